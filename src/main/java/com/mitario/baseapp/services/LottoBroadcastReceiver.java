@@ -1,0 +1,35 @@
+package com.mitario.baseapp.services;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
+import com.mitario.baseapp.drawer.MainApplication;
+import com.mitario.baseapp.util.UtilityFn;
+
+/**
+ * Receives the alarm broadcast set up in scheduleUpdate; each delivery starts a results check and
+ * re-arms the alarm.
+ */
+public class LottoBroadcastReceiver extends WakefulBroadcastReceiver {
+    public static final String ACTION_DRAWER =
+            "ACTION_Notification";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Integer startUpdateL = intent.getIntExtra( "EVENT_FINISH_UPDATE", -1);
+        Boolean startUpd = intent.getBooleanExtra("EVENT_START_UPDATE_L", false);
+        UtilityFn.logMsg("@@@@@@ start check for new results @@@@@@@");
+        ResultsThreadUtil.updateFromDriveThread().start();
+        ResultsThreadUtil.scheduleUpdate(MainApplication.getAppContext());
+
+        // The count extra defaults to -1, so the toast appears only when a sender supplied a count
+        // of zero or more.
+        if (startUpdateL >= 0) {
+            Toast.makeText(MainApplication.getAppContext(), "Information updated with " + startUpdateL + " draws", Toast.LENGTH_SHORT).show();
+            UtilityFn.logMsg("Information updated with " + startUpdateL + " draws");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.mitario.baseapp.util;
+
+/**
+ * Empty class with no members.
+ */
+public class DriveUtil {
+}
