@@ -129,6 +129,10 @@ public class InitialFragment extends Fragment {
         stateMap.clear();
     }
 
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
     public MyActivity getActivityOnScreen() {
         // Prefers the cached static activity and only falls back to the currently attached one
         // when nothing is cached.

@@ -346,7 +346,7 @@ public class MainApplication extends MultiDexApplication {
         if (allGames == null) {
             allGames = new ArrayList<GameSettings>();
         }
-        ArrayList<GameSettings> gameSettings = UtilityFn.getGamesSettingsFromText();
+        GameSettings[] gameSettings = UtilityFn.getGamesSettingsFromText();
 
         for (GameSettings gs : gameSettings) {
             // Relies on GameSettings equality to skip settings already present.

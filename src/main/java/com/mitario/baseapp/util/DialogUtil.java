@@ -83,6 +83,10 @@ public class DialogUtil {
       }
     }
 
+    public FragmentActivity getLifecycleActivity() {
+      return getActivity();
+    }
+
     public static MyAlertDialogFragment newInstance(int dialog_id, String title, String msg,
         boolean positiveButton, boolean negativeButton, String... extras) {
       // Defaults to the ok and cancel string resources as button labels, with no check box.

@@ -365,7 +365,7 @@ public class LotoUtil {
                 getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
         String prefExcluded = pm.getString("Excluse", "");
-        ArrayList<String> ex = UtilityFn.getArrayOfBalls(prefExcluded, ",", maxBall);
+        ArrayList<Integer> ex = UtilityFn.getArrayOfBalls(prefExcluded, ",", maxBall);
 
         Random rand = new Random();
         boolean needBonus = bonusMax > 0 && bonusNrBalls > 0;

@@ -47,7 +47,7 @@ public class PrefUtils {
         editor.apply();
     }
 
-    public static Long loadFromPrefsLong(String key, Long defValue) {
+    public static Long loadFromPrefsLong(String key, long defValue) {
         SharedPreferences settings = context.getSharedPreferences("SpinnerPrefs", Context.MODE_PRIVATE);
         return settings.getLong(key, defValue);
     }

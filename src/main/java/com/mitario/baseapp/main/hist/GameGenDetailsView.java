@@ -237,12 +237,12 @@ public class GameGenDetailsView extends CustomWindow implements DialogUtil.MyAle
 
         final String bonusDigits = gameToDisplay.getBonusBall();
         String digits = gameToDisplay.getBalls();
-        ArrayList<String> digitsBonus = UtilityFn.getAllItemsSplitted(bonusDigits);
+        ArrayList<Integer> digitsBonus = UtilityFn.getAllItemsSplitted(bonusDigits);
         // An empty bonus string counts as no bonus, so the bracketed bonus-inclusive figure is
         // left out.
         final boolean gameHasBonus = gameToDisplay.getBonusBall() != null && gameToDisplay.getBonusBall().length() > 0;
 
-        ArrayList<String> valuesSplited = UtilityFn.getAllItemsSplitted(digits);
+        ArrayList<Integer> valuesSplited = UtilityFn.getAllItemsSplitted(digits);
         // Each stat covers at most valToDisplay rows of the chosen table for this settings id.
         // Unlike the counts above, it is not filtered by name.
         MinMaxAvg sumResult = DbOpenHelper.getGamesStats("sum_of_balls", databaseName, gameToDisplay.getSettingsId(), valToDisplay);

@@ -167,8 +167,8 @@ public class GamesDetailsView extends CustomWindow {
         // A draw counts as having a mega ball only when that field is non-empty; each stat then
         // adds a second figure in brackets that includes it.
         boolean isMegaball = detailsOfWonSelect.getMega_ball() != null && detailsOfWonSelect.getMega_ball().length() > 0;
-        ArrayList<String> mBals = UtilityFn.getAllItemsSplitted(detailsOfWonSelect.getMega_ball());
-        ArrayList<String> bals = UtilityFn.getAllItemsSplitted(detailsOfWonSelect.getWinning_numbers());
+        ArrayList<Integer> mBals = UtilityFn.getAllItemsSplitted(detailsOfWonSelect.getMega_ball());
+        ArrayList<Integer> bals = UtilityFn.getAllItemsSplitted(detailsOfWonSelect.getWinning_numbers());
         Integer gameSettingsId = detailsOfWonSelect.getSettingsId();
         // All five stats use the same settings id and row limit, so they describe the same set of
         // draws.

@@ -490,7 +490,7 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
                 gameStatsItems.add(new GameStatsItem(i * createRange, 0L));
             }
             for (GameStatsItem item : listOfValues) {
-                Integer index = item.getValue() / createRange;
+                Integer index = (int) (item.getValue() / createRange);
                 // Values above the computed maximum are skipped instead of overflowing the list.
                 if (index < gameStatsItems.size()) {
                     gameStatsItems.get(index).incrementNumberOfDraws();

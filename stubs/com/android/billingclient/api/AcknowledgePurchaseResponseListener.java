@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api), which no registry here serves: answers unpaid.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api), which no registry here serves: answers unpaid.
+package com.android.billingclient.api;
+
+public class BillingResult {
+
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "BillingResult{code=" + responseCode + ", debugMessage=" + debugMessage + "}";
+    }
+}

@@ -1,0 +1,95 @@
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which no registry here serves: a project that published no parameters.
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A fetch takes the parameters from loadFetchedParameters() and keeps them aside; activate() makes
+ * them the active ones that getAll() answers. Every task succeeds at once.
+ */
+public class FirebaseRemoteConfig {
+
+    private static FirebaseRemoteConfig instance;
+
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
+    private Map<String, String> active = new HashMap<>();
+    private Map<String, String> fetched;
+    private boolean fetchedActivated;
+    private long fetchTimeMillis = -1L;
+
+    private FirebaseRemoteConfig() {
+    }
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        this.settings = settings;
+        return Tasks.forResult(null);
+    }
+
+    public synchronized FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo(fetchTimeMillis, settings);
+    }
+
+    public Task<Void> fetch() {
+        return fetch(settings.getMinimumFetchIntervalInSeconds());
+    }
+
+    /**
+     * Fetches unless the last fetch is younger than minimumFetchIntervalInSeconds, in which case
+     * the parameters fetched then are kept.
+     */
+    public synchronized Task<Void> fetch(long minimumFetchIntervalInSeconds) {
+        long now = System.currentTimeMillis();
+        if (fetchTimeMillis < 0 || now - fetchTimeMillis >= minimumFetchIntervalInSeconds * 1000L) {
+            Map<String, String> parameters = loadFetchedParameters();
+            // Parameters equal to the last fetched ones are no new template to activate.
+            if (!parameters.equals(fetched)) {
+                fetched = parameters;
+                fetchedActivated = false;
+            }
+            fetchTimeMillis = now;
+        }
+        return Tasks.forResult(null);
+    }
+
+    /** The result is true when fetched parameters not yet activated became the active ones. */
+    public synchronized Task<Boolean> activate() {
+        if (fetched == null || fetchedActivated) {
+            return Tasks.forResult(false);
+        }
+        active = new HashMap<>(fetched);
+        fetchedActivated = true;
+        return Tasks.forResult(true);
+    }
+
+    public synchronized Task<Boolean> fetchAndActivate() {
+        fetch();
+        return activate();
+    }
+
+    public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {
+        Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
+        for (Map.Entry<String, String> entry : active.entrySet()) {
+            all.put(entry.getKey(), new FirebaseRemoteConfigValue(entry.getValue()));
+        }
+        return all;
+    }
+
+    /**
+     * The parameters a fetch receives. The project has published none, so this is empty; it is
+     * the one place to give fetches a source of parameters.
+     */
+    private Map<String, String> loadFetchedParameters() {
+        return new HashMap<>();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Unity Ads 3.7 (com.unity3d.ads), which no registry here serves: every placement loads blank and shows to completion, with no network.
+package com.unity3d.ads;
+
+public interface IUnityAdsLoadListener {
+
+    void onUnityAdsAdLoaded(String placementId);
+
+    void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message);
+}
