@@ -320,6 +320,7 @@ public class GetGamesResultsFromServers {
         }
         // Reloads the cached game settings so the DB flags written above take effect in memory.
         MainApplication.getAllGamesSets(true);
+        MainApplication.updateUserGamesSets();
         return success;
     }
 

@@ -29,7 +29,7 @@ import com.mitario.baseapp.R;
 import com.mitario.baseapp.api.AppSettings;
 import com.mitario.baseapp.api.GetGamesResultsFromServers;
 import com.mitario.baseapp.api.requests.ResponseOrError;
-import com.mitario.baseapp.main.MyAlertDialogFragment;
+import com.mitario.baseapp.util.DialogUtil.MyAlertDialogFragment;
 import com.mitario.baseapp.main.ads.RemoveAdsFragment;
 import com.mitario.baseapp.main.landing.LandingFragment;
 import com.mitario.baseapp.util.AdsUtil;
@@ -1041,7 +1041,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 	public static void showErrorDialog(Activity activity, int dialogId, String title, String message) {
 		try {
 			MyAlertDialogFragment.newInstance(dialogId, title, message, true, false)
-					.show(activity.getFragmentManager(), "dialog:" + dialogId);
+					.show(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), "dialog:" + dialogId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

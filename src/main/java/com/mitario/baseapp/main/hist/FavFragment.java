@@ -3,6 +3,7 @@ package com.mitario.baseapp.main.hist;
 import com.mitario.baseapp.drawer.CustomFragment;
 import com.mitario.baseapp.drawer.CustomWindow;
 import com.mitario.baseapp.main.ads.BuyFeaturesView;
+import com.mitario.baseapp.main.generate.CompareListView;
 import com.mitario.baseapp.main.played.AddGameView;
 import com.mitario.baseapp.main.played.GamePlayedDetailsView;
 import com.mitario.baseapp.main.stats.MoreStatsView;
@@ -65,8 +66,7 @@ public class FavFragment extends CustomFragment<FavFragment.PageState> {
                 // If BUY_FEATURES is the first state shown, backState is still null.
                 return new BuyFeaturesView(this, backState);
             case COMPARE_FAV:
-                // COMPARE_FAV has no window yet, so null is returned for it.
-                break;
+                return new CompareListView(this, PageState.GAME_DETAILS_FAV, PageState.BUY_FEATURES);
             default:
                 break;
         }
