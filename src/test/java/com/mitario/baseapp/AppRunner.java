@@ -1,0 +1,74 @@
+package com.mitario.baseapp;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mitario.baseapp.drawer.DrawerFragmentActivity;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app as its user does, for the start harness and the tests: launcher intent, drawer, settling. */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    /** Launches DrawerFragmentActivity from its launcher intent and lets start-up settle. */
+    public static DrawerFragmentActivity launch() throws InterruptedException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.mitario.baseapp", DrawerFragmentActivity.class.getName());
+        DrawerFragmentActivity activity = Robolectric.buildActivity(DrawerFragmentActivity.class, launcher).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** A first start, then "select" on the game list with the country's games chosen: the app is on Home. */
+    public static DrawerFragmentActivity launchToHome() throws InterruptedException {
+        DrawerFragmentActivity activity = launch();
+        View select = activity.findViewById(R.id.select_games);
+        if (select != null) {
+            select.performClick();
+            settle();
+        }
+        return activity;
+    }
+
+    /** Runs the main looper, and lets background work post back, until nothing has been pending for a while. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 6 && System.currentTimeMillis() < end) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            quiet = idle ? quiet + 1 : 0;
+            Thread.sleep(50);
+        }
+    }
+
+    /** Taps the drawer row whose title is the given string, as the user does, and lets the page settle. */
+    public static void openDrawerPage(DrawerFragmentActivity activity, int titleStringId) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.drawer_list);
+        for (int position = 0; position < list.getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            if (Integer.valueOf(titleStringId).equals(row.getTag())) {
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No drawer row for " + activity.getString(titleStringId));
+    }
+
+    /** The title of the page on screen, as the action bar shows it. */
+    public static String title(DrawerFragmentActivity activity) {
+        TextView title = activity.getActionBar().getCustomView().findViewById(R.id.actionbar_title);
+        return title.getText().toString();
+    }
+}
