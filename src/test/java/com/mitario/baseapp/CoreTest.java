@@ -1,0 +1,169 @@
+package com.mitario.baseapp;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.android.volley.VolleyError;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+import com.mitario.baseapp.api.Ball;
+import com.mitario.baseapp.api.Country;
+import com.mitario.baseapp.api.CountryIpApi;
+import com.mitario.baseapp.api.GameSettings;
+import com.mitario.baseapp.api.LottoDrawing;
+import com.mitario.baseapp.api.requests.LottoByCountry;
+import com.mitario.baseapp.api.requests.ResponseOrError;
+import com.mitario.baseapp.api.requests.SimpleServerRequestTask;
+import com.mitario.baseapp.db.DbOpenHelper;
+import com.mitario.baseapp.drawer.MainApplication;
+import com.mitario.baseapp.util.LotoUtil;
+import com.mitario.baseapp.util.PrefUtils;
+import com.mitario.baseapp.util.TimeUtil;
+import com.mitario.baseapp.util.UpdateUtil;
+import com.mitario.baseapp.util.UtilityFn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's non-screen parts: catalogue loading, number generation, server tasks, update times. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+
+    private final Gson gson = new Gson();
+
+    /** No network and no Remote Config template; the app's statics start from this test's application. */
+    @Before
+    public void offlineFreshApp() throws Exception {
+        setStatic(DbOpenHelper.DatabaseManager.class, "instance", null);
+        setStatic(DbOpenHelper.DatabaseManager.class, "mDatabaseHelper", null);
+        setStatic(PrefUtils.class, "context", RuntimeEnvironment.getApplication());
+        setStatic(FirebaseRemoteConfig.class, "instance", null);
+        setStatic(MainApplication.class, "connectivityMgr", null);
+        setStatic(MainApplication.class, "allGames", null);
+        setStatic(MainApplication.class, "usersGames", null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void atStartTheRawCatalogueReachesTheDatabaseAndTheGameLists() throws Exception {
+        AppRunner.launch();
+        List<String> raw = Arrays.stream(gson.fromJson(new InputStreamReader(RuntimeEnvironment.getApplication().getResources()
+                .openRawResource(R.raw.games_settings), StandardCharsets.UTF_8), GameSettings[].class))
+                .map(gs -> gs.getExtraData() + " " + gs.getGameName()).sorted().collect(Collectors.toList());
+        assertEquals(raw, names(DbOpenHelper.getGamesSettingsFromDB(null, false, null)));
+        assertEquals(raw, names(MainApplication.getAllGamesSets()));
+    }
+
+    @Test
+    public void generatedNumbersStayInTheGameRangeAndAvoidExcludedOnes() throws Exception {
+        AppRunner.launch();
+        // Left: 7-12 and 45-50 for the five main balls, 7-12 for the two bonus balls.
+        String excluded = Stream.concat(Stream.iterate(1, i -> i + 1).limit(6), Stream.iterate(13, i -> i + 1).limit(32))
+                .map(String::valueOf).collect(Collectors.joining(","));
+        RuntimeEnvironment.getApplication().getSharedPreferences("Pref", Context.MODE_PRIVATE).edit().putString("Excluse", excluded).commit();
+        GameSettings euro = MainApplication.getGameSettings("EU_EUROMILLIONS");
+        for (int draw = 0; draw < 20; draw++) {
+            LottoDrawing numbers = LotoUtil.generateNumbers(euro);
+            List<Integer> balls = ints(numbers.getBalls());
+            List<Integer> bonus = ints(numbers.getBonusBall());
+            assertEquals(numbers.toString(), 5, balls.stream().distinct().count());
+            assertEquals(numbers.toString(), 2, bonus.stream().distinct().count());
+            assertTrue(numbers.toString(), balls.stream().allMatch(b -> (b >= 7 && b <= 12) || (b >= 45 && b <= 50)));
+            assertTrue(numbers.toString(), bonus.stream().allMatch(b -> b >= 7 && b <= 12));
+        }
+    }
+
+    @Test
+    public void aServerTaskCallsOnlyItsSuccessOrOnlyItsErrorCallback() throws Exception {
+        assertEquals("success", run(new ResponseOrError<>("data", null)));
+        assertEquals("error", run(new ResponseOrError<>(null, new VolleyError("offline"))));
+        assertEquals("error", run(null));
+    }
+
+    @Test
+    public void aCheckStoresTheNextUpdateTimeInTheFutureOnTheGameAndInTheDatabase() throws Exception {
+        AppRunner.launch();
+        long now = System.currentTimeMillis();
+        GameSettings euro = DbOpenHelper.getGameSettingsByExtraFromDB("EU_EUROMILLIONS");
+        // The last known draw is three days old: its results are long due.
+        euro.setJackPotDateLong(now - 3 * TimeUtil.DAY_MS);
+        UpdateUtil.itNeedsUpdate(euro);
+        assertTrue(euro.getNextUpdateLong() > now && euro.getNextUpdateLong() <= now + TimeUtil.DAY_MS + 60000);
+        assertEquals(euro.getNextUpdateLong(), DbOpenHelper.getGameSettingsByExtraFromDB("EU_EUROMILLIONS").getNextUpdateLong());
+        assertFalse(DbOpenHelper.getGameSettingsByExtraFromDB("EU_EUROMILLIONS").needsUpdate());
+    }
+
+    @Test
+    public void rulesTheStartAndTheBallPickerRelyOn() {
+        // A ball is the same one whatever view shows it, but not in another position of a digit game.
+        assertEquals(new Ball("7", 3, 1), new Ball("7", 40, 1));
+        assertNotEquals(new Ball("7", 3, 1), new Ball("7", 3, 2));
+        // A scraped location is trusted only when it holds a country code.
+        CountryIpApi found = new CountryIpApi();
+        found.setCountryCode("US");
+        found.setRegion("NY");
+        Country read = gson.fromJson(found.toString(), Country.class);
+        assertEquals(Arrays.asList("success", "US", "NY"), Arrays.asList(read.getStatus(), read.getCountryCode(), read.getRegion()));
+        assertEquals("fail", gson.fromJson(new CountryIpApi().toString(), Country.class).getStatus());
+        // The bundled country list names catalogue games; a country without games names none.
+        LottoByCountry gb = Arrays.stream(UtilityFn.getGamesByCountry()).filter(c -> "GB".equals(c.getAbrev())).findFirst().get();
+        assertArrayEquals(new String[]{"UK_LOTTO", "EU_EUROMILLIONS"}, gb.getGamesToCheck());
+        assertEquals(0, gson.fromJson("{\"abrev\":\"XX\"}", LottoByCountry.class).getGamesToCheck().length);
+    }
+
+    /** Runs a task the way the app writes them and tells which callbacks it called. */
+    private static String run(final ResponseOrError<?> result) throws InterruptedException {
+        final List<String> called = new ArrayList<>();
+        new SimpleServerRequestTask(null) {
+            @Override
+            protected ResponseOrError<?> doInBackground() {
+                return result;
+            }
+
+            @Override
+            protected void processSuccessResponse(ResponseOrError<?> responseOrError) {
+                called.add("success");
+            }
+
+            @Override
+            protected void errorAction(ResponseOrError<?> responseOrError) {
+                called.add("error");
+            }
+        }.execute();
+        AppRunner.settle();
+        return String.join(",", called);
+    }
+
+    private static List<String> names(List<GameSettings> games) {
+        return games.stream().map(gs -> gs.getExtraData() + " " + gs.getGameName()).sorted().collect(Collectors.toList());
+    }
+
+    private static List<Integer> ints(String balls) {
+        return Arrays.stream(balls.split(",")).map(String::trim).map(Integer::valueOf).collect(Collectors.toList());
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
