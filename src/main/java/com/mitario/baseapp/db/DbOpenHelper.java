@@ -955,7 +955,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
 
         } else {
-            String balls = BALLS + (gameSettings.getBonusToGetInt() > 0 ? "" : " || ',' || " + BONUS_BALLS);
+            // A draw saved without bonus balls has NULL there, which would make the whole text NULL.
+            String balls = BALLS + (gameSettings.getBonusToGetInt() > 0 ? "" : " || ',' || IFNULL(" + BONUS_BALLS + ", '')");
 
             for (Integer integer : balls1) {
                 matchesQuery += (matchesQuery.length() < 5 ? "" : " + ")

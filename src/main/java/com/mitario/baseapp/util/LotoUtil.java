@@ -396,8 +396,9 @@ public class LotoUtil {
         int oddsMaxNumbers =UtilityFn.getStringAsInt(gs.getOddsNumbers(), maxBall);
         int evenMaxNumbers =UtilityFn.getStringAsInt(gs.getEvenNumbers(), maxBall);
 
-        // only one of the odd / even checks is applied
-        boolean checkOddNumbers = gs.useOdds() && oddsMaxNumbers - oddsMinNumbers > evenMaxNumbers - evenMinNumbers;
+        // only one of the odd / even checks is applied: the one in use, or the narrower range when
+        // both are
+        boolean checkOddNumbers = gs.useOdds() && (!gs.useEven() || oddsMaxNumbers - oddsMinNumbers < evenMaxNumbers - evenMinNumbers);
         boolean checkEvenNumbers = !checkOddNumbers && gs.useEven();
 
 
@@ -454,13 +455,13 @@ public class LotoUtil {
                     UtilityFn.logMsg("number of odd balls ball before:" + oddBalls);
                     int number=0;
                     for (Integer ball:vec) {
-                        if (ball%2 > 0) {
+                        if ((ball%2 > 0) == (oddBalls > oddsMaxNumbers)) {
                             number = ball;
                             break;
                         }
                     }
-                    // Removes the first odd ball; if none was found, the ball at index 0 is
-                    // removed instead.
+                    // Removes the first odd ball (the first even one when there are too few odd
+                    // balls); if none was found, the ball at index 0 is removed instead.
                     vec.remove(number > 0 ? vec.indexOf(number) : 0);//minus one number
                     vec.add(getNumber(arrDraw, vec, minBall, maxBall));
                     UtilityFn.logMsg("number of odd balls after:" + UtilityFn.getOddBalls(vec));
@@ -469,7 +470,7 @@ public class LotoUtil {
                     UtilityFn.logMsg("number of even balls before:" + evenBalls);
                     int number=0;
                     for (Integer ball:vec) {
-                        if (ball%2 < 1) {
+                        if ((ball%2 < 1) == (evenBalls > evenMaxNumbers)) {
                             number = ball;
                             break;
                         }

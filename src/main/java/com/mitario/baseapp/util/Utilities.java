@@ -48,10 +48,11 @@ public class Utilities {
     }
 
     /**
-     * Shows the text view's own text (its label from the layout) followed by the number of draws
-     * used, with that number clickable. A click opens the number picker from 1 to max, set to the
-     * current number, and the picked number goes to listener.updateDraw. A null current counts
-     * as max. With no draws (max below 1) the number is shown but not clickable.
+     * Shows the text view's own text (its label from the layout) with the number of draws used in
+     * place of its %1$s (or after it), with that number clickable. A click opens the number picker
+     * from 1 to max, set to the current number, and the picked number goes to listener.updateDraw.
+     * A null current counts as max. With no draws (max below 1) the number is shown but not
+     * clickable.
      */
     public static void handleSpanClickable(final TextView textView, Integer current, Integer max,
                                            final BallsDrawUtil.EditDraw listener) {
@@ -64,12 +65,18 @@ public class Utilities {
         final int maxValue = max == null ? (current == null ? 0 : current) : max;
         final int currentValue = current == null ? maxValue : current;
 
-        SpannableStringBuilder text = new SpannableStringBuilder(label.toString().trim());
-        if (text.length() > 0) {
+        // The number goes where the label has %1$s ("Based on %1$s draws"), otherwise after it.
+        String[] parts = label.toString().trim().split("%1\\$s", 2);
+        SpannableStringBuilder text = new SpannableStringBuilder(parts[0]);
+        if (parts.length < 2 && text.length() > 0) {
             text.append(" ");
         }
         int start = text.length();
         text.append(String.valueOf(currentValue));
+        int end = text.length();
+        if (parts.length > 1) {
+            text.append(parts[1]);
+        }
         final Activity activity = getActivity(textView.getContext());
         if (maxValue > 0 && activity != null) {
             text.setSpan(new ClickableSpan() {
@@ -77,7 +84,7 @@ public class Utilities {
                 public void onClick(View widget) {
                     BallsDrawUtil.editBallField(activity, 1, maxValue, currentValue, listener);
                 }
-            }, start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         textView.setText(text);

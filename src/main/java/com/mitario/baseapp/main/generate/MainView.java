@@ -502,7 +502,9 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
                 showPlayedGameOptions(pageView, lottoDrawingGlobal);
             } else if (selectedView == GAME_REFRESH) {
                 // Each refresh generates a drawing and stores it in history (see getNumbers)
-                // before the balls are shown.
+                // before the balls are shown. The seek bars save their ranges straight to the
+                // database, so the settings are read again first.
+                selectedGameSettings = DbOpenHelper.getGameSettingsFromDB(selectedGameSettings.getGameId());
                 lottoDrawingGlobal = getNumbers(selectedGameSettings);
                 displayBalls(lottoDrawingGlobal, true);
                 maxStatsVal = DbOpenHelper.getCountRow(selectedGameSettings.getDbTableNameStats(), " WHERE (settings_id == " + selectedGameSettings.getGameId() + ")");
@@ -1088,6 +1090,9 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
      * clears the others. With premium, each filter toggles independently.
      */
     private void setSelectedToDbFromColumn(String column, boolean isSelected) {
+        // The seek bars save their ranges straight to the database; they are read again so the
+        // save at the end keeps them.
+        selectedGameSettings = DbOpenHelper.getGameSettingsFromDB(selectedGameSettings.getGameId());
         Boolean statsPremiumEnabled = BuyUtil.hasStatsEnabled();
         UtilityFn.logMsg("statsPremiumEnabled:"+statsPremiumEnabled);
         if (!statsPremiumEnabled && !BuyUtil.hasStatsTryFree()) {
@@ -1097,19 +1102,19 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
                 ((SeekBarHeaders)pageView.findViewById(R.id.seek_bar_sum)).setIsSelected(isSelected && column.equals("sum_of_balls"), (!selectedGameSettings.useSum() || column.equals("sum_of_balls")));
                 // Each setter must run after the line above it, because the second setIsSelected
                 // argument reads the flag's old value.
-                selectedGameSettings.setUseSum(column.equals("sum_of_balls"));
+                selectedGameSettings.setUseSum(isSelected && column.equals("sum_of_balls"));
 
                 ((SeekBarHeaders)pageView.findViewById(R.id.seek_bar_min)).setIsSelected(isSelected && column.equals("min_ball"),(!selectedGameSettings.useMinBall() || column.equals("min_ball")));
-                selectedGameSettings.setUseMinBall(column.equals("min_ball"));
+                selectedGameSettings.setUseMinBall(isSelected && column.equals("min_ball"));
 
                 ((SeekBarHeaders)pageView.findViewById(R.id.seek_bar_max)).setIsSelected(isSelected && column.equals("max_ball"), (!selectedGameSettings.useMaxBall() || column.equals("max_ball")));
-                selectedGameSettings.setUseMaxBall(column.equals("max_ball"));
+                selectedGameSettings.setUseMaxBall(isSelected && column.equals("max_ball"));
 
                 ((SeekBarHeaders)pageView.findViewById(R.id.seek_bar_odds)).setIsSelected(isSelected && column.equals("odd_balls_count"),(!selectedGameSettings.useOdds() || column.equals("odd_balls_count")));
-                selectedGameSettings.setUseOdds(column.equals("odd_balls_count"));
+                selectedGameSettings.setUseOdds(isSelected && column.equals("odd_balls_count"));
 
                 ((SeekBarHeaders)pageView.findViewById(R.id.seek_bar_even)).setIsSelected(isSelected && column.equals("even_balls_count"),(!selectedGameSettings.useEven() || column.equals("even_balls_count")));
-                selectedGameSettings.setUseEven(column.equals("even_balls_count"));
+                selectedGameSettings.setUseEven(isSelected && column.equals("even_balls_count"));
 
                 Boolean disableSelectedAlert = PrefUtils.loadFromPrefsBoolean(String.valueOf(DIALOG_STATS_BUY), true);
                 Integer clickCounter = PrefUtils.loadFromPrefsInt(String.valueOf(DIALOG_COUNTER), 0);

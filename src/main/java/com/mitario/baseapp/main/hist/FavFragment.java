@@ -50,8 +50,8 @@ public class FavFragment extends CustomFragment<FavFragment.PageState> {
             case FAVORITE_BALLS:
                 return new FavoriteBallsView(this);
             case GAME_DETAILS_FAV:
-                return new GameGenDetailsView(this, PageState.FAVORITE, PageState.GAME_PLAYED_DETAILS,
-                        PageState.GAME_PLAYED_ADD_FORM_DETAILS, PageState.GAME_STATS, PageState.COMPARE_FAV);
+                return new GameGenDetailsView(this, PageState.FAVORITE, PageState.GAME_PLAYED_ADD_FORM_DETAILS,
+                        PageState.GAME_PLAYED_DETAILS, PageState.GAME_STATS, PageState.COMPARE_FAV);
             case GAME_PLAYED_DETAILS:
                 return new GamePlayedDetailsView(this, PageState.GAME_DETAILS_FAV);
             case GAME_PLAYED_ADD_FORM_DETAILS:

@@ -4,7 +4,6 @@ import com.mitario.baseapp.drawer.CustomFragment;
 import com.mitario.baseapp.drawer.CustomWindow;
 import com.mitario.baseapp.main.ads.BuyFeaturesView;
 import com.mitario.baseapp.main.generate.CompareListView;
-import com.mitario.baseapp.main.generate.HomeFragment;
 import com.mitario.baseapp.main.played.AddGameView;
 import com.mitario.baseapp.main.played.GamePlayedDetailsView;
 import com.mitario.baseapp.main.stats.MoreStatsView;
@@ -33,8 +32,7 @@ public class HistoryFragment extends CustomFragment<HistoryFragment.PageState> {
             case GAME_PLAYED_DETAILS:
                 return new GamePlayedDetailsView(this, PageState.HISTORY);
             case COMPARE_HIST:
-                // Compare's buy link targets HomeFragment's buy state, not this fragment's.
-                return new CompareListView(this, PageState.GAME_DETAILS_HIST, HomeFragment.PageState.BUY_FEATURES);
+                return new CompareListView(this, PageState.GAME_DETAILS_HIST, PageState.BUY_FEATURES);
             case GAME_PLAYED_FORM_DETAILS:
                 return new GamePlayedDetailsView(this, PageState.GAME_DETAILS_HIST);
             case GAME_PLAYED_ADD_FORM_DETAILS:

@@ -148,6 +148,9 @@ public class GameSettingsEditView  extends CustomWindow implements DialogUtil.My
         rangeMainContainer.addView(seekBarMainGame);
         rangeBonusContainer.addView(seekBarBonus);
         gameSettings = (GameSettings) fragment.getState("GAME_SET_TO_EDIT");
+        // A game not stored yet is the user's own; a null flag would read as official.
+        if (gameSettings.getGameId() == null && gameSettings.getOfficialGame() == null)
+            gameSettings.setOfficialGame(false);
         // The snapshot is taken before setGameDefinitionExtra, which may write default ball values
         // into gameSettings.
         gameSetStr = gameSettings.toSaveCheck();

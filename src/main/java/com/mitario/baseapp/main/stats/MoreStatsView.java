@@ -448,10 +448,9 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
             dbTable = "favoriteDrawings";
         }
 
-        boolean hasBonusBalls = false;
+        boolean hasBonusBalls = UtilityFn.getStringAsInt(currentGameSettings.getBonusBallsToGet()) > 0;
         // Results are reloaded only when the cached list for the selected source is null or empty;
-        // changing the game or the draw limit clears the caches to force this. When the cache is
-        // used, hasBonusBalls stays false and the bonus tab is hidden.
+        // changing the game or the draw limit clears the caches to force this.
         if ((isOfficialSelected && (resultsOfficial == null || resultsOfficial.size() < 1)) || (!isOfficialSelected && (resultsHistory == null || resultsHistory.size() < 1))) {
             if (isOfficialSelected) {
                 resultsOfficial = DbOpenHelper.getGamesResults(currentGameSettings.getGameId(), dbTable, 0, false, cntSimulations, null);
@@ -703,7 +702,7 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
                     Logs.pushClickedEvents("STATS", "FEATURE", "Click_DLG_ST_GRF", "POS_DLG_ST_GRF_BUY");
                     fragment.configurePage(premiumBuyState, MyFragment.ShiftStyle.SHIFT_FROM_BOTTOM);
                 } else {
-                    BuyUtil.buyItem(fragment.getActivityOnScreen(), getString(R.string.sku_magic_unl));
+                    BuyUtil.buyItem(fragment.getActivityOnScreen(), getString(R.string.sku_stats_graf));
                     BuyUtil.createDeal("MULTI_STATS_GRAPH");
                 }
                 break;
