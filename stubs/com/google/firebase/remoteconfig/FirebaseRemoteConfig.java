@@ -1,9 +1,17 @@
-// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which no registry here serves: a project that published no parameters.
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which no registry here serves: the published parameters are read from a template file.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,10 +94,24 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * The parameters a fetch receives. The project has published none, so this is empty; it is
-     * the one place to give fetches a source of parameters.
+     * The parameters a fetch receives: those of the published template, a JSON object of parameter
+     * name to string value, named by the system property remoteconfig.template or else the
+     * environment variable REMOTE_CONFIG_TEMPLATE. With neither set, none are published.
      */
     private Map<String, String> loadFetchedParameters() {
-        return new HashMap<>();
+        Map<String, String> parameters = new HashMap<>();
+        String template = System.getProperty("remoteconfig.template", System.getenv("REMOTE_CONFIG_TEMPLATE"));
+        if (template == null || template.isEmpty()) {
+            return parameters;
+        }
+        try {
+            JsonObject object = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(template)), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+                parameters.put(entry.getKey(), entry.getValue().getAsString());
+            }
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalStateException("Remote Config template " + template + " unreadable: " + e, e);
+        }
+        return parameters;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which no registry here serves: a project that published no parameters.
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which no registry here serves: the published parameters are read from a template file.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {

@@ -104,7 +104,10 @@ public class CoreTest {
         AppRunner.launch();
         long now = System.currentTimeMillis();
         GameSettings euro = DbOpenHelper.getGameSettingsByExtraFromDB("EU_EUROMILLIONS");
-        // The last known draw is three days old: its results are long due.
+        // Never checked: due at once, and stays due.
+        UpdateUtil.itNeedsUpdate(euro);
+        assertTrue(DbOpenHelper.getGameSettingsByExtraFromDB("EU_EUROMILLIONS").needsUpdate());
+        // Checked, and the last known draw is three days old: the next check is ahead.
         euro.setJackPotDateLong(now - 3 * TimeUtil.DAY_MS);
         UpdateUtil.itNeedsUpdate(euro);
         assertTrue(euro.getNextUpdateLong() > now && euro.getNextUpdateLong() <= now + TimeUtil.DAY_MS + 60000);

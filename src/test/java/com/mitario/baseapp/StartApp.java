@@ -17,8 +17,9 @@ import java.io.FileOutputStream;
 /**
  * The start, not a test: Robolectric is the app's host here. It launches DrawerFragmentActivity from
  * its launcher intent, runs the main looper until start-up settles, prints the title of the page on
- * screen and writes a screenshot. With -Dstart.select=true it then presses "select" on the game list
- * and shows the next page the same way. Run only by the README's start command (-Dtest=StartApp).
+ * screen and writes a screenshot. With -Dstart.select=true it then presses "select" on the game list,
+ * and with -Dstart.page=NAME it opens the drawer page titled by string NAME, showing each page the
+ * same way. Run only by the README's start command (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,11 @@ public class StartApp {
             select.performClick();
             AppRunner.settle();
             show(activity, "after-select");
+        }
+        String page = System.getProperty("start.page", "");
+        if (!page.isEmpty()) {
+            AppRunner.openDrawerPage(activity, activity.getResources().getIdentifier(page, "string", activity.getPackageName()));
+            show(activity, page);
         }
     }
 

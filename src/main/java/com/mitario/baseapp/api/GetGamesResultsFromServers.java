@@ -1343,7 +1343,7 @@ public class GetGamesResultsFromServers {
                 if (DrawerFragmentActivity.isAppInForeground()) {
                     Logs.logE("App in FOREGROUND" + latestResult.toString());
 
-                    Intent local = new Intent(MainApplication.getAppContext(), DrawerFragmentActivity.class);
+                    Intent local = new Intent(DrawerFragmentActivity.ACTION_DRAWER).setPackage(MainApplication.getAppContext().getPackageName());
                     local.putExtra("GAME_UPDATEd", gameSetting.getExtraData());
                     local.putExtra("Show", false);
                     local.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

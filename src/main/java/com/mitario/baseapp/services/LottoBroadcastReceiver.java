@@ -10,8 +10,8 @@ import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.util.UtilityFn;
 
 /**
- * Receives the alarm broadcast set up in scheduleUpdate; each delivery starts a results check and
- * re-arms the alarm.
+ * Receives the alarm broadcast set up in scheduleUpdate; each delivery starts the results-check
+ * thread unless it is already running, and re-arms the alarm.
  */
 public class LottoBroadcastReceiver extends WakefulBroadcastReceiver {
     public static final String ACTION_DRAWER =
@@ -22,7 +22,9 @@ public class LottoBroadcastReceiver extends WakefulBroadcastReceiver {
         Integer startUpdateL = intent.getIntExtra( "EVENT_FINISH_UPDATE", -1);
         Boolean startUpd = intent.getBooleanExtra("EVENT_START_UPDATE_L", false);
         UtilityFn.logMsg("@@@@@@ start check for new results @@@@@@@");
-        ResultsThreadUtil.updateFromDriveThread().start();
+        Thread updateThread = ResultsThreadUtil.updateFromDriveThread();
+        // The thread found still running (sleeping between checks) is left as it is.
+        if (!updateThread.isAlive()) updateThread.start();
         ResultsThreadUtil.scheduleUpdate(MainApplication.getAppContext());
 
         // The count extra defaults to -1, so the toast appears only when a sender supplied a count

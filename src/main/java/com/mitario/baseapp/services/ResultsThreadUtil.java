@@ -86,7 +86,7 @@ public class ResultsThreadUtil {
                             updateLotteries(null, "service");
 
                             Logs.logMsg("sleep for:"+REPEAT_TIME);
-                            SystemClock.sleep(REPEAT_TIME);
+                            Thread.sleep(REPEAT_TIME);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -11,11 +11,12 @@ import java.util.Calendar;
  * Works out when a game's results should next be checked, and stores that time on the game and
  * in the DB.
  * <p>
- * Rule: the next draw (the jackpot date) plus RESULTS_MARGIN_MS, while that is still ahead; else
+ * Rule: a game never checked (next time 0) is due at once, its latest draw not yet fetched; else
+ * the next draw (the jackpot date) plus RESULTS_MARGIN_MS, while that is still ahead; else
  * the next of the game's draw days (1 = Monday .. 7 = Sunday) at the hour of the last known
  * draw, or at the end of the day when no hour is known, plus RESULTS_MARGIN_MS; else
  * DEFAULT_WAIT_MS from now. The wait is never longer than MAX_WAIT_MS, so results a check missed
- * are looked for again within a day. The time is always in the future.
+ * are looked for again within a day. Once a game has been checked, the time is always in the future.
  */
 public class UpdateUtil {
 
@@ -40,7 +41,10 @@ public class UpdateUtil {
         Long drawDay = getNextDrawDay(UtilityFn.getAllItemsSplitted(gameSetting.getGameDays()), nextDraw, now);
         long next;
         String reason;
-        if (nextDraw != null && nextDraw + RESULTS_MARGIN_MS > now) {
+        if (gameSetting.getNextUpdateLong() == 0) {
+            next = now - 1;
+            reason = "never checked";
+        } else if (nextDraw != null && nextDraw + RESULTS_MARGIN_MS > now) {
             next = nextDraw + RESULTS_MARGIN_MS;
             reason = "next draw";
         } else if (drawDay != null) {
