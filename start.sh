@@ -8,5 +8,5 @@ cd "$(dirname "$0")"
 python3 -m http.server 8765 --bind 127.0.0.1 --directory stubs/feed >/dev/null 2>&1 &
 server=$!
 trap 'kill $server' EXIT
-mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dremoteconfig.template="$PWD/stubs/feed/template.json" \
+mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -DtestOutputToFile=false -Dremoteconfig.template="$PWD/stubs/feed/template.json" \
   -Dstart.select=true -Dstart.page=game_results "$@" 2>&1 | grep -E '^(Page on screen|Screenshot):|ERROR|FAIL'
