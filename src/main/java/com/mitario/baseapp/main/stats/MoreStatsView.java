@@ -808,6 +808,7 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     // Handle the reward.
                     PrefUtils.saveToPrefsLong("MULTI_STATS_GRAPH", System.currentTimeMillis() + rewardItem.getAmount() * 60_000L);
+                    isPremiumOn = BuyUtil.hasStatsGraphicEnabled() || BuyUtil.hasStatsGraphTryFree();
                     String msg = getString(R.string.reward_received_stats_avg);
                     Toast.makeText(fragment.getContext(), msg, Toast.LENGTH_SHORT).show();
                     Logs.logMsg(msg);
