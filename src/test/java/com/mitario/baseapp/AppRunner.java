@@ -6,10 +6,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
+import com.mitario.baseapp.drawer.MainApplication;
+import com.mitario.baseapp.util.PrefUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,5 +78,28 @@ public final class AppRunner {
     public static String title(DrawerFragmentActivity activity) {
         TextView title = activity.getActionBar().getCustomView().findViewById(R.id.actionbar_title);
         return title.getText().toString();
+    }
+
+    /**
+     * Puts the app's statics back as a new process has them, for this test's application: Robolectric
+     * keeps static fields from one test to the next. Test purchases are cleared too.
+     */
+    public static void freshProcess() throws Exception {
+        setStatic(DbOpenHelper.DatabaseManager.class, "instance", null);
+        setStatic(DbOpenHelper.DatabaseManager.class, "mDatabaseHelper", null);
+        setStatic(PrefUtils.class, "context", RuntimeEnvironment.getApplication());
+        for (String name : new String[]{"connectivityMgr", "news", "allGames", "usersGames", "allBuyItems", "allPurchases", "prcsIds"}) {
+            setStatic(MainApplication.class, name, null);
+        }
+        setStatic(FirebaseRemoteConfig.class, "instance", null);
+        setStatic(FirebaseMessaging.class, "instance", null);
+        BillingClient.clearTestPurchases();
+    }
+
+    /** Sets a private static field, as the app's own code would find it in a new process. */
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

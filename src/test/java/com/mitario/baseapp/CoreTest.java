@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,13 +52,7 @@ public class CoreTest {
     /** No network and no Remote Config template; the app's statics start from this test's application. */
     @Before
     public void offlineFreshApp() throws Exception {
-        setStatic(DbOpenHelper.DatabaseManager.class, "instance", null);
-        setStatic(DbOpenHelper.DatabaseManager.class, "mDatabaseHelper", null);
-        setStatic(PrefUtils.class, "context", RuntimeEnvironment.getApplication());
-        setStatic(FirebaseRemoteConfig.class, "instance", null);
-        setStatic(MainApplication.class, "connectivityMgr", null);
-        setStatic(MainApplication.class, "allGames", null);
-        setStatic(MainApplication.class, "usersGames", null);
+        AppRunner.freshProcess();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
@@ -164,9 +157,4 @@ public class CoreTest {
         return Arrays.stream(balls.split(",")).map(String::trim).map(Integer::valueOf).collect(Collectors.toList());
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

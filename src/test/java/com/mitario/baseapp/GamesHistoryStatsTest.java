@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,13 +61,7 @@ public class GamesHistoryStatsTest {
     /** Each test starts from its own application: no database, preferences, game lists or purchases of an earlier test. */
     @Before
     public void freshApp() throws Exception {
-        setStatic(DbOpenHelper.DatabaseManager.class, "instance", null);
-        setStatic(DbOpenHelper.DatabaseManager.class, "mDatabaseHelper", null);
-        setStatic(PrefUtils.class, "context", RuntimeEnvironment.getApplication());
-        setStatic(MainApplication.class, "allGames", null);
-        setStatic(MainApplication.class, "usersGames", null);
-        setStatic(FirebaseRemoteConfig.class, "instance", null);
-        BillingClient.clearTestPurchases();
+        AppRunner.freshProcess();
     }
 
     @After
@@ -171,7 +164,7 @@ public class GamesHistoryStatsTest {
                     ShadowToast.getTextOfLatestToast());
         } finally {
             System.clearProperty("remoteconfig.template");
-            setStatic(FirebaseRemoteConfig.class, "instance", null);
+            AppRunner.setStatic(FirebaseRemoteConfig.class, "instance", null);
         }
     }
 
@@ -463,11 +456,6 @@ public class GamesHistoryStatsTest {
         AppRunner.settle();
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     private static GameSettings game(String name) {
         for (GameSettings gs : MainApplication.getAllGamesSets(true)) {

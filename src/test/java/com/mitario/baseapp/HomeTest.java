@@ -69,10 +69,7 @@ public class HomeTest {
     /** The app keeps its database and preferences file in statics that outlive one test's application. */
     @Before
     public void freshStart() throws Exception {
-        setStatic(DbOpenHelper.DatabaseManager.class, "instance", null);
-        setStatic(DbOpenHelper.DatabaseManager.class, "mDatabaseHelper", null);
-        setStatic(PrefUtils.class, "context", RuntimeEnvironment.getApplication());
-        MainApplication.updateUserGamesSets();
+        AppRunner.freshProcess();
     }
 
     // [1, 2] a second start, after the first reached Home, goes straight to Home
@@ -502,12 +499,6 @@ public class HomeTest {
     private static void trialOver() {
         PrefUtils.saveToPrefsLong("installTime", System.currentTimeMillis() - 86400000L);
         DbOpenHelper.DatabaseManager.getInstance().openDatabaseWR().execSQL("UPDATE favoriteDrawings SET date_updated = date_updated - 7200000");
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** The share, rate and try offers of the feature were shown today, so none comes first. */

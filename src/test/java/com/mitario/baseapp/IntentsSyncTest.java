@@ -64,21 +64,14 @@ public class IntentsSyncTest {
     /** Each test starts from its own application, Remote Config, topics and purchases. */
     @Before
     public void freshApp() throws Exception {
-        setStatic(DbOpenHelper.DatabaseManager.class, "instance", null);
-        setStatic(DbOpenHelper.DatabaseManager.class, "mDatabaseHelper", null);
-        setStatic(PrefUtils.class, "context", RuntimeEnvironment.getApplication());
-        setStatic(MainApplication.class, "allGames", null);
-        setStatic(MainApplication.class, "usersGames", null);
-        setStatic(FirebaseRemoteConfig.class, "instance", null);
-        setStatic(FirebaseMessaging.class, "instance", null);
-        BillingClient.clearTestPurchases();
+        AppRunner.freshProcess();
     }
 
     @After
     public void noTemplate() throws Exception {
         System.clearProperty("remoteconfig.template");
         BillingClient.clearTestPurchases();
-        setStatic(FirebaseRemoteConfig.class, "instance", null);
+        AppRunner.setStatic(FirebaseRemoteConfig.class, "instance", null);
     }
 
     @Test
@@ -233,9 +226,4 @@ public class IntentsSyncTest {
         System.setProperty("remoteconfig.template", template.getPath());
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

@@ -44,7 +44,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -66,13 +65,7 @@ public class PagesJobsTest {
     /** The app's statics as a new process has them: each test starts the app afresh. */
     @Before
     public void freshProcess() throws Exception {
-        setStatic(DbOpenHelper.DatabaseManager.class, "instance", null);
-        setStatic(DbOpenHelper.DatabaseManager.class, "mDatabaseHelper", null);
-        setStatic(PrefUtils.class, "context", RuntimeEnvironment.getApplication());
-        for (String name : new String[]{"connectivityMgr", "news", "allGames", "usersGames", "allBuyItems", "allPurchases", "prcsIds"}) {
-            setStatic(MainApplication.class, name, null);
-        }
-        BillingClient.clearTestPurchases();
+        AppRunner.freshProcess();
     }
 
     @Test
@@ -435,11 +428,6 @@ public class PagesJobsTest {
         throw new AssertionError("no product " + sku);
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     /** Midnight of the day that many days from today. */
     private static GregorianCalendar daysFromToday(int days) {

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -41,11 +40,7 @@ public class PagesTest {
     /** Each test starts from its own application: no database, preferences or game lists of an earlier test. */
     @Before
     public void freshApp() throws Exception {
-        setStatic(DbOpenHelper.DatabaseManager.class, "instance", null);
-        setStatic(DbOpenHelper.DatabaseManager.class, "mDatabaseHelper", null);
-        setStatic(PrefUtils.class, "context", RuntimeEnvironment.getApplication());
-        setStatic(MainApplication.class, "allGames", null);
-        setStatic(MainApplication.class, "usersGames", null);
+        AppRunner.freshProcess();
     }
 
     @Test
@@ -170,9 +165,4 @@ public class PagesTest {
         assertFalse(activity.isFinishing());
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

@@ -38,7 +38,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -64,20 +63,13 @@ public class PromptsTest {
     /** Each test starts from its own application: no database, preferences, game lists, purchases or config of an earlier test. */
     @Before
     public void freshApp() throws Exception {
-        setStatic(DbOpenHelper.DatabaseManager.class, "instance", null);
-        setStatic(DbOpenHelper.DatabaseManager.class, "mDatabaseHelper", null);
-        setStatic(PrefUtils.class, "context", RuntimeEnvironment.getApplication());
-        for (String name : new String[]{"connectivityMgr", "news", "allGames", "usersGames", "allBuyItems", "allPurchases", "prcsIds"}) {
-            setStatic(MainApplication.class, name, null);
-        }
-        setStatic(FirebaseRemoteConfig.class, "instance", null);
-        BillingClient.clearTestPurchases();
+        AppRunner.freshProcess();
     }
 
     @After
     public void unpublish() throws Exception {
         System.clearProperty("remoteconfig.template");
-        setStatic(FirebaseRemoteConfig.class, "instance", null);
+        AppRunner.setStatic(FirebaseRemoteConfig.class, "instance", null);
         BillingClient.clearTestPurchases();
     }
 
@@ -297,7 +289,7 @@ public class PromptsTest {
         assertNull(shown(R.string.update));
         app.pause().stop().destroy();
 
-        setStatic(FirebaseRemoteConfig.class, "instance", null); // a new start, once 153 is published
+        AppRunner.setStatic(FirebaseRemoteConfig.class, "instance", null); // a new start, once 153 is published
         publishVersion(153, null, null);
         app = launchControllerToHome();
         shown(R.string.update).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -482,9 +474,4 @@ public class PromptsTest {
         throw new AssertionError("no product " + sku);
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,11 +42,7 @@ public class ScreensTest {
     /** Each test starts from its own application: no database, preferences or game lists of an earlier test. */
     @Before
     public void freshApp() throws Exception {
-        setStatic(DbOpenHelper.DatabaseManager.class, "instance", null);
-        setStatic(DbOpenHelper.DatabaseManager.class, "mDatabaseHelper", null);
-        setStatic(PrefUtils.class, "context", RuntimeEnvironment.getApplication());
-        setStatic(MainApplication.class, "allGames", null);
-        setStatic(MainApplication.class, "usersGames", null);
+        AppRunner.freshProcess();
     }
 
     @Test
@@ -171,9 +166,4 @@ public class ScreensTest {
         return found;
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }
