@@ -102,4 +102,16 @@ public final class AppRunner {
         field.setAccessible(true);
         field.set(null, value);
     }
+
+    /**
+     * The app's own free trials are over, as time would end them: installed a day ago, and the saved
+     * combinations two hours old (stats and ever-matched are free for an hour after the first one).
+     */
+    public static void trialsOver() {
+        long twoHours = 2 * 3600000L;
+        PrefUtils.saveToPrefsLong("installTime", System.currentTimeMillis() - 86400000L);
+        DbOpenHelper.DatabaseManager.getInstance().openDatabaseWR().execSQL(
+                "UPDATE favoriteDrawings SET date_updated = date_updated - ?, date_created = date_created - ?",
+                new Object[]{twoHours, twoHours});
+    }
 }

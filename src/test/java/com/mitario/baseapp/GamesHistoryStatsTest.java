@@ -238,7 +238,7 @@ public class GamesHistoryStatsTest {
     @Test
     public void compareFromHistoryOffersTheBuyPageOfHistory() throws Exception {
         DrawerFragmentActivity activity = AppRunner.launchToHome();
-        afterTheFreeHour();
+        AppRunner.trialsOver();
         AppRunner.openDrawerPage(activity, R.string.hist);
         row(activity, 0).findViewById(R.id.clickable_overlay).performClick();
         AppRunner.settle();
@@ -263,7 +263,7 @@ public class GamesHistoryStatsTest {
         DrawerFragmentActivity activity = AppRunner.launchToHome();
         activity.findViewById(R.id.imgFav).performClick();
         AppRunner.settle();
-        afterTheFreeHour();
+        AppRunner.trialsOver();
         AppRunner.openDrawerPage(activity, R.string.fav_exc);
         assertEquals(activity.getString(R.string.fav_exc).toUpperCase(), AppRunner.title(activity));
         assertEquals(String.format(activity.getString(R.string.fav_balls_favorite), 2),
@@ -359,7 +359,7 @@ public class GamesHistoryStatsTest {
     @Test
     public void statsGraphShowsOneSeriesUntilTheFeatureIsBought() throws Exception {
         DrawerFragmentActivity activity = AppRunner.launchToHome();
-        afterTheFreeHour();
+        AppRunner.trialsOver();
         AppRunner.openDrawerPage(activity, R.string.statistics);
         CheckBox last7 = activity.findViewById(R.id.checkbox_last7);
         CheckBox last30 = activity.findViewById(R.id.checkbox_last30);
@@ -430,14 +430,6 @@ public class GamesHistoryStatsTest {
      * Moves the app past its free hour as the app measures it: the install time it keeps and the
      * dates of the combinations made so far, an hour and more back (it reads System.currentTimeMillis).
      */
-    private static void afterTheFreeHour() {
-        long twoHours = 2 * 3600000L;
-        PrefUtils.saveToPrefsLong("installTime", System.currentTimeMillis() - twoHours);
-        DbOpenHelper.DatabaseManager.getInstance().openDatabaseWR().execSQL(
-                "UPDATE favoriteDrawings SET date_updated = date_updated - ?, date_created = date_created - ?",
-                new Object[]{twoHours, twoHours});
-    }
-
     private static BallView ball(ViewGroup balls, String number) {
         for (int i = 0; i < balls.getChildCount(); i++) {
             View child = balls.getChildAt(i);

@@ -115,7 +115,7 @@ public class HomeTest {
     @Test
     public void magicWandHasThreeFreeUsesThenARewardedAdAddsOne() throws Exception {
         DrawerFragmentActivity activity = AppRunner.launchToHome();
-        trialOver();
+        AppRunner.trialsOver();
         offersSeenToday("MAGIC_WAND");
         GameSettings game = selectedGame(activity);
         for (int use = 1; use <= 3; use++) {
@@ -171,7 +171,7 @@ public class HomeTest {
     @Test
     public void oneFilterWithoutPremiumAndItsRangeDrivesGeneration() throws Exception {
         DrawerFragmentActivity activity = AppRunner.launchToHome();
-        trialOver();
+        AppRunner.trialsOver();
         offersSeenToday("MULTI_STATS");
         GameSettings game = selectedGame(activity);
         View maxBar = activity.findViewById(R.id.seek_bar_max);
@@ -315,7 +315,7 @@ public class HomeTest {
     @Test
     public void compareFiltersPastResultsWhileEverMatchedUsesLast() throws Exception {
         DrawerFragmentActivity activity = AppRunner.launchToHome();
-        trialOver();
+        AppRunner.trialsOver();
         GameSettings game = selectedGame(activity);
         String[] balls = history(game).get(0).getWinning_numbers().split(",");
         saveResult(game, 1, balls[0] + "," + balls[1] + ",70,71,72");
@@ -496,11 +496,6 @@ public class HomeTest {
     }
 
     /** The app's own trials are over: installed a day ago, first combination generated two hours ago. */
-    private static void trialOver() {
-        PrefUtils.saveToPrefsLong("installTime", System.currentTimeMillis() - 86400000L);
-        DbOpenHelper.DatabaseManager.getInstance().openDatabaseWR().execSQL("UPDATE favoriteDrawings SET date_updated = date_updated - 7200000");
-    }
-
     /** The share, rate and try offers of the feature were shown today, so none comes first. */
     private static void offersSeenToday(String feature) {
         PrefUtils.saveToPrefsLong("SHARE_APP_" + feature, System.currentTimeMillis());
