@@ -129,6 +129,19 @@ public class GamesHistoryStatsTest {
         assertEquals(activity.getString(R.string.games_options).toUpperCase(), AppRunner.title(activity));
         assertNull(game(cloneName));
         assertEquals(games + 1, MainApplication.getAllGamesSets(true).size());
+
+        // followed, then deleted, a game is no more among the games Home offers
+        ListView list = activity.findViewById(R.id.games_listview);
+        int mine = 0;
+        while (!"My Pick 2".equals(((GameSettings) list.getAdapter().getItem(mine)).getGameName())) mine++;
+        row(activity, mine).findViewById(R.id.select_game).performClick();
+        AppRunner.settle();
+        assertTrue(names(MainApplication.getUserGamesSets()).contains("My Pick 2"));
+        row(activity, mine).findViewById(R.id.clickable_overlay).performClick();
+        AppRunner.settle();
+        menu(activity, R.id.del_id);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(names(MainApplication.getUserGamesSets()).contains("My Pick 2"));
     }
 
     @Test

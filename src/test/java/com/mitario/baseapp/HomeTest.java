@@ -268,6 +268,13 @@ public class HomeTest {
         GregorianCalendar start = new GregorianCalendar();
         start.setTimeInMillis(played.getStart_date());
         assertEquals(day.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+        // opened again, the form shows that record, and a second save keeps to it
+        activity.findViewById(R.id.imgBuy).performClick();
+        wait(activity, 200);
+        assertEquals("4", ((EditText) activity.findViewById(R.id.number_of_games)).getText().toString());
+        activity.findViewById(R.id.button_save).performClick();
+        wait(activity, 500);
+        assertEquals(1, DbOpenHelper.getCountRow(DbOpenHelper.PLAYED_GAMES_TABLE_NAME, ""));
     }
 
     // [9] a row picked from the generated list is saved and shown on Home
@@ -337,8 +344,17 @@ public class HomeTest {
 
         filter.setSelection(1); // no match
         wait(activity, 500);
-        assertNotNull(alert(activity, CompareListView.DIALOG_MATCH_BUY));
+        AlertDialog buy = alert(activity, CompareListView.DIALOG_MATCH_BUY);
         assertEquals(1, list.getAdapter().getCount());
+        // the free reward's uses serve the very next filter
+        buy.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        wait(activity, 500);
+        alert(activity, CompareListView.DIALOG_MATCH_REWARDS).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        wait(activity, 500);
+        assertEquals(1, BuyUtil.getEverMatchedValue());
+        filter.setSelection(2);
+        wait(activity, 500);
+        assertEquals(0, BuyUtil.getEverMatchedValue());
     }
 
     // [12] share sends the balls and the link through the chooser
@@ -377,15 +393,21 @@ public class HomeTest {
             assertTrue(balls + "", UtilityFn.getMaxBalls(balls) >= 55);
             assertEquals(balls + "", 3, UtilityFn.getOddBalls(balls));
         }
-        // the even limit is the one applied when its range is the narrower one
-        gs = game(5, 69);
-        gs.setUseOdds(true);
+        // with both on, only the wider range applies: here the even one, so the odd count may leave its own
+        gs.setUseSum(false);
+        gs.setUseMinBall(false);
+        gs.setUseMaxBall(false);
         gs.setUseEven(true);
-        gs.setEvenNumbersMin("4");
-        gs.setEvenNumbers("4");
+        gs.setEvenNumbersMin("1");
+        gs.setEvenNumbers("2");
+        boolean oddOutsideItsRange = false;
         for (int i = 0; i < 100; i++) {
-            assertEquals(4, UtilityFn.getEvenBalls(UtilityFn.getAllItemsSplitted(LotoUtil.generateNumbers(gs).getBalls())));
+            ArrayList<Integer> balls = UtilityFn.getAllItemsSplitted(LotoUtil.generateNumbers(gs).getBalls());
+            int even = UtilityFn.getEvenBalls(balls);
+            assertTrue(balls + "", even >= 1 && even <= 2);
+            oddOutsideItsRange |= UtilityFn.getOddBalls(balls) != 3;
         }
+        assertTrue(oddOutsideItsRange);
     }
 
     // favourite numbers weigh 50, excluded ones 1, others 10; too many exclusions are ignored
@@ -495,7 +517,6 @@ public class HomeTest {
         DbOpenHelper.saveToDbGameFromServer(result);
     }
 
-    /** The app's own trials are over: installed a day ago, first combination generated two hours ago. */
     /** The share, rate and try offers of the feature were shown today, so none comes first. */
     private static void offersSeenToday(String feature) {
         PrefUtils.saveToPrefsLong("SHARE_APP_" + feature, System.currentTimeMillis());

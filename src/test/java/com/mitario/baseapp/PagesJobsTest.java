@@ -1,6 +1,7 @@
 package com.mitario.baseapp;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -86,7 +89,18 @@ public class PagesJobsTest {
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.settle();
         ((TextView) activity.findViewById(R.id.number_of_games)).setText("3");
-        List<String> numbers = ballsShown(activity.findViewById(R.id.ball_container));
+        // a tapped ball shows the number picked for it
+        View container = activity.findViewById(R.id.ball_container);
+        String firstBefore = ballsShown(container).get(0);
+        firstBall(container).performClick();
+        AppRunner.settle();
+        Dialog ballDialog = ShadowDialog.getLatestDialog();
+        NumberPicker picker = ballDialog.findViewById(R.id.numberPicker1);
+        picker.setValue(picker.getDisplayedValues()[0].equals(firstBefore) ? 1 : 0);
+        ballDialog.findViewById(R.id.button1).performClick();
+        AppRunner.settle();
+        List<String> numbers = ballsShown(container);
+        assertEquals(picker.getDisplayedValues()[picker.getValue()], numbers.get(0));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.save_menu_id));
         AppRunner.settle();
 
@@ -397,6 +411,15 @@ public class PagesJobsTest {
             }
         }
         return numbers;
+    }
+
+    private static BallView firstBall(View view) {
+        if (view instanceof BallView) return (BallView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            BallView ball = firstBall(((ViewGroup) view).getChildAt(i));
+            if (ball != null) return ball;
+        }
+        return null;
     }
 
     private static List<String> ballsOf(String balls) {

@@ -396,9 +396,9 @@ public class LotoUtil {
         int oddsMaxNumbers =UtilityFn.getStringAsInt(gs.getOddsNumbers(), maxBall);
         int evenMaxNumbers =UtilityFn.getStringAsInt(gs.getEvenNumbers(), maxBall);
 
-        // only one of the odd / even checks is applied: the one in use, or the narrower range when
+        // only one of the odd / even checks is applied: the one in use, or the wider range when
         // both are
-        boolean checkOddNumbers = gs.useOdds() && (!gs.useEven() || oddsMaxNumbers - oddsMinNumbers < evenMaxNumbers - evenMinNumbers);
+        boolean checkOddNumbers = gs.useOdds() && (!gs.useEven() || oddsMaxNumbers - oddsMinNumbers > evenMaxNumbers - evenMinNumbers);
         boolean checkEvenNumbers = !checkOddNumbers && gs.useEven();
 
 

@@ -1060,8 +1060,11 @@ public class UtilityFn {
         Logs.logMsg("gameSet size: " + (gameSet == null ? "null" : gameSet.length));
         if (gameSetDB == null || gameSetDB.size() <= 0 || gameSet == null || gameSet.length <= 0) { //nothing in db to compare with
             if (gameSet != null && gameSet.length > 0)
-                for (GameSettings gm : gameSet)
+                for (GameSettings gm : gameSet) {
+                    if (gm != null && !TextUtils.isEmpty(gm.getJackPotDate()))
+                        gm.setJackPotDateLong(TimeUtil.getDateAsLongDashes(gm.getJackPotDate()));
                     DbOpenHelper.addGameSettings(gm);
+                }
         } else {
             for (GameSettings gm : gameSet) {
                 if (gm != null && gm.getBallsToExtract() != null && gm.getMaxBall() != null) {

@@ -367,10 +367,9 @@ public class CompareListView extends CustomWindow implements DialogUtil.MyAlertD
             rewardedAd.show(fragment.getLifecycleActivity(), new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
-                    // Adds the reward amount to the remaining uses. isPremiumOn only picks this up
-                    // after the next premium selection, so the next premium pick may still open
-                    // the dialog.
+                    // Adds the reward amount to the remaining uses; the next filter uses them.
                     BuyUtil.saveEverMatchUse(BuyUtil.getEverMatchedValue() + rewardItem.getAmount());
+                    isPremiumOn = BuyUtil.hasEverMatchedBought() || BuyUtil.getEverMatchedValue() > 0;
                     String rewardMsg = getString(R.string.reward_received_ever_matched);
                     Toast.makeText(fragment.getContext(), rewardMsg, Toast.LENGTH_SHORT).show();
                     Logs.logMsg(rewardMsg);

@@ -1341,6 +1341,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         Integer playId = DbOpenHelper.addPlayedGameToDB(gamePlayed);
 
         DbOpenHelper.updateGamePlayed(lottoDrawingGlobal.getDrawId(), playId);
+        lottoDrawingGlobal.setPlayedId(playId);
     }
 
 

@@ -249,7 +249,7 @@ public class AddGameView extends CustomWindow {
                 }
                 favBallContainer.removeAllViews();
                 // The balls are rebuilt with a fresh callback so later edits use the updated draw.
-                favBallContainer.ballsList(fragment.getActivityOnScreen(), gameToPlay, getEditBallInterface(favBallContainer, lottoDraw));
+                favBallContainer.ballsList(fragment.getActivityOnScreen(), lottoDraw, getEditBallInterface(favBallContainer, lottoDraw));
 
                 Integer drawId = DbOpenHelper.addGameToHistory(lottoDraw);
                 UtilityFn.logMsg("game:" + lottoDraw.getGameName() + " id:" + drawId + " balls:" + lottoDraw.getBalls() + " bonus:" + lottoDraw.getBonusBall());

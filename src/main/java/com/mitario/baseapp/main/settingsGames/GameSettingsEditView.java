@@ -726,6 +726,7 @@ public class GameSettingsEditView  extends CustomWindow implements DialogUtil.My
             if (gameSettToDel != null && gameSettToDel.getGameId() != null)
             {
                 DbOpenHelper.delGameSettings(gameSettToDel.getGameId());
+                MainApplication.updateUserGamesSets();
             }
             fragment.currentPageGoBack();
         }
