@@ -16,11 +16,4 @@ public class FirebaseApp {
         }
         return instance;
     }
-
-    public static synchronized FirebaseApp getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("FirebaseApp is not initialized");
-        }
-        return instance;
-    }
 }

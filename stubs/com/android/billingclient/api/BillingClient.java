@@ -91,7 +91,7 @@ public class BillingClient {
                 purchases.addAll(testPurchases.get(skuType));
             }
         }
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK), purchases);
+        return new Purchase.PurchasesResult(purchases);
     }
 
     /** The flow opens and the user leaves it without buying. */

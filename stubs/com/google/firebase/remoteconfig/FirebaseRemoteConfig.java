@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * A fetch takes the parameters from loadFetchedParameters() and keeps them aside; activate() makes
- * them the active ones that getAll() answers. Every task succeeds at once.
+ * them the active ones that getAll() answers. Every task completes at once; a fetch whose
+ * template can't be read fails.
  */
 public class FirebaseRemoteConfig {
 
@@ -54,12 +55,18 @@ public class FirebaseRemoteConfig {
 
     /**
      * Fetches unless the last fetch is younger than minimumFetchIntervalInSeconds, in which case
-     * the parameters fetched then are kept.
+     * the parameters fetched then are kept. A template that can't be read fails the task and keeps
+     * the parameters fetched before.
      */
     public synchronized Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         long now = System.currentTimeMillis();
         if (fetchTimeMillis < 0 || now - fetchTimeMillis >= minimumFetchIntervalInSeconds * 1000L) {
-            Map<String, String> parameters = loadFetchedParameters();
+            Map<String, String> parameters;
+            try {
+                parameters = loadFetchedParameters();
+            } catch (IOException | RuntimeException e) {
+                return Tasks.forException(e);
+            }
             // Parameters equal to the last fetched ones are no new template to activate.
             if (!parameters.equals(fetched)) {
                 fetched = parameters;
@@ -81,8 +88,8 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized Task<Boolean> fetchAndActivate() {
-        fetch();
-        return activate();
+        Task<Void> fetch = fetch();
+        return fetch.isSuccessful() ? activate() : Tasks.<Boolean>forException(fetch.getException());
     }
 
     public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {
@@ -98,19 +105,15 @@ public class FirebaseRemoteConfig {
      * name to string value, named by the system property remoteconfig.template or else the
      * environment variable REMOTE_CONFIG_TEMPLATE. With neither set, none are published.
      */
-    private Map<String, String> loadFetchedParameters() {
+    private Map<String, String> loadFetchedParameters() throws IOException {
         Map<String, String> parameters = new HashMap<>();
         String template = System.getProperty("remoteconfig.template", System.getenv("REMOTE_CONFIG_TEMPLATE"));
         if (template == null || template.isEmpty()) {
             return parameters;
         }
-        try {
-            JsonObject object = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(template)), StandardCharsets.UTF_8)).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
-                parameters.put(entry.getKey(), entry.getValue().getAsString());
-            }
-        } catch (IOException | RuntimeException e) {
-            throw new IllegalStateException("Remote Config template " + template + " unreadable: " + e, e);
+        JsonObject object = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(template)), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+            parameters.put(entry.getKey(), entry.getValue().getAsString());
         }
         return parameters;
     }

@@ -12,6 +12,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
+import com.mitario.baseapp.drawer.MyActivity;
 import com.mitario.baseapp.util.PrefUtils;
 
 import org.robolectric.Robolectric;
@@ -93,6 +94,7 @@ public final class AppRunner {
         }
         setStatic(FirebaseRemoteConfig.class, "instance", null);
         setStatic(FirebaseMessaging.class, "instance", null);
+        setStatic(MyActivity.class, "appIsInForeground", false);
         BillingClient.clearTestPurchases();
     }
 

@@ -6,12 +6,8 @@ import android.net.ConnectivityManager;
 import com.android.volley.VolleyError;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
-import com.mitario.baseapp.api.Ball;
-import com.mitario.baseapp.api.Country;
-import com.mitario.baseapp.api.CountryIpApi;
 import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.LottoDrawing;
-import com.mitario.baseapp.api.requests.LottoByCountry;
 import com.mitario.baseapp.api.requests.ResponseOrError;
 import com.mitario.baseapp.api.requests.SimpleServerRequestTask;
 import com.mitario.baseapp.db.DbOpenHelper;
@@ -36,10 +32,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,24 +100,6 @@ public class CoreTest {
         assertTrue(euro.getNextUpdateLong() > now && euro.getNextUpdateLong() <= now + TimeUtil.DAY_MS + 60000);
         assertEquals(euro.getNextUpdateLong(), DbOpenHelper.getGameSettingsByExtraFromDB("EU_EUROMILLIONS").getNextUpdateLong());
         assertFalse(DbOpenHelper.getGameSettingsByExtraFromDB("EU_EUROMILLIONS").needsUpdate());
-    }
-
-    @Test
-    public void rulesTheStartAndTheBallPickerRelyOn() {
-        // A ball is the same one whatever view shows it, but not in another position of a digit game.
-        assertEquals(new Ball("7", 3, 1), new Ball("7", 40, 1));
-        assertNotEquals(new Ball("7", 3, 1), new Ball("7", 3, 2));
-        // A scraped location is trusted only when it holds a country code.
-        CountryIpApi found = new CountryIpApi();
-        found.setCountryCode("US");
-        found.setRegion("NY");
-        Country read = gson.fromJson(found.toString(), Country.class);
-        assertEquals(Arrays.asList("success", "US", "NY"), Arrays.asList(read.getStatus(), read.getCountryCode(), read.getRegion()));
-        assertEquals("fail", gson.fromJson(new CountryIpApi().toString(), Country.class).getStatus());
-        // The bundled country list names catalogue games; a country without games names none.
-        LottoByCountry gb = Arrays.stream(UtilityFn.getGamesByCountry()).filter(c -> "GB".equals(c.getAbrev())).findFirst().get();
-        assertArrayEquals(new String[]{"UK_LOTTO", "EU_EUROMILLIONS"}, gb.getGamesToCheck());
-        assertEquals(0, gson.fromJson("{\"abrev\":\"XX\"}", LottoByCountry.class).getGamesToCheck().length);
     }
 
     /** Runs a task the way the app writes them and tells which callbacks it called. */

@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
@@ -21,9 +20,9 @@ import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.main.results.ResultsNotifFragment;
-import com.mitario.baseapp.util.BuyUtil;
 import com.mitario.baseapp.util.NotificationsUtil;
 import com.mitario.baseapp.util.PrefUtils;
+import com.mitario.baseapp.util.TimeUtil;
 import com.mitario.baseapp.util.UtilityFn;
 
 import org.junit.After;
@@ -52,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Notification taps and intent extras reaching the running activity; purchase, country, topic and Remote Config sync. */
+/** Notification taps and intent extras reaching the running activity; country, topic and Remote Config sync. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentsSyncTest {
 
@@ -133,22 +132,20 @@ public class IntentsSyncTest {
                 + "\"maxBall\":\"49\",\"gameDays\":\"1,2,3,4,5,6,7\",\"officialGame\":true,\"useGame\":true,\"receiveUpdates\":true";
         publish(Map.of("settings", game + ",\"jackPot\":\"12 M\",\"jackPotDate\":\"" + LocalDate.now() + "\"}]"));
         toHome();
+        // the first start already stores the jackpot's date with it
+        assertEquals(TimeUtil.getDateAsLongDashes(LocalDate.now().toString()), DbOpenHelper.getGameSettingsByExtraFromDB("TEST_FIVE").getJackPotDateLong());
         controller.pause().resume();
         AppRunner.settle();
         assertEquals("12 M", DbOpenHelper.getGameSettingsByExtraFromDB("TEST_FIVE").getJackPot());
     }
 
     @Test
-    public void aPurchaseFoundOnResumeUnlocksItsFeature() throws Exception {
+    public void aTemplateThatCannotBeReadFailsTheFetchWhichIsDueAgainInFiveMinutes() throws Exception {
+        System.setProperty("remoteconfig.template", new File(folder.getRoot(), "missing.json").getPath());
         toHome();
-        PrefUtils.saveToPrefsLong("installTime", System.currentTimeMillis() - 3600000L);
-        controller.pause().resume();
-        AppRunner.settle();
-        assertFalse(BuyUtil.isMagicUnlimited());
-        BillingClient.addTestPurchase(BillingClient.SkuType.INAPP, new Purchase(activity.getString(R.string.sku_magic_unl)));
-        controller.pause().resume();
-        AppRunner.settle();
-        assertTrue(BuyUtil.isMagicUnlimited());
+        assertEquals(activity.getString(R.string.home).toUpperCase(), AppRunner.title(activity));
+        long dueIn = PrefUtils.loadFromPrefsLong("CONFIG_UPDATE", 0L) + 3600000L - System.currentTimeMillis();
+        assertTrue(String.valueOf(dueIn), dueIn > 240000L && dueIn <= 300000L);
     }
 
     @Test

@@ -6,23 +6,17 @@ import android.content.Context;
 /** Sizes in dp. */
 public class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(50);
 
-    private final int width;
     private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
-    /** A banner as wide as asked and as high as a standard banner. */
+    /** A banner as high as a standard banner; its view takes the width it is laid out in. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, BANNER.getHeight());
-    }
-
-    public int getWidth() {
-        return width;
+        return BANNER;
     }
 
     public int getHeight() {

@@ -13,7 +13,6 @@ import android.view.View;
 public class AdView extends View {
 
     private AdSize adSize = AdSize.BANNER;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -25,8 +24,8 @@ public class AdView extends View {
         requestLayout();
     }
 
+    /** A blank banner needs no ad unit. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

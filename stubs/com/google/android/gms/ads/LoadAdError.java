@@ -4,13 +4,8 @@ package com.google.android.gms.ads;
 /** Never reported by these stand-ins, whose loads all succeed. */
 public class LoadAdError {
 
-    private final int code;
-    private final String message;
-
-    public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
+    private int code;
+    private String message;
 
     public int getCode() {
         return code;

@@ -4,28 +4,29 @@ package com.google.android.gms.tasks;
 import android.app.Activity;
 
 /**
- * A task that has already succeeded: a listener added to it is called at once, on the caller's
- * thread.
+ * A task that has already completed, with a result or with the exception it failed with: a
+ * listener added to it is called at once, on the caller's thread.
  */
 public class Task<TResult> {
 
     private final TResult result;
+    private final Exception exception;
 
-    Task(TResult result) {
+    Task(TResult result, Exception exception) {
         this.result = result;
+        this.exception = exception;
     }
 
     public boolean isSuccessful() {
-        return true;
+        return exception == null;
     }
 
     public TResult getResult() {
         return result;
     }
 
-    /** Always null: no task fails. */
     public Exception getException() {
-        return null;
+        return exception;
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {

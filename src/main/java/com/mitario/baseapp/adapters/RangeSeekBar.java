@@ -10,7 +10,7 @@ import com.mitario.baseapp.R;
 
 /**
  * Range slider with two thumbs between an absolute minimum and maximum. The values keep the
- * number type of the absolute minimum (Integer, Long, Float or Double). The listener is told
+ * number type of the absolute minimum (Integer or Float). The listener is told
  * about moves made by touch only; values set from code are not reported.
  */
 public class RangeSeekBar<T extends Number> extends View {
@@ -91,14 +91,14 @@ public class RangeSeekBar<T extends Number> extends View {
         this.listener = listener;
     }
 
-    // clamps to the absolute range and snaps to the step (whole numbers for Integer and Long)
+    // clamps to the absolute range and snaps to the step (whole numbers for Integer)
     private double adjust(double value) {
         value = Math.max(absMin, Math.min(absMax, value));
         if (step > 0) {
             value = absMin + Math.round((value - absMin) / step) * step;
             value = Math.min(absMax, value);
         }
-        if (absoluteMinValue instanceof Integer || absoluteMinValue instanceof Long) {
+        if (absoluteMinValue instanceof Integer) {
             value = Math.round(value);
         }
         return value;
@@ -109,12 +109,8 @@ public class RangeSeekBar<T extends Number> extends View {
         Number number;
         if (absoluteMinValue instanceof Integer) {
             number = (int) Math.round(value);
-        } else if (absoluteMinValue instanceof Long) {
-            number = Math.round(value);
-        } else if (absoluteMinValue instanceof Float) {
-            number = (float) value;
         } else {
-            number = value;
+            number = (float) value;
         }
         return (T) number;
     }

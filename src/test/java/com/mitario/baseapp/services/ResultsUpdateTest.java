@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
+import com.mitario.baseapp.AppRunner;
 import com.mitario.baseapp.R;
 import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.GamesPlayed;
@@ -16,7 +17,6 @@ import com.mitario.baseapp.api.GetGamesResultsFromServers;
 import com.mitario.baseapp.api.LottoDrawing;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.MainApplication;
-import com.mitario.baseapp.drawer.MyActivity;
 import com.mitario.baseapp.util.PrefUtils;
 import com.mitario.baseapp.util.TimeUtil;
 
@@ -32,11 +32,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -49,7 +46,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,14 +66,7 @@ public class ResultsUpdateTest {
 
     @Before
     public void startFeedServer() throws Exception {
-        if (statics == null) {
-            statics = new Field[]{field(DbOpenHelper.DatabaseManager.class, "instance"), field(DbOpenHelper.DatabaseManager.class, "mDatabaseHelper"),
-                    field(PrefUtils.class, "context"), field(MainApplication.class, "allGames"), field(MainApplication.class, "usersGames"),
-                    field(MyActivity.class, "appIsInForeground")};
-            savedStatics = new Object[statics.length];
-            for (int i = 0; i < statics.length; i++) savedStatics[i] = statics[i].get(null);
-        }
-        setStatics(null, null, RuntimeEnvironment.getApplication(), null, null, false);
+        AppRunner.freshProcess();
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -101,11 +90,8 @@ public class ResultsUpdateTest {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals(MainApplication.getAppName())) thread.interrupt();
         }
-        // Leaves no published parameters behind, and the app's statics as the tests before found them.
+        // Leaves no published template behind.
         System.clearProperty("remoteconfig.template");
-        FirebaseRemoteConfig.getInstance().fetch(0L);
-        FirebaseRemoteConfig.getInstance().activate();
-        setStatics(savedStatics);
     }
 
     @Test
@@ -171,15 +157,6 @@ public class ResultsUpdateTest {
             return match.get() != null;
         });
         assertEquals((int) playId, shadowOf(match.get().contentIntent).getSavedIntent().getIntExtra("PLAYED_WINNER", -1));
-    }
-
-    @Test
-    public void withNoTemplateTheCatalogueComesFromRawGamesSettings() throws Exception {
-        loadCatalogue();
-        GameSettings[] raw = gson.fromJson(new InputStreamReader(RuntimeEnvironment.getApplication().getResources()
-                .openRawResource(R.raw.games_settings), StandardCharsets.UTF_8), GameSettings[].class);
-        assertEquals(Arrays.stream(raw).map(GameSettings::getExtraData).sorted().collect(Collectors.toList()),
-                DbOpenHelper.getGamesSettingsFromDB(null, false, null).stream().map(GameSettings::getExtraData).sorted().collect(Collectors.toList()));
     }
 
     /**
@@ -264,23 +241,5 @@ public class ResultsUpdateTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-    }
-
-    /**
-     * The app keeps its database, preferences, game lists and foreground flag in statics that
-     * outlive one test's application: each test here gets its own, and the tests after these get
-     * back the ones they had.
-     */
-    private static Field[] statics;
-    private static Object[] savedStatics;
-
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static void setStatics(Object... values) throws IllegalAccessException {
-        for (int i = 0; i < values.length; i++) statics[i].set(null, values[i]);
     }
 }

@@ -28,11 +28,6 @@ public abstract class ServerRequestTask<P, R extends ResponseOrError<?>> extends
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-    }
-
-    @Override
     protected void onPostExecute(R result) {
         if (result != null && result.isValid()) {
             processSuccessResponse(result);
