@@ -3,11 +3,13 @@ package com.mitario.baseapp;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.mitario.baseapp.adapters.BallView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +100,27 @@ public final class AppRunner {
         setStatic(FirebaseMessaging.class, "instance", null);
         setStatic(MyActivity.class, "appIsInForeground", false);
         BillingClient.clearTestPurchases();
+    }
+
+    /** The balls a layout shows, in screen order. */
+    public static List<BallView> ballViews(View view) {
+        List<BallView> balls = new ArrayList<>();
+        if (view instanceof BallView) {
+            balls.add((BallView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                balls.addAll(ballViews(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return balls;
+    }
+
+    /** The ball of a layout that shows the given number. */
+    public static BallView ball(View layout, String number) {
+        for (BallView ball : ballViews(layout)) {
+            if (number.equals(ball.getBall().getNumber())) return ball;
+        }
+        throw new AssertionError("no ball " + number);
     }
 
     /** Sets a private static field, as the app's own code would find it in a new process. */

@@ -22,7 +22,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonObject;
-import com.mitario.baseapp.adapters.BallView;
 import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.GameStatsItem;
 import com.mitario.baseapp.db.DbOpenHelper;
@@ -282,9 +281,9 @@ public class GamesHistoryStatsTest {
         assertEquals(String.format(activity.getString(R.string.fav_balls_favorite), 2),
                 ((TextView) activity.findViewById(R.id.fav_balls_favorite_title)).getText().toString());
         for (String number : new String[]{"7", "12", "30"}) {
-            ball(activity.findViewById(R.id.fav_balls_favorite), number).performClick();
+            AppRunner.ball(activity.findViewById(R.id.fav_balls_favorite), number).performClick();
         }
-        ball(activity.findViewById(R.id.fav_balls_excluded), "9").performClick();
+        AppRunner.ball(activity.findViewById(R.id.fav_balls_excluded), "9").performClick();
         SharedPreferences pref = activity.getSharedPreferences("Pref", Context.MODE_PRIVATE);
         assertEquals("7,12", pref.getString("Numere", ""));
         assertEquals("9", pref.getString("Excluse", ""));
@@ -437,23 +436,6 @@ public class GamesHistoryStatsTest {
         List<GameStatsItem> sorted = new ArrayList<>(rows);
         sorted.sort(order);
         assertEquals(sorted, rows);
-    }
-
-    /**
-     * Moves the app past its free hour as the app measures it: the install time it keeps and the
-     * dates of the combinations made so far, an hour and more back (it reads System.currentTimeMillis).
-     */
-    private static BallView ball(ViewGroup balls, String number) {
-        for (int i = 0; i < balls.getChildCount(); i++) {
-            View child = balls.getChildAt(i);
-            if (child instanceof BallView && number.equals(((BallView) child).getBall().getNumber())) {
-                return (BallView) child;
-            }
-            if (child instanceof ViewGroup && ball((ViewGroup) child, number) != null) {
-                return ball((ViewGroup) child, number);
-            }
-        }
-        return null;
     }
 
     private static void selectPosition(DrawerFragmentActivity activity, int spinnerId, int position) throws InterruptedException {

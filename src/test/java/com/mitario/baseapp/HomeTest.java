@@ -225,7 +225,7 @@ public class HomeTest {
         GameSettings game = selectedGame(activity);
         int saved = history(game).size();
         String before = shownBalls(activity);
-        ballViews(activity).get(0).performClick();
+        AppRunner.ballViews(activity.findViewById(R.id.ballsContainer)).get(0).performClick();
         wait(activity, 200);
         Dialog dialog = ShadowDialog.getLatestDialog();
         NumberPicker picker = dialog.findViewById(R.id.numberPicker1);
@@ -307,9 +307,9 @@ public class HomeTest {
         BallsLayout main = activity.findViewById(R.id.balls_picker_main);
         BallsLayout bonus = activity.findViewById(R.id.balls_picker_bonus);
         for (int n = 1; n <= game.getBallsToExtractInt(); n++) {
-            ballNumbered(main, String.valueOf(n * 3)).performClick();
+            AppRunner.ball(main, String.valueOf(n * 3)).performClick();
         }
-        ballNumbered(bonus, "2").performClick();
+        AppRunner.ball(bonus, "2").performClick();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.save_menu_id));
         wait(activity, 3000);
 
@@ -542,22 +542,6 @@ public class HomeTest {
         return row.getWinning_numbers() + (bonus == null || bonus.isEmpty() ? "" : "+" + bonus);
     }
 
-    private static ArrayList<BallView> ballViews(DrawerFragmentActivity activity) {
-        ArrayList<BallView> views = new ArrayList<>();
-        collect(activity.findViewById(R.id.ballsContainer), views);
-        return views;
-    }
-
-    private static void collect(View view, ArrayList<BallView> views) {
-        if (view instanceof BallView) {
-            views.add((BallView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), views);
-            }
-        }
-    }
-
     /** The balls on Home as "1,2,3+4": main balls, then the bonus after the "+". */
     private static String shownBalls(DrawerFragmentActivity activity) {
         StringBuilder text = new StringBuilder();
@@ -575,15 +559,6 @@ public class HomeTest {
                 shown(((ViewGroup) view).getChildAt(i), text);
             }
         }
-    }
-
-    private static BallView ballNumbered(BallsLayout layout, String number) {
-        ArrayList<BallView> views = new ArrayList<>();
-        collect(layout, views);
-        for (BallView view : views) {
-            if (number.equals(view.getBall().getNumber())) return view;
-        }
-        throw new AssertionError("no ball " + number);
     }
 
     private static AlertDialog alert(DrawerFragmentActivity activity, int dialogId) {

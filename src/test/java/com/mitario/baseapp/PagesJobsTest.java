@@ -92,7 +92,7 @@ public class PagesJobsTest {
         // a tapped ball shows the number picked for it
         View container = activity.findViewById(R.id.ball_container);
         String firstBefore = ballsShown(container).get(0);
-        firstBall(container).performClick();
+        AppRunner.ballViews(container).get(0).performClick();
         AppRunner.settle();
         Dialog ballDialog = ShadowDialog.getLatestDialog();
         NumberPicker picker = ballDialog.findViewById(R.id.numberPicker1);
@@ -403,23 +403,10 @@ public class PagesJobsTest {
     /** The numbers of the balls drawn in a BallsLayout, in screen order. */
     private static List<String> ballsShown(View container) {
         List<String> numbers = new ArrayList<>();
-        if (container instanceof BallView) {
-            numbers.add(((BallView) container).getBall().getNumber());
-        } else if (container instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) container).getChildCount(); i++) {
-                numbers.addAll(ballsShown(((ViewGroup) container).getChildAt(i)));
-            }
+        for (BallView ball : AppRunner.ballViews(container)) {
+            numbers.add(ball.getBall().getNumber());
         }
         return numbers;
-    }
-
-    private static BallView firstBall(View view) {
-        if (view instanceof BallView) return (BallView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            BallView ball = firstBall(((ViewGroup) view).getChildAt(i));
-            if (ball != null) return ball;
-        }
-        return null;
     }
 
     private static List<String> ballsOf(String balls) {
