@@ -286,7 +286,7 @@ public class BallsLayout extends LinearLayout {
 
     // Wrapping the result in commas lets ",n," match whole numbers only, so 1 does not match 11 or
     // 21.
-    String resultBalls = "," + lastResult.getBalls() + ",";
+    String resultBalls = ("," + lastResult.getBalls() + ",").replace(" ", ",");
     String resultBonusBalls = "," + lastResult.getBonusBall() + ",";
     ArrayList<String> resultBall = UtilityFn.createBallArray(lastResult.getBalls(), delimeter, 0);
     // A "-" in the result string switches matching to position by position. Each played ball is
