@@ -28,12 +28,12 @@ import java.util.List;
  */
 public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
     private static MyFragment fragment;
-    private static String column;
+    private String column;
     private static LayoutInflater inflater = null;
     private List<GameStatsItem> gameResults;
     private int height;
     private int width;
-    private static int min, max;
+    private int min, max;
     private static DisplayMetrics dm;
 
 
@@ -42,7 +42,7 @@ public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
         this.gameResults = gameResults;
         this.fragment = fragment;
         this.column = column;
-        // Display metrics, min, max and the inflater are static, so a newer adapter instance
+        // Display metrics and the inflater are static, so a newer adapter instance
         // overwrites them for every existing one.
         dm = fragment.getActivityOnScreen().getResources().getDisplayMetrics();
         // Max and min are taken once here; items added to the list later are not reflected in bar
