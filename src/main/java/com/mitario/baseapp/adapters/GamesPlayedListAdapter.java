@@ -134,9 +134,10 @@ public class GamesPlayedListAdapter extends ArrayAdapter<GamesResultsNY> {
                 newData = DbOpenHelper.getGamesResultsFromDB(getItem(position).getSettingsId(), getItem(position).getDrawDateLong(), Constants.LIST_SIZE);
             }
             for(GamesResultsNY gamesResultsNY: newData) {
-                // Items are added to the backing list without notifyDataSetChanged.
+                // Items are added to the backing list, then the list view is notified.
                 gameResults.add(gamesResultsNY);
             }
+            notifyDataSetChanged();
         }
         return getOrConfigureView(getContext(), getItem(position), tableItem);
     }
