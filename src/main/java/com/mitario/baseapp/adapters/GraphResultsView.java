@@ -208,6 +208,8 @@ public class GraphResultsView extends View {
 			// Moves under three dp are ignored so a tap is not turned into a scroll.
 			if (Math.abs(xStartMove - event.getX()) < pointSize * 3)
 				return false;
+			if (results == null)
+				return true;
 
 			selectedGame = null;
 			// Converts the drag in pixels to a count of points; dragging left (positive dist)
@@ -215,6 +217,8 @@ public class GraphResultsView extends View {
 			float dist = ((xStartMove - event.getX()) / distPoints);
 			int newStartPt = (int) (startPoint - dist);
 			int newEndPt = (int) (endPoint - dist);
+			if (newStartPt != startPoint || newEndPt != endPoint)
+				xStartMove = event.getX();
 			if (newStartPt < 0) {
 				startPoint = 0;
 				// At the left bound the window is pinned at 0 and keeps at least pointsOnGraphic
