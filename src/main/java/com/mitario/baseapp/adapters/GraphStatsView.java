@@ -195,6 +195,8 @@ public class GraphStatsView extends View {
                 // consumed, so a tap still reaches ACTION_UP as a selection.
                 if (Math.abs(xStartMove - motionEvent.getX()) < pointSize * 3)
                     return false;
+                if (results == null)
+                    return true;
                 selectedGame = null;
                 // The drag distance is turned into a count of points. Dragging right gives a
                 // negative offset, which moves the window toward higher indexes.
@@ -211,6 +213,8 @@ public class GraphStatsView extends View {
                     newEndPoint = results.size();
                     newStartPoint = Math.max(0, Math.abs(newStartPoint - overflow));
                 }
+                if (newStartPoint != startPoint || newEndPoint != endPoint)
+                    xStartMove = motionEvent.getX();
                 startPoint = newStartPoint;
                 endPoint = newEndPoint;
                 invalidate();
@@ -346,8 +350,8 @@ public class GraphStatsView extends View {
 
             if (!"max_ball".equals(columnName)) {
                 boardPaint.setColor(colorStat);
-                canvas.drawLine(0, w - Float.valueOf(minMaxAvg.getMax()) / minMaxAvg.getMaxAllowed() * w, h,
-                        w - Float.valueOf(minMaxAvg.getMax()) / minMaxAvg.getMaxAllowed() * w, boardPaint);
+                canvas.drawLine(0, w - (Float.valueOf(minMaxAvg.getMax()) - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w, h,
+                        w - (Float.valueOf(minMaxAvg.getMax()) - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w, boardPaint);
             }
         }
         if (selectedGame != null) {
