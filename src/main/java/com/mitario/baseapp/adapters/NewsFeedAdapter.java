@@ -35,10 +35,12 @@ public class NewsFeedAdapter extends ArrayAdapter<News> {
     private static Enum detailsPageName;
     private static Enum editPageName;
     private static Boolean showFullDate;
+    private final MyFragment ownerFragment;
 
     public NewsFeedAdapter(MyFragment fragment, List<News> gameResults, Boolean showFullDate) {
         super(fragment.getActivityOnScreen(), 0, gameResults);
         this.gameResults = gameResults;
+        this.ownerFragment = fragment;
         NewsFeedAdapter.fragment = fragment;
         NewsFeedAdapter.showFullDate = showFullDate;
     }
@@ -46,6 +48,7 @@ public class NewsFeedAdapter extends ArrayAdapter<News> {
 
     public static View getOrConfigureView(Context context, News news, View convertView) {
         View contentView = convertView;
+        final MyFragment rowFragment = fragment;
 
         // A recycled row is reused as it is and inflated only when none is given. Every field
         // below is rebound, so old content does not show through.
@@ -99,7 +102,7 @@ public class NewsFeedAdapter extends ArrayAdapter<News> {
                     @Override
                     public boolean onLongClick(View v) {
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivityOnScreen());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(rowFragment.getActivityOnScreen());
                         builder.setMessage("Do you want to delete this news?")
                                 .setCancelable(true).setTitle("Delete news?")
                                 .setPositiveButton(TextUtil.getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -131,9 +134,8 @@ public class NewsFeedAdapter extends ArrayAdapter<News> {
                             // NEWS_TO_EDIT, and that is written before the page switch so the page
                             // can read it.
                             PrefUtils.saveToPrefs("NEWS_TO_EDIT", news.toJson());
-                            // Uses the static fragment, which is the one from the most recent
-                            // adapter, not necessarily the one that built this row.
-                            fragment.configurePage(NewsFragment.PageState.ADD_NEWS, MyFragment.ShiftStyle.IMMEDIATE_REPLACEMENT);
+                            // Uses the fragment that was current when this row was bound.
+                            rowFragment.configurePage(NewsFragment.PageState.ADD_NEWS, MyFragment.ShiftStyle.IMMEDIATE_REPLACEMENT);
                         }
                     }
             );
@@ -148,6 +150,7 @@ public class NewsFeedAdapter extends ArrayAdapter<News> {
     public View getView(int position, View convertView, ViewGroup parent) {
         UtilityFn.logMsg("pos:" + position + "list size:" + gameResults.size());
         News news = getItem(position);
+        NewsFeedAdapter.fragment = ownerFragment;
         return getOrConfigureView(getContext(), news, convertView);
     }
 }
