@@ -138,8 +138,8 @@ public class SeekBarHeaders  extends LinearLayout {
                     seekBarMainContainer.setVisibility( isSelectable && isChecked ? View.VISIBLE : View.GONE );
                     // A setIsSelected(x, false) call suppresses exactly one callback and then
                     // re-arms it, so a programmatic check does not report back as a user change.
-                    // If setChecked does not change the state, no callback fires and the flag
-                    // stays false, which swallows the next real toggle.
+                    // setIsSelected also re-arms the flag after setChecked, so it is reset even
+                    // when the state does not change and no callback fires.
                     if (shouldUpdateListener){
                         onSelectedChangeListener.onSelectedChangeListener(isChecked);
                     } else {
@@ -166,6 +166,7 @@ public class SeekBarHeaders  extends LinearLayout {
         this.shouldUpdateListener = shouldUpdateListener;
         seekBarMainContainer.setVisibility(isSelectable && isSelected ? View.VISIBLE : View.GONE);
         chkBxSelect.setChecked(isSelected);
+        this.shouldUpdateListener = true;
     }
 
 
