@@ -733,7 +733,7 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
         } else if (!(gameDays != null ? gameDays.equals(that.gameDays) : that.gameDays == null)) {
             logE("gameDays is not equal");
             return false;
-        } else if (!extraData.equals(that.extraData)) {
+        } else if (!(extraData != null ? extraData.equals(that.extraData) : that.extraData == null)) {
             logE("extraData is not equal");
             return false;
 
