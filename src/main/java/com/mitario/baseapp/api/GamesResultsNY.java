@@ -535,10 +535,11 @@ public class GamesResultsNY extends JSONObjectWithExceptionSuppression implement
 
     @Override
     public int hashCode() {
-        // Hashes draw_date while equals compares drawDateLong, so objects equal by date millis but
-        // holding differently written date strings get different hashes; a null draw_date or
-        // winning_numbers throws here.
-        int result = draw_date.hashCode();
+        // Hashes the draw date in millis, as equals compares it, falling back to the parsed
+        // draw_date when drawDateLong is unset; a null winning_numbers throws here.
+        Long date = drawDateLong != null ? drawDateLong
+                : (draw_date == null ? null : UtilityFn.getDate_Long(draw_date));
+        int result = date == null ? 0 : date.hashCode();
         result = 31 * result + winning_numbers.hashCode();
         result = 31 * result + (mega_ball == null ? 0 : mega_ball.hashCode());
         result = 31 * result + (time == null ? 0 : time.hashCode());
