@@ -540,7 +540,8 @@ public class GetGamesResultsFromServers {
         Matcher matcher = pattern.matcher(str);
         String retStr = "";
         String countryRegion = "";
-        if (matcher.find()) {
+        boolean abrFound = matcher.find();
+        if (abrFound) {
             System.out.println(matcher.group(1));
             retStr = "{\"cntrAbr\":\"";
             String allStr = "";
@@ -566,12 +567,12 @@ public class GetGamesResultsFromServers {
             String allStr = "";
             for (int i = 1; i <= regionMatcher.groupCount(); i++) {
                 retStr = retStr + regionMatcher.group(i);
-                allStr = allStr + (allStr.length() >0 && !regionMatcher.group(i).contains(",")? "," : "") + matcher.group(i);
+                allStr = allStr + (allStr.length() >0 && !regionMatcher.group(i).contains(",")? "," : "") + regionMatcher.group(i);
             }
             Logs.logMsg("retStr:"+retStr);
             // The result needs both regexes to have matched. It is built only inside this block,
-            // so a region-only match still reads the abbreviation's group 1.
-            countryRegion = matcher.group(1) + (regionMatcher.group(1).length()>0? (" - " + regionMatcher.group(1)):"");
+            // and a region-only match gives an empty result.
+            countryRegion = abrFound ? matcher.group(1) + (regionMatcher.group(1).length()>0? (" - " + regionMatcher.group(1)):"") : "";
 
         }
         return countryRegion;
@@ -853,9 +854,9 @@ public class GetGamesResultsFromServers {
             return;
         }
 
-        // The default is the current time, so when LAST_CHECK_JACKPOT was never stored this
-        // returns early as well. Returns within a minute of the last check also skip the callback.
-        long lastCheckJackHours = PrefUtils.loadFromPrefsLong("LAST_CHECK_JACKPOT", System.currentTimeMillis());
+        // The default is 0, so when LAST_CHECK_JACKPOT was never stored the check runs. Returns
+        // within a minute of the last check also skip the callback.
+        long lastCheckJackHours = PrefUtils.loadFromPrefsLong("LAST_CHECK_JACKPOT", 0L);
         if(lastCheckJackHours > System.currentTimeMillis() - 60000L ){
             Logs.logMsg("JACKPOT: too soon to check the jackpot again!!!!!!");
             return;
@@ -1315,6 +1316,9 @@ public class GetGamesResultsFromServers {
                 }else{
                     Logs.logMsg("ERROR: not valid game data:"+list.get(x));
                 }
+            }
+            if (!startOfList) {
+                DbOpenHelper.saveToDbGameFromServer(db, query);
             }
         }
         // listSize counts all rows passed in, including rows rejected as invalid.
