@@ -41,12 +41,12 @@ public class JsonParser {
             return null;
         }
         try {
-            // Errors inside the object are logged and turned into null rather than thrown, but the
-            // reader may then be left mid-object, so later reads on the same reader can fail.
+            // Errors inside the object are logged and thrown as IOException, since the reader may
+            // then be left mid-object and later reads on the same reader would be misaligned.
             if (reader.peek() == JsonToken.BEGIN_OBJECT) {
                 reader.beginObject();
                 // The type needs an accessible no-arg constructor; otherwise newInstance throws
-                // and the method returns null.
+                // and the method throws.
                 T parseable = type.newInstance();
                 // parseObj must consume every name/value pair of the object, since endObject below
                 // requires the reader to sit at the closing brace.
@@ -60,7 +60,7 @@ public class JsonParser {
         } catch (Exception e) {
             UtilityFn.logMsg("Error parsing:" + type);
             e.printStackTrace();
-            return null;
+            throw e instanceof IOException ? (IOException) e : new IOException("Error parsing:" + type, e);
         }
 
     }
@@ -107,8 +107,9 @@ public class JsonParser {
                 T parseable = (T) type.getComponentType().newInstance();
                 reader.beginArray();
                 while (reader.hasNext()) {
-                    // Elements that are JSON null, or fail to parse, are added as null entries, so
-                    // the result length always matches the JSON array length.
+                    // Elements that are JSON null are added as null entries, so the result length
+                    // matches the JSON array length; an element that fails to parse makes the whole
+                    // result null.
                     list.add((T) JsonParser.parseObject(reader, parseable.getClass()));
                 }
                 reader.endArray();
