@@ -1,6 +1,7 @@
 package com.mitario.baseapp.api;
 
 import android.text.TextUtils;
+import android.util.Xml;
 
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.MainApplication;
@@ -324,9 +325,9 @@ public class LottoParser {
                         event = parser.next();
                     }
                     catch (Exception e){
-                        // A failed read turns the event into END_TAG instead of END_DOCUMENT, so
-                        // the loop doesn't stop because of it.
-                        event = XmlPullParser.END_TAG;
+                        // A failed read turns the event into END_DOCUMENT, so the loop stops
+                        // with the results collected so far.
+                        event = XmlPullParser.END_DOCUMENT;
                         e.printStackTrace();
                     }
                 }
@@ -478,7 +479,9 @@ public class LottoParser {
 
             FileInputStream iss = new FileInputStream(cacheFile);
             BufferedInputStream bis = new BufferedInputStream(iss);
-            parseDataAndStoreIt(bis.toString(), settings);
+            XmlPullParser xmlParser = Xml.newPullParser();
+            xmlParser.setInput(bis, null);
+            gamesList = parseXMLAndStoreIt(xmlParser, settings);
             iss.close();
             bis.close();
 
