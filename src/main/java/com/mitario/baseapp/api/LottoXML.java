@@ -200,13 +200,12 @@ public class LottoXML {
                     titleParsed = "";
                     totalMatch = false;
                 }
-                // If next() fails, the event is forced to END_TAG so the loop keeps going rather
-                // than aborting. The next pass then calls next() again from the parser's current
-                // state.
+                // If next() fails, the event is forced to END_DOCUMENT so the loop ends with the
+                // results gathered so far.
                 try {
                     event = myParser.next();
                 } catch (Exception e) {
-                    event = XmlPullParser.END_TAG;
+                    event = XmlPullParser.END_DOCUMENT;
                     e.printStackTrace();
                 }
             }
@@ -333,8 +332,8 @@ public class LottoXML {
                     connUS.connect();
                     isSplash = connUS.getInputStream();
                 }
-                // copyInputStreamToFile swallows its own errors, so a failed copy still updates
-                // the timestamp and may leave a partial file in the cache.
+                // copyInputStreamToFile swallows its own errors but deletes the partial file, so a
+                // failed copy leaves nothing to parse and the next call downloads again.
                 copyInputStreamToFile(isSplash, cachedXmlFile);
                 PrefUtils.saveToPrefsLong("XML_UPDATE_TIME" + nameFile, System.currentTimeMillis());
             }
@@ -376,6 +375,7 @@ public class LottoXML {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -440,10 +440,9 @@ public class LottoXML {
             balls = unParsedBalls;
             if (structure.getStartBalls() != null && structure.getStartBalls().length() > 0) {
                 indexStart = unParsedBalls.indexOf(structure.getStartBalls());
-                // A startBalls found at index 0 is not stripped, because only a positive index
-                // triggers the cut. The same rule applies to indexSplit, the bonus index and
-                // endBonus.
-                if (indexStart > 0) {
+                // A startBalls found anywhere, including index 0, is stripped. For indexSplit,
+                // the bonus index and endBonus, only a positive index triggers the cut.
+                if (indexStart >= 0) {
                     balls = unParsedBalls.substring(indexStart + structure.getStartBalls().length());
                 }
             }
