@@ -61,7 +61,7 @@ public class NewsXML {
 
 	/**
 	 * Walks the whole document and builds one News per closing item tag. Text is routed by the
-	 * most recent tag name, so text that follows a closing tag is routed by that tag too. On a
+	 * most recent opening tag name; text that follows a closing tag is ignored. On a
 	 * parse error the items gathered so far are returned, never null.
 	 */
 	private ArrayList<News> parseXMLAndStoreIt(XmlPullParser myParser) {
@@ -97,7 +97,7 @@ public class NewsXML {
 					break;
 
 				case XmlPullParser.END_TAG:
-					cata = myParser.getName();
+					cata = "";
 					break;
 				}
 				// The News is copied before being stored and a fresh one is started, so fields
