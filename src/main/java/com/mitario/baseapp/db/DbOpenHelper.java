@@ -457,6 +457,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     public static long saveToDbGameFromServer(final GameDrive game) {
         GamesResultsNY gameResult = new GamesResultsNY(game);
         GameSettings settings = DbOpenHelper.getGameSettingsFromId(game.getGameId());
+        if (settings == null) {
+            return -1;
+        }
         gameResult.setSettingsId(settings.getGameId());
         gameResult.setGame_name(settings.getGameName());
         gameResult.setExtra_data(System.currentTimeMillis() + "");
@@ -765,7 +768,6 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     }
 
     public static ArrayList<GamesResultsNY> getGamesResultsFromTable(Integer setId, String tableName, Long fromGameLong, boolean asc, Integer sizeLimit, String time) {
-        Boolean hasWhereClause = setId != null || fromGameLong != null || !TextUtils.isEmpty(time);
         final String selectQuery = "SELECT " +
                 GAME_NAME + ", " +
                 BALLS + ", " +
@@ -777,17 +779,14 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                 SETTING_ID + ", " +
                 TIME +
                 " FROM " + tableName +
-                (!hasWhereClause ? "" : " WHERE " +
-                        (setId != null && setId >= 0 ? SETTING_ID + " = " + setId : " ") +
+                " WHERE " + DRAW_DATE + " < " + (System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS) +
+                        (setId != null && setId >= 0 ? " AND " + SETTING_ID + " = " + setId : " ") +
                         ((fromGameLong == null || fromGameLong <= 0) ? "" :
-                                ((setId != null && setId >= 0) ? " AND " : " ") +
-                                        " " + DRAW_DATE + (asc ? " > " : " < ") + fromGameLong
+                                " AND " + DRAW_DATE + (asc ? " > " : " < ") + fromGameLong
                         ) +
                         ((TextUtils.isEmpty(time) ? "" :
-                                (((setId != null && setId >= 0) || fromGameLong != null && fromGameLong > 0) ? " AND " : " ") +
-                                        " " + TIME + " = " + time
-                        )))
-                + " AND " + DRAW_DATE + " < " + (System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)
+                                " AND " + TIME + " = ?"
+                        ))
                 + " ORDER BY " + DRAW_DATE + (asc ? " ASC " : " DESC ")
                 + "," + TIME + " DESC " +
                 "," + EXTRA_DATA + " DESC " +
@@ -796,7 +795,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         final ArrayList<GamesResultsNY> gamesArrayList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = getCursor(selectQuery);
+            cursor = getCursor(selectQuery, TextUtils.isEmpty(time) ? null : new String[]{time});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -987,7 +986,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                 " FROM " + RESULTS_GAME_TABLE_NAME +
                 " WHERE " +
                 (setId >= 0 ? SETTING_ID + " = " + setId : " ") +
-                ((date != null) ? " AND " + TIME + " = " + date : "")
+                ((date != null) ? " AND " + TIME + " = ?" : "")
 
                 + " AND " + DRAW_DATE + " < " + (System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)
                 // even values ask for an exact count of matches, odd ones for at least that many
@@ -999,7 +998,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         final ArrayList<GamesResultsNY> gamesArrayList = new ArrayList<>();
         Logs.logMsg("MATCH selectQuery:" + selectQuery);
         try {
-            cursor = getCursor(selectQuery);
+            cursor = getCursor(selectQuery, date != null ? new String[]{date} : null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -1751,7 +1750,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         values.put(ODDS_BALLS_COUNT, UtilityFn.getOddBalls(balls));
         values.put(EVEN_BALLS_COUNT, UtilityFn.getEvenBalls(balls));
         Long now = System.currentTimeMillis();
-        values.put(!RESULTS_GAME_TABLE_NAME.equals(tableName) ? DATE_UPDATED : DRAW_DATE, now);
+        if (!RESULTS_GAME_TABLE_NAME.equals(tableName)) {
+            values.put(DATE_UPDATED, now);
+        }
 
         if (game.getGame_id() != null) {
             return db.update(tableName, values,
@@ -2560,7 +2561,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         }
 
         public synchronized SQLiteDatabase openDatabaseRD() {
-            if (mDatabase == null || mOpenCounter.incrementAndGet() == 1) {
+            if (mOpenCounter.incrementAndGet() == 1 || mDatabase == null) {
                 mDatabase = mDatabaseHelper.getReadableDatabase();
             }
             return mDatabase;
