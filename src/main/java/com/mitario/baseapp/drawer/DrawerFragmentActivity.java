@@ -444,8 +444,10 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
             // The sets-update extra carries a page string id as text. Only a parsed value greater
             // than 0 opens a page.
             int setUpdateID = UtilityFn.getStringAsInt(updateResultShort);
-            if (setUpdateID > 0)
+            if (setUpdateID > 0) {
+                updateDrawerSelection(setUpdateID);
                 replaceWithPage(setUpdateID, false, false);
+            }
         } else if (tips != null) {
             DialogUtil.showErrorDialog(getActivityStateFragment(), DrawerFragmentActivity.TIPS_DIALOG, "Info", tips);
         } else if (jp != null) {
