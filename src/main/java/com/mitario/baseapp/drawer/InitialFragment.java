@@ -134,9 +134,10 @@ public class InitialFragment extends Fragment {
     }
 
     public MyActivity getActivityOnScreen() {
-        // Prefers the cached static activity and only falls back to the currently attached one
-        // when nothing is cached.
-        return (mActivity == null) ? (MyActivity) getLifecycleActivity() : mActivity;
+        // Prefers the currently attached activity and only falls back to the cached static one
+        // when detached.
+        MyActivity attached = (MyActivity) getLifecycleActivity();
+        return (attached != null) ? attached : mActivity;
     }
 
     protected View findViewById(int id) {
