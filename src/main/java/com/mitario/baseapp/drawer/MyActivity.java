@@ -276,11 +276,12 @@ public class MyActivity extends FragmentActivity {
                         mFirebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
 
                             public void onComplete(Task<Boolean> task3) {
-                                Logs.logMsg("Activated succeeded: " + task3.getResult());
+                                boolean activated = task3.isSuccessful() && task3.getResult();
+                                Logs.logMsg("Activated succeeded: " + activated);
 
                                 // True only when newly fetched values replaced the active ones.
                                 // When nothing changed, the timestamps are left as they were.
-                                if (task3.getResult()) {
+                                if (activated) {
                                     PrefUtils.saveToPrefsLong("CONFIG_UPDATE", System.currentTimeMillis());
                                     PrefUtils.saveToPrefsLong("CONFIG_TIME", System.currentTimeMillis());
                                 } else if (task3.getException() != null) {
@@ -293,7 +294,7 @@ public class MyActivity extends FragmentActivity {
                                     }
                                 }
                                 if (MainApplication.isDebug())
-                                    Toast.makeText(MyActivity.this, "Fetch and activate succeeded. Activated:" + task3.getResult(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MyActivity.this, "Fetch and activate succeeded. Activated:" + activated, Toast.LENGTH_SHORT).show();
                                 // The listener is reached only on the successful fetch path, with
                                 // a null argument. When the fetch fails it is never called.
                                 if (listener != null) listener.onInfoUpdated(null);
@@ -336,8 +337,8 @@ public class MyActivity extends FragmentActivity {
         // even after that activity is paused or destroyed.
         mActivity = this;
 
-        // The foreground flag is static and shared by all subclasses. Whichever instance pauses or
-        // is destroyed last sets it to false.
+        // The foreground flag is static and shared by all subclasses. Whichever instance pauses
+        // last sets it to false.
         this.appIsInForeground = true;
         // Read from the launch intent. When true, Back sends the user to the home screen instead
         // of finishing this activity.
@@ -626,8 +627,6 @@ public class MyActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
-        this.appIsInForeground = false;
     }
 
     ///////////////////////////////////// STATE METHODS//////////////////////////////
