@@ -72,11 +72,9 @@ public class HelpView extends CustomWindow {
         // Uses the cached file when the network result is non-empty, when there is no address, or
         // when the address contains "link".
         if (!TextUtils.isEmpty(MainApplication.isNetworkAvailable()) || TextUtils.isEmpty(languageAddress) || languageAddress.contains("link")) {
-            // The file name uses "en" when the preference is unset. The download below uses
-            // language, which defaults to the device language instead, so the two names can
-            // differ.
-            String defaultLimba = PrefUtils.loadFromPrefs("defaultLimba", "en");
-            String helpFileName = "help_" + defaultLimba.toUpperCase() + ".html";
+            // The file name uses the same language as the download below, so the two names
+            // match.
+            String helpFileName = "help_" + language.toUpperCase() + ".html";
             File helpFile = new File(MainApplication.getAppContext().getCacheDir(), helpFileName);
             if (helpFile.exists()) {
                 helpWeb.loadUrl("file:///" + helpFile.getAbsoluteFile().toString() + "#mainPage");
