@@ -337,13 +337,16 @@ public class GameGenDetailsView extends CustomWindow implements DialogUtil.MyAle
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (selectedGameSettings == null) {
+                    return;
+                }
                 selectedGameSettings.getGameName();
                 fragment.putState("COLUMN_NAME_KEY", columnName);
                 // The key name suggests a table, but the value stored is the boolean flag for the
                 // official table.
                 fragment.putState("TABLE_NAME_KEY", isOfficial);
                 // selectedGameSettings is loaded in setGameResultDetails; if no settings row
-                // exists it may be null, and this click would then throw.
+                // exists it may be null, and this click then does nothing.
                 fragment.putState("GAME_ID_KEY", selectedGameSettings.getGameId());
                 fragment.putState("GAME_LIMIT_KEY", currentVal);
                 fragment.configurePage(statsPageName, MyFragment.ShiftStyle.SHIFT_LEFT);
