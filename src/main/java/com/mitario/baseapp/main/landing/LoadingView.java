@@ -186,7 +186,7 @@ public class LoadingView extends CustomWindow implements DialogUtil.MyAlertDialo
                     } else {
                         // On failure, falls back to game sets saved in prefs when none are in
                         // memory.
-                        if (MainApplication.getAllGamesSets().size() < 1)
+                        if (MainApplication.getAllGamesSets() == null || MainApplication.getAllGamesSets().size() < 1)
                             MainApplication.setAllGamesSetsFromPrefs();
                         fragment.configurePage(selectGamesList, MyFragment.ShiftStyle.IMMEDIATE_REPLACEMENT);
                     }
