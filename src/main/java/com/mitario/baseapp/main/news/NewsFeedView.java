@@ -117,6 +117,10 @@ public class NewsFeedView extends CustomWindow {
                             // This unchecked cast assumes that getNews hands back a list of News
                             // as the response.
                             out = (ArrayList<News>) value.response;
+                            if (out == null) {
+                                Logs.logMsg("no news in json response");
+                                return;
+                            }
                             for (News nws : out) {
                                 adapter.insert(nws, adapter.getCount());
                             }
