@@ -295,6 +295,8 @@ public class AddGameView extends CustomWindow {
                 ArrayList<GamesResultsNY> allPastGames = DbOpenHelper.getGamesHistoryFromDB(selectedGameSettings.getGameId(), System.currentTimeMillis(), 1, false);
                 if (allPastGames != null && allPastGames.size() > 0) {
                     gameToPlay = new LottoDrawing(allPastGames.get(0));
+                    ballContainer.removeAllViews();
+                    ballContainer.ballsList(fragment.getActivityOnScreen(), gameToPlay, getEditBallInterface(ballContainer, gameToPlay));
                 } else {
                     generateAndSaveGame(selectedGameSettings);
                 }
