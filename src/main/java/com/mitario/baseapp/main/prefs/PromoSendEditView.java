@@ -372,7 +372,6 @@ public class PromoSendEditView extends CustomWindow {
                     typeEdit.setText("");
                 }else if(pos == 1){
                     typeEdit.setText("in_app_promo");
-                    appEdit.setText("");
                     discountEdit.setText("");
                 }else if(pos == 2){
                     typeEdit.setText("in_app_offer");
@@ -401,9 +400,8 @@ public class PromoSendEditView extends CustomWindow {
                 }
             }else if(parent == topicSpinner){
                 PrefUtils.saveToPrefsInt("topicSpinner", pos);
-                durationEdit.setText("");
                 if(pos == 0){
-                    dateEdit.setText("");
+                    topicEdit.setText("");
                 }else{
                     topicEdit.setText(topicSpinner.getSelectedItem().toString());
                 }
