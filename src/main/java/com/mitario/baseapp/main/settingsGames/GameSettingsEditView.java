@@ -734,8 +734,10 @@ public class GameSettingsEditView  extends CustomWindow implements DialogUtil.My
         {
             // The save runs as a background task, so the page is left before the write finishes.
             // The saved toast shows afterwards.
+            boolean isValidToSave = getGameSettsChanged(false).isValid();
             saveGamesInDB();
-            fragment.configurePage(backState, MyFragment.ShiftStyle.SHIFT_RIGHT);
+            if (isValidToSave)
+                fragment.configurePage(backState, MyFragment.ShiftStyle.SHIFT_RIGHT);
             return;
         }
         else if (who == DIALOG_DELETE_DRAWS)
