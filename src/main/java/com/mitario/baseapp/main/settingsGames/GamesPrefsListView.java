@@ -106,7 +106,7 @@ import java.util.List;
 	    	// the list gives indexOf -1.
 	    	String countrySel=PrefUtils.loadFromPrefs(COUNTRY_SELECTED, "");
 	    	if (countrySel.length()>0)
-	    		pos=myList.indexOf(countrySel);
+	    		pos=Math.max(0, myList.indexOf(countrySel));
 	    	spinnerCountry.setSelection(pos);
 		}
 		
