@@ -462,6 +462,8 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
                         || (resultsHistory.size() > 0 && resultsHistory.get(0).getMega_ball() != null && resultsHistory.get(0).getMega_ball().length() > 0);
             }
         }
+        ArrayList<GamesResultsNY> cachedResults = isOfficialSelected ? resultsOfficial : resultsHistory;
+        hasBonusBalls = hasBonusBalls || (cachedResults != null && cachedResults.size() > 0 && cachedResults.get(0).getMega_ball() != null && cachedResults.get(0).getMega_ball().length() > 0);
         String columnName = fragment.getStateAsString(COLUMN_NAME_KEY, "sum_of_balls");
         // in case of non Bonus balls
         if (!hasBonusBalls && "bonus_balls".equals(columnName)) {
