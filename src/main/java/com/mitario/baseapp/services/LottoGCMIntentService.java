@@ -10,8 +10,15 @@ public class LottoGCMIntentService extends IntentService{
 
 
     /**
-     * IntentService has no default constructor here, so the caller must supply the worker thread
-     * name.
+     * The system instantiates the service through the no-argument constructor, which supplies a
+     * default worker thread name.
+     */
+    public LottoGCMIntentService() {
+        super("LottoGCMIntentService");
+    }
+
+    /**
+     * Lets the caller supply the worker thread name.
      */
     public LottoGCMIntentService(String name) {
         super(name);
@@ -25,7 +32,7 @@ public class LottoGCMIntentService extends IntentService{
 
             // The same key is read both as a String and as an int; only one of these reads can
             // match the stored type.
-            String oneTimeUse = (String) extras.getSerializable("GAME_UPDATEd");
+            String oneTimeUse = extras.getString("GAME_UPDATEd");
             Integer gamesUPdt = extras.getInt("GAME_UPDATEd");
             Logs.logMsg("game id updated:"+oneTimeUse);
             Logs.logMsg("games count updated:"+gamesUPdt);
