@@ -232,6 +232,7 @@ public class AdsUtil {
     public static boolean hasUnityEnabled(){
         String country = PrefUtils.loadFromPrefs("COUNTRY_USER", "UZ");
         AppSettings appSettings = GetGamesResultsFromServers.getAppSettings();
+        if (appSettings == null || appSettings.getRclm() == null) return false;
         return appSettings.getRclm().contains("ALL") || appSettings.getRclm().contains(country);
     }
     public static boolean showUnityIntr(MyActivity myActivity, String sourceName, boolean isForce){
