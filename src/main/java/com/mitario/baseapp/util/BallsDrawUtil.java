@@ -113,6 +113,7 @@ public class BallsDrawUtil {
         	
         } else {
         	// if no settings are set just present a default numberPicker (0 - 99)
+        	for(int i = 0; i <= 99; i++) values.add(String.valueOf(i));
         	ballPicker.setMaxValue(99);
 	        ballPicker.setMinValue(0);   
 	        ballPicker.setWrapSelectorWheel(false);
