@@ -16,12 +16,13 @@ public class BlockAllTouchesLayout extends RelativeLayout implements View.OnKeyL
 	public BlockAllTouchesLayout(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-		// Only this constructor sets up focus and the key listener; the other two do not.
+		// Every constructor sets up focus and the key listener.
 		init();
 	}	
 
 	public BlockAllTouchesLayout(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
+		init();
 
 	}
 
@@ -44,6 +45,7 @@ public class BlockAllTouchesLayout extends RelativeLayout implements View.OnKeyL
 
 	public BlockAllTouchesLayout(Context context) {
 		super(context);
+		init();
 	}
 	
 	@Override
