@@ -168,8 +168,8 @@ public class DialogUtil {
       CheckBox checkBox = v.findViewById(R.id.check_box_dialog);
 
       if (checkNeeded != null) {
-        // The box shows the inverse of the stored flag: a stored true leaves it unchecked.
-        checkBox.setChecked(!checkNeeded);
+        // The box shows the stored flag the same way the listener below stores it.
+        checkBox.setChecked(dialog_id == 8634743 ? !checkNeeded : checkNeeded);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
