@@ -698,7 +698,7 @@ public class FeaturesUtil {
         // first app is chosen, 13..14 the second, 15..16 the third, and 17 or more the last.
         if ((isAppInstalled("com.sampledev.game.math.simple", fragment.getActivityOnScreen().getPackageManager())
                 && setIt == 0) || selector % 20 >= 13) {
-            if ((isAppInstalled("com.sampledev.game.math.simple", fragment.getActivityOnScreen().getPackageManager())
+            if ((isAppInstalled("com.sampledev.chess_puzzle", fragment.getActivityOnScreen().getPackageManager())
                     && setIt == 0) || selector % 20 >= 15) {
                 if ((isAppInstalled("com.sampledev.converter_free", fragment.getActivityOnScreen().getPackageManager())
                         && setIt == 0) || selector % 20 >= 17) {
