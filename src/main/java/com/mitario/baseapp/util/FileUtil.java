@@ -91,7 +91,7 @@ public class FileUtil {
    */
   public static boolean setFileValue(String fileName, String text, Context context) {
     // Replaces content because the mode leaves out MODE_APPEND.
-    return writeToFile(fileName, text, context, Context.MODE_WORLD_READABLE);
+    return writeToFile(fileName, text, context, Context.MODE_PRIVATE);
   }
 
   /**
@@ -103,9 +103,9 @@ public class FileUtil {
    * @return true if write was succes, false for fail
    */
   public static boolean writeToFile(String fileName, String text, Context context, int mode) {
-    // Only the world-readable, world-writeable and append modes pass; any other mode, private
-    // included, returns false without writing.
-    if (mode != Context.MODE_WORLD_READABLE && mode != Context.MODE_WORLD_WRITEABLE && mode != Context.MODE_APPEND) {
+    // Only the private, world-readable, world-writeable and append modes pass; any other mode
+    // returns false without writing.
+    if (mode != Context.MODE_PRIVATE && mode != Context.MODE_WORLD_READABLE && mode != Context.MODE_WORLD_WRITEABLE && mode != Context.MODE_APPEND) {
       Logs.logE("Something is wrong when write file");
       return false;
     }

@@ -247,7 +247,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
 
                     // The file is first written to the app's private files directory; line 244
                     // then moves it from there into the public Downloads directory.
-                    FileUtil.writeToFile(fileName, stringGames, MainApplication.getAppContext(), 2);
+                    FileUtil.writeToFile(fileName, stringGames, MainApplication.getAppContext(), Context.MODE_PRIVATE);
                     UtilityFn.logMsg("wr to file data:" + fileName);
 
                     if (folder.exists()) {
