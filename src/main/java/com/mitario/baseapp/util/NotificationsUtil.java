@@ -167,9 +167,11 @@ public class NotificationsUtil {
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             if (settings != null) intent.putExtra("GAME_UPDATEd", settings.getExtraData());
             intent.putExtra("Show", true);
-            // Request code 0 together with FLAG_CANCEL_CURRENT means each new default intent
-            // replaces the previous one. Its extras are never reused from an older notification.
-            gamePendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // The request code follows the notify tag and id, so with FLAG_CANCEL_CURRENT a new
+            // default intent replaces only that of the same notification. Its extras are never
+            // reused from an older notification.
+            int requestCode = (settings.getExtraData() + extraValChannel).hashCode() * 31 + extraVal + settings.getGameId();
+            gamePendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         } else gamePendingIntent = pendingIntent;
 
         notificationBuilder.setContentIntent(gamePendingIntent);
