@@ -85,7 +85,7 @@ public class RoundedTransformation {
         if (source.getWidth() > source.getHeight()) {
             rectSrc = new Rect((int) (srcWidth_2 - source.getWidth() / 2), (int) (srcHeight_2 - source.getHeight() / 2), (int) (srcWidth_2 + source.getWidth() / 2), (int) (srcHeight_2 + source.getHeight() / 2));
         } else {
-            rectSrc = new Rect((int) (srcWidth_2 - source.getHeight() / 2), (int) (srcHeight_2 - source.getWidth() / 2), (int) (srcWidth_2 + source.getHeight() / 2), (int) (srcHeight_2 + source.getWidth() / 2));
+            rectSrc = new Rect((int) (srcWidth_2 - source.getWidth() / 2), (int) (srcHeight_2 - source.getHeight() / 2), (int) (srcWidth_2 + source.getWidth() / 2), (int) (srcHeight_2 + source.getHeight() / 2));
         }
 
 
