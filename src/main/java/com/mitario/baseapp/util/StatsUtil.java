@@ -54,7 +54,7 @@ public class StatsUtil {
         });
         float quote = 0;
         // The bound is fractional, so the count rounds up. For 10 items at 25 percent the loop
-        // takes 3 items but divides by 2.5.
+        // takes 3 items and divides by 3.
         for (int i = 0; i < itemList.size() * (percentage / 100); i++) {
             if (deviation.getMax() == null || deviation.getMax() < itemList.get(i).getValue()) {
                 // Max and min are kept as whole numbers, so fractional values are cut down.
@@ -65,7 +65,7 @@ public class StatsUtil {
             }
             quote = quote + itemList.get(i).getValue();
         }
-        deviation.setAvg(quote / (itemList.size() * (percentage / 100)));
+        deviation.setAvg(quote / (float) Math.ceil(itemList.size() * (percentage / 100)));
         return deviation;
     }
 
