@@ -1101,7 +1101,7 @@ public class UtilityFn {
         // changes. The notification loop below uses the list read before the changes.
         MainApplication.getAllGamesSets(true);
 
-        if (NotificationsUtil.isNotifyForNewGames() && !DrawerFragmentActivity.isAppInForeground() && gameSetDB.size() > 0) {
+        if (NotificationsUtil.isNotifyForNewGames() && !DrawerFragmentActivity.isAppInForeground() && gameSetDB != null && gameSetDB.size() > 0) {
             for (GameSettings gg : gameSetDB) {
                 try {
 
