@@ -856,8 +856,8 @@ public class GetGamesResultsFromServers {
 
         // The default is 0, so when LAST_CHECK_JACKPOT was never stored the check runs. Returns
         // within a minute of the last check also skip the callback.
-        long lastCheckJackHours = PrefUtils.loadFromPrefsLong("LAST_CHECK_JACKPOT", 0L);
-        if(lastCheckJackHours > System.currentTimeMillis() - 60000L ){
+        long lastJackpotCheckTime = PrefUtils.loadFromPrefsLong("LAST_CHECK_JACKPOT", 0L);
+        if(lastJackpotCheckTime > System.currentTimeMillis() - 60000L ){
             Logs.logMsg("JACKPOT: too soon to check the jackpot again!!!!!!");
             return;
         }
@@ -946,7 +946,7 @@ public class GetGamesResultsFromServers {
             // read 2 feeds.
             if(gameSetting.getRssLink().contains("|")){
                 String[] idS = gameSetting.getRssId().split("\\|");
-                RssStructure str;
+                RssStructure rssStructure;
                 String[] links = gameSetting.getRssLink().split("\\|");
                 String[] namesRss = gameSetting.getRssName().split("\\|");
                 int len = Math.min(idS.length, namesRss.length);
@@ -954,17 +954,17 @@ public class GetGamesResultsFromServers {
                     len = links.length;
                 }
                 for (int x=0; x < len; x++){
-                    str = getStructure(idS[x]);
+                    rssStructure = getStructure(idS[x]);
                     // The structure and feed name are set on the shared GameSettings before each
                     // fetch, so each fetchXML call sees the values for its own feed.
-                    gameSetting.setStructure(str);
+                    gameSetting.setStructure(rssStructure);
                     gameSetting.setRssNameById(namesRss[x]);
                     LottoXML lottoXML = new LottoXML(links[x]);
                     gamesRSS.addAll(lottoXML.fetchXML(gameSetting));
                 }
             }else {
-                RssStructure str = getStructure(gameSetting.getRssId());
-                gameSetting.setStructure(str);
+                RssStructure rssStructure = getStructure(gameSetting.getRssId());
+                gameSetting.setStructure(rssStructure);
                 LottoXML lottoXML = new LottoXML(gameSetting.getRssLink());
                 gamesRSS.addAll(lottoXML.fetchXML(gameSetting));
             }

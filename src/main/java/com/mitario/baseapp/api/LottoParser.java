@@ -94,14 +94,14 @@ public class LottoParser {
         matcher = pattern.matcher(data);
         if (matcher.find()) {
             // Locale.ENGLISH makes month and day names parse the same on any device language.
-            SimpleDateFormat indianFormat = new SimpleDateFormat(structure.getDateFormat(), Locale.ENGLISH);
+            SimpleDateFormat formatter = new SimpleDateFormat(structure.getDateFormat(), Locale.ENGLISH);
             try {
-                Date date = indianFormat.parse(matcher.group(1));
-                String toShots = TimeUtil.getDateAsStringDashes(date.getTime());
+                Date date = formatter.parse(matcher.group(1));
+                String formattedDate = TimeUtil.getDateAsStringDashes(date.getTime());
                 System.out.println("raw date:" + matcher.group(1));
-                System.out.println("formatted date" + toShots);
+                System.out.println("formatted date" + formattedDate);
 
-                gamesResultsNY.setDraw_date(toShots);
+                gamesResultsNY.setDraw_date(formattedDate);
                 gamesResultsNY.setDrawDateLong(date.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -208,7 +208,7 @@ public class LottoParser {
                                     if (tagName.equals(structure.getDate())) {
 
 
-                                        SimpleDateFormat indianFormat = new SimpleDateFormat(structure.getDateFormat(), Locale.ENGLISH);
+                                        SimpleDateFormat formatter = new SimpleDateFormat(structure.getDateFormat(), Locale.ENGLISH);
 
                                         String textDate = text;
                                             // When balls and date share one tag, everything up to
@@ -223,7 +223,7 @@ public class LottoParser {
                                                 }
                                             }
 
-                                        dateGame = getDate(settings, textDate, tagName, indianFormat, true);
+                                        dateGame = getDate(settings, textDate, tagName, formatter, true);
                                         if(gameItems != null){
                                             for(GamesResultsNY item : gameItems){
                                                 // only dates from the last 30 days are applied
@@ -247,8 +247,8 @@ public class LottoParser {
                                         }
                                     }
                                     if(tagName.equals(structure.getNextDrawDate())){
-                                        SimpleDateFormat indianFormat = new SimpleDateFormat(structure.getNextDrawDateFormat(), Locale.ENGLISH);
-                                        nextDraw = getDate(settings, text, tagName, indianFormat, false);
+                                        SimpleDateFormat formatter = new SimpleDateFormat(structure.getNextDrawDateFormat(), Locale.ENGLISH);
+                                        nextDraw = getDate(settings, text, tagName, formatter, false);
                                         // The next-draw time is saved on the settings even when no
                                         // items exist yet.
                                         settings.setJackPotDateLong(nextDraw);
@@ -365,7 +365,7 @@ public class LottoParser {
      * adjustment when parsing fails or is skipped. The adjustment applies only to game dates
      * (isGame), never to next-draw dates.
      */
-    public static Long getDate(GameSettings settings, String text, String tagName, SimpleDateFormat indianFormat, boolean isGame) {
+    public static Long getDate(GameSettings settings, String text, String tagName, SimpleDateFormat formatter, boolean isGame) {
         Long dateGame;
         RssStructure structure = settings.getStructure();
 
@@ -403,13 +403,13 @@ public class LottoParser {
                 textDate = textDate.trim();
 
                 Logs.logMsg("textDate"+textDate);
-                Date date = indianFormat.parse(textDate);
+                Date date = formatter.parse(textDate);
 
                 dateGame = date.getTime();
                 Logs.logMsg("date:"+dateGame);
             } else if(text != null && text.length() > 5){
                 try{
-                    dateGame = indianFormat.parse(text).getTime();
+                    dateGame = formatter.parse(text).getTime();
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -602,14 +602,14 @@ public class LottoParser {
         }
 
         String rawNumbers = "";
-        String spLeter = structure.getBallsSplit();
+        String ballsSeparator = structure.getBallsSplit();
         if(structure.getBonus() != null) {
 
             // For example, "1 2 3 + 4" with bonus split "+" and ball split " " gives numbers
             // "1,2,3" and bonus "4". The ball split is a regex, because replaceAll is used.
             int indexBonus = description.indexOf(structure.getBonusSplit());
             if (indexBonus > 0) {
-                rawNumbers = description.substring(0, indexBonus).trim().replaceAll(spLeter,",");
+                rawNumbers = description.substring(0, indexBonus).trim().replaceAll(ballsSeparator,",");
 
                 String bonus = description.substring(indexBonus + structure.getBonusSplit().length()).trim();
                 if(!TextUtils.isEmpty(structure.getEndBonus())) {
@@ -620,12 +620,12 @@ public class LottoParser {
                 }
                 // " + " between bonus parts is tightened to "+" before the ball separator is
                 // replaced.
-                gameData.setMega_ball(bonus.replaceAll(" \\+ ","+").replaceAll(spLeter,","));
+                gameData.setMega_ball(bonus.replaceAll(" \\+ ","+").replaceAll(ballsSeparator,","));
             } else {
-                rawNumbers = description.trim().replaceAll(spLeter,",");
+                rawNumbers = description.trim().replaceAll(ballsSeparator,",");
             }
         } else {
-            rawNumbers = description.trim().replaceAll(spLeter,",");
+            rawNumbers = description.trim().replaceAll(ballsSeparator,",");
         }
         // Winning numbers are set only when there is at least one digit. Otherwise the field is
         // left unset.

@@ -53,7 +53,7 @@ public class LottoXML {
                 return result;
             }
             UtilityFn.logMsg("Start parsing for name:" + gameSettings.getGameNameCountry());
-            boolean totalMatch = false;
+            boolean skipParent = false;
             String titleParsed = "";
             String multiTemp = null;
             Long drawDateLong = null;
@@ -90,16 +90,16 @@ public class LottoXML {
                                 }
                                 if (!gameSettings.getTitleRss(text)) {
                                     titleParsed = text;
-                                    totalMatch = true;
+                                    skipParent = true;
                                 } else {
                                     Logs.logE("************************    PARSE DATA FOR :" + text);
                                     titleParsed = text;
                                 }
                             }
-                            // totalMatch is set when getTitleRss(text) is false. While it is set,
+                            // skipParent is set when getTitleRss(text) is false. While it is set,
                             // the ball, date, jackpot and next-draw tags of this parent are
                             // skipped, until the parent closes.
-                            if (!totalMatch) {
+                            if (!skipParent) {
                                 // Ball text is parsed only once per parent element, because
                                 // gameResults stays non-null until the parent closes. The date and
                                 // next-draw tags therefore reach these games only if they come
@@ -153,7 +153,7 @@ public class LottoXML {
                         // it is. The extra check has no effect.
                         if (structure != null && tagName != null && tagName.equals(structure.getParent())) {
                             inParent = false;
-                            totalMatch = false;
+                            skipParent = false;
                         }
                         break;
                 }
@@ -198,7 +198,7 @@ public class LottoXML {
                     drawDateLong = null;
                     jackpotDateLong = null;
                     titleParsed = "";
-                    totalMatch = false;
+                    skipParent = false;
                 }
                 // If next() fails, the event is forced to END_DOCUMENT so the loop ends with the
                 // results gathered so far.
@@ -307,7 +307,7 @@ public class LottoXML {
             Long xmlUpdateTime = PrefUtils.loadFromPrefsLong("XML_UPDATE_TIME" + nameFile, 0L);
             File cachedXmlFile = new File(MainApplication.getAppContext().getCacheDir(), xmlFileNameInCache);
             URL url;
-            InputStream isSplash;
+            InputStream inputStream;
             // The file is refreshed when it is missing or older than THIRTY_MIN_MS / 3, which is
             // 10 minutes if that constant is 30 minutes. The update time is saved only after the
             // copy returns.
@@ -316,25 +316,25 @@ public class LottoXML {
                 // Starts the query
                 Logs.logMsg("urlString:" + urlString);
                 if (urlString.startsWith("https")) {
-                    HttpsURLConnection connUS = (HttpsURLConnection) url.openConnection();
-                    connUS.setReadTimeout(10000 /* milliseconds */);
-                    connUS.setConnectTimeout(15000 /* milliseconds */);
-                    connUS.setRequestMethod(method);
-                    connUS.setDoInput(true);
-                    connUS.connect();
-                    isSplash = connUS.getInputStream();
+                    HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                    conn.setReadTimeout(10000 /* milliseconds */);
+                    conn.setConnectTimeout(15000 /* milliseconds */);
+                    conn.setRequestMethod(method);
+                    conn.setDoInput(true);
+                    conn.connect();
+                    inputStream = conn.getInputStream();
                 } else {
-                    HttpURLConnection connUS = (HttpURLConnection) url.openConnection();
-                    connUS.setReadTimeout(10000 /* milliseconds */);
-                    connUS.setConnectTimeout(15000 /* milliseconds */);
-                    connUS.setRequestMethod(method);
-                    connUS.setDoInput(true);
-                    connUS.connect();
-                    isSplash = connUS.getInputStream();
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setReadTimeout(10000 /* milliseconds */);
+                    conn.setConnectTimeout(15000 /* milliseconds */);
+                    conn.setRequestMethod(method);
+                    conn.setDoInput(true);
+                    conn.connect();
+                    inputStream = conn.getInputStream();
                 }
                 // copyInputStreamToFile swallows its own errors but deletes the partial file, so a
                 // failed copy leaves nothing to parse and the next call downloads again.
-                copyInputStreamToFile(isSplash, cachedXmlFile);
+                copyInputStreamToFile(inputStream, cachedXmlFile);
                 PrefUtils.saveToPrefsLong("XML_UPDATE_TIME" + nameFile, System.currentTimeMillis());
             }
             FileInputStream fileInputStream = new FileInputStream(cachedXmlFile);
@@ -456,34 +456,34 @@ public class LottoXML {
                 unParsedBalls = balls;
             }
         }
-        String replaceNumber = structure.getBallsSplit();
-        String megaBall;
+        String ballsSeparator = structure.getBallsSplit();
+        String mainBalls;
         if (structure.getBonus() != null) {
-            int creativityIndex = unParsedBalls.indexOf(structure.getBonusSplit());
-            if (creativityIndex > 0) {
-                String jokerBall = unParsedBalls.substring(creativityIndex + structure.getBonusSplit().length()).trim();
+            int bonusIndex = unParsedBalls.indexOf(structure.getBonusSplit());
+            if (bonusIndex > 0) {
+                String bonusBalls = unParsedBalls.substring(bonusIndex + structure.getBonusSplit().length()).trim();
                 if (!TextUtils.isEmpty(structure.getEndBonus())) {
-                    if (jokerBall.indexOf(structure.getEndBonus()) > 0) {
-                        jokerBall = jokerBall.substring(0, jokerBall.indexOf(structure.getEndBonus()));
+                    if (bonusBalls.indexOf(structure.getEndBonus()) > 0) {
+                        bonusBalls = bonusBalls.substring(0, bonusBalls.indexOf(structure.getEndBonus()));
                     }
                 }
                 // " + " is collapsed to "+" before the separator swap, so multi-part bonuses keep
-                // a single plus sign. replaceNumber is a regex.
-                jokerBall = jokerBall.replaceAll(" \\+ ", "+");
-                jokerBall = jokerBall.replaceAll(replaceNumber, ",");
-                gamesRss.setMega_ball(jokerBall);
-                megaBall = unParsedBalls.substring(0, creativityIndex).trim();
-                megaBall = megaBall.replaceAll(replaceNumber, ",");
+                // a single plus sign. ballsSeparator is a regex.
+                bonusBalls = bonusBalls.replaceAll(" \\+ ", "+");
+                bonusBalls = bonusBalls.replaceAll(ballsSeparator, ",");
+                gamesRss.setMega_ball(bonusBalls);
+                mainBalls = unParsedBalls.substring(0, bonusIndex).trim();
+                mainBalls = mainBalls.replaceAll(ballsSeparator, ",");
             } else {
-                megaBall = unParsedBalls.trim();
-                megaBall = megaBall.replaceAll(replaceNumber, ",");
+                mainBalls = unParsedBalls.trim();
+                mainBalls = mainBalls.replaceAll(ballsSeparator, ",");
             }
         } else {
-            megaBall = unParsedBalls.trim();
-            megaBall = megaBall.replaceAll(replaceNumber, ",");
+            mainBalls = unParsedBalls.trim();
+            mainBalls = mainBalls.replaceAll(ballsSeparator, ",");
         }
-        if (megaBall != null && megaBall.matches(".*[0-9].*")) {
-            gamesRss.setWinning_numbers(megaBall.trim());
+        if (mainBalls != null && mainBalls.matches(".*[0-9].*")) {
+            gamesRss.setWinning_numbers(mainBalls.trim());
         }
         return gamesRss;
     }

@@ -69,7 +69,7 @@ public class NewsXML {
 				xmlNewsList = new ArrayList<>();
 		int event;
 		String text = "";
-		String cata = "";
+		String currentTag = "";
 		try {
 			event = myParser.getEventType();
 			News news = new News();
@@ -79,25 +79,25 @@ public class NewsXML {
 				String name = myParser.getName();
 				switch (event) {
 				case XmlPullParser.START_TAG:
-					cata = myParser.getName();
+					currentTag = myParser.getName();
 					break;
 				case XmlPullParser.TEXT:
 					text = myParser.getText();
-					if (cata.equalsIgnoreCase("title")) {
+					if (currentTag.equalsIgnoreCase("title")) {
 						news.setTitle(text);
-					} else if (cata.equalsIgnoreCase("description")) {
+					} else if (currentTag.equalsIgnoreCase("description")) {
 						news.setSnippet(text);
-					} else if (cata.equalsIgnoreCase("author") || cata.equalsIgnoreCase("atom:name")) {
+					} else if (currentTag.equalsIgnoreCase("author") || currentTag.equalsIgnoreCase("atom:name")) {
 						news.setSnippet(text);
-					} else if (cata.equalsIgnoreCase("link") || cata.equalsIgnoreCase("guid") || cata.equalsIgnoreCase("feedburner:origLink")) {
+					} else if (currentTag.equalsIgnoreCase("link") || currentTag.equalsIgnoreCase("guid") || currentTag.equalsIgnoreCase("feedburner:origLink")) {
 						news.setLink(text);
-					} else if (cata.startsWith("pubDate") || cata.startsWith("atom:publishDate")) {
+					} else if (currentTag.startsWith("pubDate") || currentTag.startsWith("atom:publishDate")) {
 						news.setDate(text);
 					}
 					break;
 
 				case XmlPullParser.END_TAG:
-					cata = "";
+					currentTag = "";
 					break;
 				}
 				// The News is copied before being stored and a fresh one is started, so fields
