@@ -473,12 +473,12 @@ public class BallsLayout extends LinearLayout {
     hcontainer.setGravity(Gravity.CENTER_VERTICAL);
     hcontainer.setHorizontalGravity(Gravity.CENTER);
 
-    int ballsInRow = 0;
+    int ballIndex = 0;
     for (Integer ballId: balls) {
       View ball = getBallView(ballId, end, neededNum, selectable, showSelected);
       hcontainer.addView((View) ball);
-      if (ballsInRow == ballViews.length - 1 || (maxBalls > 0 &&
-          ballsInRow % maxBalls == maxBalls - 1)) {
+      if (ballIndex == ballViews.length - 1 || (maxBalls > 0 &&
+          ballIndex % maxBalls == maxBalls - 1)) {
         //Add row
         addView(hcontainer);
         hcontainer = new LinearLayout(context);
@@ -486,7 +486,7 @@ public class BallsLayout extends LinearLayout {
         hcontainer.setGravity(Gravity.CENTER_VERTICAL);
         hcontainer.setHorizontalGravity(Gravity.CENTER);
       }
-      ballsInRow++;
+      ballIndex++;
     }
   }
 

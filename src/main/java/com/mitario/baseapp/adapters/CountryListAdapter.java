@@ -16,11 +16,11 @@ import java.util.List;
  * other fields.
  */
 public class CountryListAdapter extends ArrayAdapter<String> {
-  private List<String> games;
+  private List<String> countries;
 
-  public CountryListAdapter(Context context, List<String> games) {
-    super(context, 0, games);
-    this.games = games;
+  public CountryListAdapter(Context context, List<String> countries) {
+    super(context, 0, countries);
+    this.countries = countries;
   }
 
   /**

@@ -140,13 +140,13 @@ public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
         LinearLayout rec = new LinearLayout(tableItem.getContext());
         // The color cut points are one third and four fifths of the range, e.g. min 10 and max 40
         // give 20 and 34.
-        int orange = (max - min) / 3 + min;
-        int redhigh = (max - min) * 4 / 5 + min;
+        int lowThreshold = (max - min) / 3 + min;
+        int highThreshold = (max - min) * 4 / 5 + min;
         // When every value is equal, the division would be by zero, so the width is 0 instead.
         int new_width = (max != min) ? (width * (n_value - min) / (max - min)) : 0;
         // A zero width with a positive min still gets a 5 px sliver, so the row is not empty.
         rec.setMinimumWidth((new_width == 0 && min > 0) ? 5 : new_width);
-        rec.setBackgroundColor((n_value < orange) ? tableItem.getResources().getColor(R.color.green_middle) : (n_value > redhigh ? Color.RED : Color.BLUE));
+        rec.setBackgroundColor((n_value < lowThreshold) ? tableItem.getResources().getColor(R.color.green_middle) : (n_value > highThreshold ? Color.RED : Color.BLUE));
         val.setText(" " + value);
         squarr.addView(rec, mParam);
     }

@@ -125,11 +125,11 @@ public class GamesListAdapter extends ArrayAdapter<GameSettings> {
      * database and syncs the push topic subscription.
      */
     private void changeGameSelection(View card, TextView selectGame, GameSettings gameSetting) {
-        // goAdapter holds the state before the toggle: true means the game is being deselected.
-        boolean goAdapter = gameSetting.isUsed();
-        gameSetting.setUseGame(!goAdapter);
-        gameSetting.setReceiveUpdates(!goAdapter);
-        if (goAdapter) {
+        // wasUsed holds the state before the toggle: true means the game is being deselected.
+        boolean wasUsed = gameSetting.isUsed();
+        gameSetting.setUseGame(!wasUsed);
+        gameSetting.setReceiveUpdates(!wasUsed);
+        if (wasUsed) {
             selectGame.setText(R.string.select_game);
             card.setBackgroundColor(fragment.getColor(R.color.background_card_not_selected));
         } else {

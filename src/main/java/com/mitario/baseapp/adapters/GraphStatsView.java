@@ -227,11 +227,9 @@ public class GraphStatsView extends View {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        // w and h are swapped on purpose: w holds the height and h holds the width. All the y math
-        // below uses w.
-        float w = getHeight();
+        float graphHeight = getHeight();
         int margin = (int) (pointSize * 5);
-        float h = getWidth() - 0;
+        float graphWidth = getWidth() - 0;
         int colorRed = getContext().getResources().getColor(R.color.red_middle);
         int colorGreen = getContext().getResources().getColor(R.color.green_middle);
         int pointColor = getContext().getResources().getColor(R.color.blue_header);
@@ -241,16 +239,16 @@ public class GraphStatsView extends View {
 
         // Recomputed on every draw and read by onTouchEvent. It stays stale until the first draw
         // after the window changes.
-        distPoints = h / (endPoint - startPoint);
+        distPoints = graphWidth / (endPoint - startPoint);
         boardPaint.setStrokeWidth(pixel);
         boardPaint.setColor(getContext().getResources().getColor(R.color.black_middle));
-        canvas.drawLine(0, 0, 0, w, boardPaint);
+        canvas.drawLine(0, 0, 0, graphHeight, boardPaint);
         float heightX;
         // The min_ball graph puts its baseline at the top, and every other column puts it at the
         // bottom. The tick and label positions below follow the same choice.
         if ("min_ball".equals(columnName)) {
             heightX = 1;
-        } else heightX = w - 1;
+        } else heightX = graphHeight - 1;
         canvas.drawLine(0, heightX, getWidth(), heightX, boardPaint);
 
         if (results == null) {
@@ -265,7 +263,7 @@ public class GraphStatsView extends View {
         if (results != null && results.size() > 3) {
             // Tick labels go every 20 indexes on lists longer than 100, otherwise every 10.
             int freq = results.size() > 100 ? 20 : 10;
-            float i = 2;
+            float xOffset = 2;
             // The bound stops at endPoint - 1 because every step also reads indx + 1 for the line
             // segment, the year change and the averages.
             for (int indx = startPoint; indx < (endPoint - 1) && ((results.size() > endPoint) || (results.size() > indx - 1)); indx++) {
@@ -273,19 +271,19 @@ public class GraphStatsView extends View {
                 boardPaint.setStyle(Paint.Style.FILL);
                 // Scaling maps minAllowed to the bottom edge, with maxAllowed as the full range.
                 // For a value of 30, minAllowed 0 and maxAllowed 60 on a height of 200, y = 100.
-                float y = w - (results.get(indx).getGameStats().getValue() - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w;
+                float y = graphHeight - (results.get(indx).getGameStats().getValue() - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * graphHeight;
                 // Points are placed from the right edge leftward, so index startPoint sits at the
                 // right, margin + 2 px in.
-                float x = 0 + h - (margin + i);
+                float x = 0 + graphWidth - (margin + xOffset);
                 results.get(indx).setPointView((int) x);
                 if (isByDate) {
-                    float y2 = w - (results.get(indx + 1).getGameStats().getValue() - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w;
+                    float y2 = graphHeight - (results.get(indx + 1).getGameStats().getValue() - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * graphHeight;
                     float x2 = x - distPoints;
                     canvas.drawLine(x, y, x2, y2, boardPaint);
                 }
                 if (indx % freq == 0 && indx > 0) {
                     boardPaint.setColor(getContext().getResources().getColor(R.color.black_middle));
-                    canvas.drawLine(x, "min_ball".equals(columnName) ? margin / 2f : w - margin / 2f, x, heightX, boardPaint);
+                    canvas.drawLine(x, "min_ball".equals(columnName) ? margin / 2f : graphHeight - margin / 2f, x, heightX, boardPaint);
                     textPaint.setColor(getContext().getResources().getColor(R.color.transparent50));
                     textPaint.setTextSize(textSize * 0.7f);
                     textPaint.setFakeBoldText(true);
@@ -293,14 +291,14 @@ public class GraphStatsView extends View {
                     String strBall = String.valueOf(indx);
                     Rect bounds = new Rect();
                     textPaint.getTextBounds(strBall, 0, strBall.length(), bounds);
-                    float yb = "min_ball".equals(columnName) ? margin + pointSize * 8 : w - margin;
+                    float yb = "min_ball".equals(columnName) ? margin + pointSize * 8 : graphHeight - margin;
                     canvas.drawText(strBall, 0, strBall.length(), x - pointSize * 8, yb, textPaint);
                 }
                 // A vertical divider and a year label are drawn wherever the next older entry
                 // falls in a different year.
                 if (!results.get(indx).getYear().equals(results.get(indx + 1).getYear())) {
                     boardPaint.setColor(getContext().getResources().getColor(R.color.transparent50));
-                    canvas.drawLine(x, 0, x, w, boardPaint);
+                    canvas.drawLine(x, 0, x, graphHeight, boardPaint);
                     textPaint.setColor(getContext().getResources().getColor(R.color.transparent50));
                     textPaint.setTextSize(textSize * 0.8f);
                     textPaint.setFakeBoldText(true);
@@ -308,7 +306,7 @@ public class GraphStatsView extends View {
                     String year = results.get(indx).getYear();
                     Rect bounds = new Rect();
                     textPaint.getTextBounds(year, 0, year.length(), bounds);
-                    float yb = "max_ball".equals(columnName) ? w - margin - textSize - pixel : margin + textSize + pixel;
+                    float yb = "max_ball".equals(columnName) ? graphHeight - margin - textSize - pixel : margin + textSize + pixel;
                     canvas.drawText(year, 0, year.length(), x + pointSize * 2, yb, textPaint);
                 }
 
@@ -317,8 +315,8 @@ public class GraphStatsView extends View {
                     boardPaint.setStrokeWidth(pixel);
                     float value7day = results.get(indx).getGameStats().getAvg7Days();
                     float value7day2 = results.get(indx + 1).getGameStats().getAvg7Days();
-                    float y7_1 = w - (value7day - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w;
-                    float y7_2 = w - (value7day2 - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w;
+                    float y7_1 = graphHeight - (value7day - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * graphHeight;
+                    float y7_2 = graphHeight - (value7day2 - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * graphHeight;
 
                     float x2 = x - distPoints;
                     canvas.drawLine(x, y7_1, x2, y7_2, boardPaint);
@@ -328,15 +326,15 @@ public class GraphStatsView extends View {
                     boardPaint.setStrokeWidth(pixel);
                     float value30day = results.get(indx).getGameStats().getAvg30Days();
                     float value30day2 = results.get(indx + 1).getGameStats().getAvg30Days();
-                    float y30_1 = w - (value30day - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w;
-                    float y30_2 = w - (value30day2 - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w;
+                    float y30_1 = graphHeight - (value30day - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * graphHeight;
+                    float y30_2 = graphHeight - (value30day2 - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * graphHeight;
 
                     float x2 = x - distPoints;
                     canvas.drawLine(x, y30_1, x2, y30_2, boardPaint);
                 }
-                i += distPoints;
+                xOffset += distPoints;
                 // Stops once the next point would pass the left edge, whatever endPoint is.
-                if (i > h - pixel) break;
+                if (xOffset > graphWidth - pixel) break;
             }
         }
         if (minMaxAvg != null) {
@@ -344,14 +342,14 @@ public class GraphStatsView extends View {
 
             if (!"min_ball".equals(columnName)) {
                 boardPaint.setColor(colorStat);
-                canvas.drawLine(0, w - (minMaxAvg.getMin() - (float) minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w, h,
-                        w - (minMaxAvg.getMin() - (float) minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w, boardPaint);
+                canvas.drawLine(0, graphHeight - (minMaxAvg.getMin() - (float) minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * graphHeight, graphWidth,
+                        graphHeight - (minMaxAvg.getMin() - (float) minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * graphHeight, boardPaint);
             }
 
             if (!"max_ball".equals(columnName)) {
                 boardPaint.setColor(colorStat);
-                canvas.drawLine(0, w - (Float.valueOf(minMaxAvg.getMax()) - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w, h,
-                        w - (Float.valueOf(minMaxAvg.getMax()) - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * w, boardPaint);
+                canvas.drawLine(0, graphHeight - (Float.valueOf(minMaxAvg.getMax()) - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * graphHeight, graphWidth,
+                        graphHeight - (Float.valueOf(minMaxAvg.getMax()) - minMaxAvg.getMinAllowed()) / minMaxAvg.getMaxAllowed() * graphHeight, boardPaint);
             }
         }
         if (selectedGame != null) {
@@ -360,9 +358,9 @@ public class GraphStatsView extends View {
             boardPaint.setStrokeWidth(pointSize * 2);
             // Draws a dashed vertical marker in 10-point steps, each dash 8 points long, and stops
             // once a dash reaches past the height.
-            for (int i = 0; i < (w / (pointSize * 10)); i++) {
+            for (int i = 0; i < (graphHeight / (pointSize * 10)); i++) {
                 canvas.drawLine(selectedGame.getPointView(), margin + (pointSize * 10) * i, selectedGame.getPointView(), margin + (pointSize * 10) * (i + 1) - pointSize * 2, boardPaint);
-                if (margin + (pointSize * 10) * (i + 1) - pointSize * 2 > w) {
+                if (margin + (pointSize * 10) * (i + 1) - pointSize * 2 > graphHeight) {
                     Logs.logMsg("exit dashes");
                     break;
                 }
@@ -379,7 +377,7 @@ public class GraphStatsView extends View {
             int maxTextLength2 = Math.max(isSeven ? ts7.length() : 1, isThirty ? ts30.length() : 1);
             maxTextLength = Math.max(maxTextLength, maxTextLength2);
             maxTextLength++;
-            float y = margin + w / 4;
+            float y = margin + graphHeight / 4;
             // The info box opens toward the wider side: to the right of points on the left half,
             // and to the left of points on the right half.
             float x = selectedGame.getPointView() + (selectedGame.getPointView() < getWidth() / 2 ? 1 : -1) * pointSize * 10;

@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 public class NewsFeedAdapter extends ArrayAdapter<News> {
-    private List<News> gameResults;
+    private List<News> newsList;
     /**
      * These are static, so every instance shares the fragment and date flag last passed to a
      * constructor. The static getOrConfigureView relies on them.
@@ -37,9 +37,9 @@ public class NewsFeedAdapter extends ArrayAdapter<News> {
     private static Boolean showFullDate;
     private final MyFragment ownerFragment;
 
-    public NewsFeedAdapter(MyFragment fragment, List<News> gameResults, Boolean showFullDate) {
-        super(fragment.getActivityOnScreen(), 0, gameResults);
-        this.gameResults = gameResults;
+    public NewsFeedAdapter(MyFragment fragment, List<News> newsList, Boolean showFullDate) {
+        super(fragment.getActivityOnScreen(), 0, newsList);
+        this.newsList = newsList;
         this.ownerFragment = fragment;
         NewsFeedAdapter.fragment = fragment;
         NewsFeedAdapter.showFullDate = showFullDate;
@@ -148,7 +148,7 @@ public class NewsFeedAdapter extends ArrayAdapter<News> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        UtilityFn.logMsg("pos:" + position + "list size:" + gameResults.size());
+        UtilityFn.logMsg("pos:" + position + "list size:" + newsList.size());
         News news = getItem(position);
         NewsFeedAdapter.fragment = ownerFragment;
         return getOrConfigureView(getContext(), news, convertView);

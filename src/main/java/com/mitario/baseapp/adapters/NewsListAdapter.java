@@ -32,7 +32,7 @@ import java.util.List;
 public class NewsListAdapter extends ArrayAdapter<News> {
 
     private static MyFragment fragment;
-    private List<News> gameResults;
+    private List<News> newsList;
     private static Boolean showFullDate;
     private static Enum detailsPageName;
     private static Enum editPageName;
@@ -40,7 +40,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
     public NewsListAdapter(MyFragment fragment, List<News> newsList, Boolean showFullDate) {
         super(fragment.getActivityOnScreen(), 0, newsList);
 
-        this.gameResults = newsList;
+        this.newsList = newsList;
         // The fragment is stored in a static field, so every adapter shares the fragment passed to
         // the one built last, and all click handlers use that one.
         this.fragment = fragment;
@@ -181,10 +181,10 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // getItem(position) comes from the list passed to super, and gameResults points to that
+        // getItem(position) comes from the list passed to super, and newsList points to that
         // same list. The logged size therefore matches what the adapter shows, unless the adapter
         // later copies the list, for example when filtering.
-        UtilityFn.logMsg("pos:" + position + "list size:" + gameResults.size());
+        UtilityFn.logMsg("pos:" + position + "list size:" + newsList.size());
         return getOrConfigureView(getContext(), getItem(position), convertView);
     }
 }

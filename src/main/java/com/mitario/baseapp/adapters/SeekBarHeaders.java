@@ -95,7 +95,7 @@ public class SeekBarHeaders  extends LinearLayout {
     private void updateAverage(Float avgValue, int seekPercentWidth, int minAcceptable, int maxAcceptable) {
         // avgValue is treated as 0 when there is nothing to show, and the label is hidden rather
         // than placed at the left edge.
-        float avg;
+        float avgOffsetPx;
         if (avgValue != 0) {
             avgContainer.setVisibility(View.VISIBLE);
             avgVal.setText(StatsUtil.formatAverage(avgValue));
@@ -103,8 +103,8 @@ public class SeekBarHeaders  extends LinearLayout {
             // by avgValue over the allowed span. Example: width 500, padding 20, avg 15, span 30
             // gives (500-40)*15/30 = 230. Equal minAcceptable and maxAcceptable divide by zero in
             // float and yield Infinity or NaN.
-            avg =  ((seekPercentWidth - context.getResources().getDimensionPixelSize(R.dimen.padding_left)*2) * avgValue)  / (maxAcceptable- minAcceptable) ;
-            avgContainer.setPadding((int) avg, 0,  0, 0);
+            avgOffsetPx =  ((seekPercentWidth - context.getResources().getDimensionPixelSize(R.dimen.padding_left)*2) * avgValue)  / (maxAcceptable- minAcceptable) ;
+            avgContainer.setPadding((int) avgOffsetPx, 0,  0, 0);
         } else {
             avgContainer.setVisibility(View.GONE);
         }

@@ -294,8 +294,8 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
         final Locale currentLocale = MainApplication.getAppContext().getResources().getConfiguration().locale;
         StringBuilder game = new StringBuilder();
         // A missing or empty extraData is reported as "NEW".
-        String idCool = (extraData != null && extraData.length() >= 1) ? extraData : "NEW";
-        game.append(idCool);
+        String gameCode = (extraData != null && extraData.length() >= 1) ? extraData : "NEW";
+        game.append(gameCode);
         // The country saved in prefs wins. Otherwise the system locale's country is used, with
         // spaces removed so the key has no blanks.
         String country = PrefUtils.loadFromPrefs("COUNTRY_USER", Resources.getSystem().getConfiguration().locale.getCountry());
