@@ -19,8 +19,7 @@ public class LottoBroadcastReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Integer startUpdateL = intent.getIntExtra( "EVENT_FINISH_UPDATE", -1);
-        Boolean startUpd = intent.getBooleanExtra("EVENT_START_UPDATE_L", false);
+        Integer updatedDrawsCount = intent.getIntExtra( "EVENT_FINISH_UPDATE", -1);
         UtilityFn.logMsg("@@@@@@ start check for new results @@@@@@@");
         Thread updateThread = ResultsThreadUtil.updateFromDriveThread();
         // The thread found still running (sleeping between checks) is left as it is.
@@ -29,9 +28,9 @@ public class LottoBroadcastReceiver extends WakefulBroadcastReceiver {
 
         // The count extra defaults to -1, so the toast appears only when a sender supplied a count
         // of zero or more.
-        if (startUpdateL >= 0) {
-            Toast.makeText(MainApplication.getAppContext(), "Information updated with " + startUpdateL + " draws", Toast.LENGTH_SHORT).show();
-            UtilityFn.logMsg("Information updated with " + startUpdateL + " draws");
+        if (updatedDrawsCount >= 0) {
+            Toast.makeText(MainApplication.getAppContext(), "Information updated with " + updatedDrawsCount + " draws", Toast.LENGTH_SHORT).show();
+            UtilityFn.logMsg("Information updated with " + updatedDrawsCount + " draws");
         }
     }
 }

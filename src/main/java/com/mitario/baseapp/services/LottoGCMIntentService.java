@@ -32,12 +32,12 @@ public class LottoGCMIntentService extends IntentService{
 
             // The same key is read both as a String and as an int; only one of these reads can
             // match the stored type.
-            String oneTimeUse = extras.getString("GAME_UPDATEd");
-            Integer gamesUPdt = extras.getInt("GAME_UPDATEd");
-            Logs.logMsg("game id updated:"+oneTimeUse);
-            Logs.logMsg("games count updated:"+gamesUPdt);
+            String updatedGameId = extras.getString("GAME_UPDATEd");
+            Integer updatedGamesCount = extras.getInt("GAME_UPDATEd");
+            Logs.logMsg("game id updated:"+updatedGameId);
+            Logs.logMsg("games count updated:"+updatedGamesCount);
 
-            if(oneTimeUse != null && oneTimeUse.length() > 0) {
+            if(updatedGameId != null && updatedGameId.length() > 0) {
             }
         }
     }

@@ -429,13 +429,13 @@ public class ResultsThreadUtil {
                 11, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long futureInMillis = System.currentTimeMillis() + TimeUtil.HALF_DAY_MS;
-        long currenti = System.currentTimeMillis();
-        long curr2anosec = SystemClock.elapsedRealtime();
+        long now = System.currentTimeMillis();
+        long elapsedSinceBoot = SystemClock.elapsedRealtime();
         // The alarm time is measured from boot (elapsedRealtime), to match ELAPSED_REALTIME_WAKEUP
         // below.
-        long nextSec = curr2anosec + TimeUtil.HALF_DAY_MS;
-        UtilityFn.logMsg("futureInMillis:"+futureInMillis + " currentTime = "+ currenti+" dif:"+ (futureInMillis - currenti)+
-                 "currentTime From boot:"+ curr2anosec +" schedule time in "+ TimeUtil.getTimeFromMilsec(nextSec - curr2anosec));
+        long nextSec = elapsedSinceBoot + TimeUtil.HALF_DAY_MS;
+        UtilityFn.logMsg("futureInMillis:"+futureInMillis + " currentTime = "+ now+" dif:"+ (futureInMillis - now)+
+                 "currentTime From boot:"+ elapsedSinceBoot +" schedule time in "+ TimeUtil.getTimeFromMilsec(nextSec - elapsedSinceBoot));
 
             if(MainApplication.isDebug()) {
 
@@ -454,7 +454,7 @@ public class ResultsThreadUtil {
         } else {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextSec, pending);
         }
-        Logs.pushClickedEvents("BCKG_UPDT_SC", "BKGND", "UPDATE_ALRM", "NEXT b:" + curr2anosec / 60000L + "-" +nextSec / 60000L+"min");
+        Logs.pushClickedEvents("BCKG_UPDT_SC", "BKGND", "UPDATE_ALRM", "NEXT b:" + elapsedSinceBoot / 60000L + "-" +nextSec / 60000L+"min");
         UtilityFn.logMsg("alarmManager_getNextAlarmClock"+alarmManager.toString());
         PrefUtils.saveToPrefsLong("TIME_LAST_UPDATENOTIF", System.currentTimeMillis());
         TextUtil.saveLogUpdateLottery("--SchdlAlrm");

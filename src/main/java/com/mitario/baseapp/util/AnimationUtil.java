@@ -9,12 +9,11 @@ import android.widget.TextView;
 
 public class AnimationUtil {
     /**
-     * Spins the image one turn in 800 ms, starting at angle i. When forever is set, each run
+     * Spins the image one turn in 800 ms, starting at startAngle. When forever is set, each run
      * schedules the next one from onAnimationEnd, so the spinning never stops by itself.
      */
-    public static void animate(final ImageView imageView, final  TextView progress, int i, final String updateStatus, final boolean forever) {
-        final int angel = i;
-        final Animation animation = new RotateAnimation(angel,(angel+360), Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
+    public static void animate(final ImageView imageView, final  TextView progress, int startAngle, final String updateStatus, final boolean forever) {
+        final Animation animation = new RotateAnimation(startAngle,(startAngle+360), Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setInterpolator(new DecelerateInterpolator());
         animation.setDuration(800);
         final AnimationSet animSet =  new AnimationSet(true);
@@ -38,9 +37,9 @@ public class AnimationUtil {
                             // a time of 2400 ms is slot 3 and gives "...".
                             String dots = utc / 800 % 4 == 0 ? "" : utc / 800 % 4 == 1 ? "." : utc / 800 % 4 == 2 ? ".." : "...";
                             progress.setText(updateStatus + dots);
-                            // The next turn starts at angel + 360, so the start angle grows with
+                            // The next turn starts at startAngle + 360, so the start angle grows with
                             // every loop.
-                            animate(imageView, progress, angel + 360, updateStatus, forever);
+                            animate(imageView, progress, startAngle + 360, updateStatus, forever);
 
                         }
                     }

@@ -218,10 +218,10 @@ public class GameGenDetailsView extends CustomWindow implements DialogUtil.MyAle
         // A null current value falls back to the max, so the first render covers every matching
         // row.
         final Integer statsCount = currentValSel == null ? maxValSel : currentValSel;
-        final String databaseName = rb1.isChecked() ? "officialResults" : "favoriteDrawings";
+        final String tableName = rb1.isChecked() ? "officialResults" : "favoriteDrawings";
         // The name comes from the field, not the gameToDisplay parameter, which hides it inside
         // this method.
-        final Integer maxStatsCount = DbOpenHelper.getCountRow(databaseName, " WHERE (game_name like '%" + escapeSqlLiteral(GameGenDetailsView.this.gameToDisplay.getGameName()) + "%')");
+        final Integer maxStatsCount = DbOpenHelper.getCountRow(tableName, " WHERE (game_name like '%" + escapeSqlLiteral(GameGenDetailsView.this.gameToDisplay.getGameName()) + "%')");
         // Clamps the limit to the rows present. Example: a limit of 50 with 30 rows gives 30.
         Integer valToDisplay = statsCount > maxStatsCount ? maxStatsCount : statsCount;
 
@@ -245,11 +245,11 @@ public class GameGenDetailsView extends CustomWindow implements DialogUtil.MyAle
         ArrayList<Integer> valuesSplited = UtilityFn.getAllItemsSplitted(digits);
         // Each stat covers at most valToDisplay rows of the chosen table for this settings id.
         // Unlike the counts above, it is not filtered by name.
-        MinMaxAvg sumResult = DbOpenHelper.getGamesStats("sum_of_balls", databaseName, gameToDisplay.getSettingsId(), valToDisplay);
-        MinMaxAvg oddCountResult = DbOpenHelper.getGamesStats("odd_balls_count", databaseName, gameToDisplay.getSettingsId(), valToDisplay);
-        MinMaxAvg evenCountResult = DbOpenHelper.getGamesStats("even_balls_count", databaseName, gameToDisplay.getSettingsId(), valToDisplay);
-        MinMaxAvg minResult = DbOpenHelper.getGamesStats("min_ball", databaseName, gameToDisplay.getSettingsId(), valToDisplay);
-        MinMaxAvg maxResult = DbOpenHelper.getGamesStats("max_ball", databaseName, gameToDisplay.getSettingsId(), valToDisplay);
+        MinMaxAvg sumResult = DbOpenHelper.getGamesStats("sum_of_balls", tableName, gameToDisplay.getSettingsId(), valToDisplay);
+        MinMaxAvg oddCountResult = DbOpenHelper.getGamesStats("odd_balls_count", tableName, gameToDisplay.getSettingsId(), valToDisplay);
+        MinMaxAvg evenCountResult = DbOpenHelper.getGamesStats("even_balls_count", tableName, gameToDisplay.getSettingsId(), valToDisplay);
+        MinMaxAvg minResult = DbOpenHelper.getGamesStats("min_ball", tableName, gameToDisplay.getSettingsId(), valToDisplay);
+        MinMaxAvg maxResult = DbOpenHelper.getGamesStats("max_ball", tableName, gameToDisplay.getSettingsId(), valToDisplay);
 
         // Each row shows this drawing's value, then in brackets the value including bonus balls,
         // followed by the table's min, avg and max.

@@ -112,9 +112,9 @@ public class HistoryYourGamesView extends CustomWindow {
             GameGenListAdapter.OnEndOfListListener onEndOfListListener = new GameGenListAdapter.OnEndOfListListener() {
 
                 @Override
-                public void addResults(GamesResultsNY lastElementNumber) {
+                public void addResults(GamesResultsNY lastShownGame) {
                     ArrayList <GamesResultsNY> result = DbOpenHelper.getGamesHistoryFromDB(
-                            pos < 2? null : selectedGameSet.getGameId(), lastElementNumber.getDrawDateLong(),
+                            pos < 2? null : selectedGameSet.getGameId(), lastShownGame.getDrawDateLong(),
                             Constants.LIST_SIZE, pos == 1);
 
                     // Appends to the adapter field, which is the adapter built below for the

@@ -140,10 +140,10 @@ public class LoadingView extends CustomWindow implements DialogUtil.MyAlertDialo
             GetGamesResultsFromServers.getCountry(fragment.getLifecycleActivity(), new Listeners.OnDataReceived() {
 
                 @Override
-                public void onInfoUpdated(ResponseOrError<?> rulesPageError) {
+                public void onInfoUpdated(ResponseOrError<?> countryResponse) {
                     // Success here means a valid response with an empty string body.
-                    if (rulesPageError != null && rulesPageError.isValid()
-                            && TextUtils.isEmpty((String) rulesPageError.getResponse())) {
+                    if (countryResponse != null && countryResponse.isValid()
+                            && TextUtils.isEmpty((String) countryResponse.getResponse())) {
                         MainApplication.updateUserGamesSets();
 
                         if (MainApplication.getUserGamesSets() != null && MainApplication.getUserGamesSets().size() > 0) {

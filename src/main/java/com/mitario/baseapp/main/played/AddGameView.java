@@ -83,9 +83,9 @@ public class AddGameView extends CustomWindow {
     public void configureForPageState(ViewGroup pageView, LayoutInflater inflater, Resources resources) {
         gameToPlay = (LottoDrawing) fragment.getState("GAME_SELECTED");
         ballContainer = (BallsLayout) pageView.findViewById(R.id.ball_container);
-        View buttonFavBalls = pageView.findViewById(R.id.imgRefresh);
-        buttonFavBalls.setVisibility(fragment instanceof PlayedGamesFragment ? View.VISIBLE : View.GONE);
-        buttonFavBalls.setOnClickListener(new View.OnClickListener() {
+        View generateButton = pageView.findViewById(R.id.imgRefresh);
+        generateButton.setVisibility(fragment instanceof PlayedGamesFragment ? View.VISIBLE : View.GONE);
+        generateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 generateAndSaveGame(selectedGameSettings);
@@ -212,8 +212,8 @@ public class AddGameView extends CustomWindow {
         gameToPlay = LotoUtil.generateNumbers(bd);
         Locale deflocale = Resources.getSystem().getConfiguration().locale;
         // Without a country on the settings, the system locale string labels the event.
-        String utlimCtry = bd.getCountry() != null ? bd.getCountry() : deflocale.toString();
-        Logs.pushClickedEvents("PLD_ADD", "GENERAT", (bd.getExtraData() != null ? bd.getExtraData() : utlimCtry) + "_" + bd.getGameName() + "_" + bd.getGameKey(), gameToPlay.getBallsAll());
+        String countryLabel = bd.getCountry() != null ? bd.getCountry() : deflocale.toString();
+        Logs.pushClickedEvents("PLD_ADD", "GENERAT", (bd.getExtraData() != null ? bd.getExtraData() : countryLabel) + "_" + bd.getGameName() + "_" + bd.getGameKey(), gameToPlay.getBallsAll());
         gameToPlay.setSettingsId(bd.getGameId());
         Integer insertId = DbOpenHelper.addGameToHistory(gameToPlay);
         gameToPlay.setDrawId(insertId);
@@ -221,7 +221,7 @@ public class AddGameView extends CustomWindow {
         ballContainer.ballsList(fragment.getActivityOnScreen(), gameToPlay, getEditBallInterface(ballContainer, gameToPlay));
     }
 
-    private BallsDrawUtil.EditDraw getEditBallInterface(final BallsLayout favBallContainer, final LottoDrawing lottoDraw) {
+    private BallsDrawUtil.EditDraw getEditBallInterface(final BallsLayout ballsLayout, final LottoDrawing lottoDraw) {
         return new BallsDrawUtil.EditDraw() {
             @Override
             public void updateDraw(int position, String newBall) {
@@ -247,9 +247,9 @@ public class AddGameView extends CustomWindow {
                         lottoDraw.setBonusBall(UtilityFn.join(listBonus, ", "));
                     }
                 }
-                favBallContainer.removeAllViews();
+                ballsLayout.removeAllViews();
                 // The balls are rebuilt with a fresh callback so later edits use the updated draw.
-                favBallContainer.ballsList(fragment.getActivityOnScreen(), lottoDraw, getEditBallInterface(favBallContainer, lottoDraw));
+                ballsLayout.ballsList(fragment.getActivityOnScreen(), lottoDraw, getEditBallInterface(ballsLayout, lottoDraw));
 
                 Integer drawId = DbOpenHelper.addGameToHistory(lottoDraw);
                 UtilityFn.logMsg("game:" + lottoDraw.getGameName() + " id:" + drawId + " balls:" + lottoDraw.getBalls() + " bonus:" + lottoDraw.getBonusBall());
@@ -260,13 +260,13 @@ public class AddGameView extends CustomWindow {
     }
 
     //USER USED TO SELECT DIFFERENT GAME FOR DISPLAY
-    public void setSpinner(final Spinner favSpinner, ViewGroup content, final ArrayList<GameSettings> games) {
+    public void setSpinner(final Spinner gameSpinner, ViewGroup content, final ArrayList<GameSettings> games) {
 
         final GameSpinnerListAdapter spinnerAdapter = new GameSpinnerListAdapter(fragment.getActivityOnScreen(), games, true);
         spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_item);
-        favSpinner.setAdapter(spinnerAdapter);
+        gameSpinner.setAdapter(spinnerAdapter);
 
-        favSpinner.setOnItemSelectedListener(new myOnItemSelectedListener(fragment.getActivityOnScreen(), content, spinnerAdapter));
+        gameSpinner.setOnItemSelectedListener(new myOnItemSelectedListener(fragment.getActivityOnScreen(), content, spinnerAdapter));
 
     }
 

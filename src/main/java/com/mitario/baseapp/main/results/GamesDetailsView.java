@@ -117,23 +117,23 @@ public class GamesDetailsView extends CustomWindow {
 
     /**
      * @param view               - where to draw
-     * @param detailsOfWonSelect -GameRes
+     * @param gameResult         -GameRes
      */
-    public void setGameResultDetails(View view, final GamesResultsNY detailsOfWonSelect) {
+    public void setGameResultDetails(View view, final GamesResultsNY gameResult) {
         // A null draw leaves the view untouched.
-        if (detailsOfWonSelect == null) return;
+        if (gameResult == null) return;
         TextView name = (TextView) view.findViewById(R.id.game_name_list);
         BallsLayout ballsIconContainer = (BallsLayout) view.findViewById(R.id.balls_container);
         TextView lastUpdated = view.findViewById(R.id.last_updated);
         lastUpdated.setVisibility(View.GONE);
-        name.setText(detailsOfWonSelect.getGame_name());
+        name.setText(gameResult.getGame_name());
         name.setVisibility(View.GONE);
         ballsIconContainer.setVisibility(View.VISIBLE);
         ballsIconContainer.removeAllViews();
-        ballsIconContainer.ballsList(fragment.getActivityOnScreen(), detailsOfWonSelect, false, false, null);
+        ballsIconContainer.ballsList(fragment.getActivityOnScreen(), gameResult, false, false, null);
         // quotes are doubled so the name stays inside the SQL string literal
-        String gameName = detailsOfWonSelect.getGame_name() == null ? null
-                : detailsOfWonSelect.getGame_name().replace("'", "''");
+        String gameName = gameResult.getGame_name() == null ? null
+                : gameResult.getGame_name().replace("'", "''");
         // Matches any official result whose name contains this draw's name; the count both marks
         // whether stats exist and sets the first row limit.
         Integer countRows = DbOpenHelper.getCountRow("officialResults", " WHERE (game_name" +
@@ -143,7 +143,7 @@ public class GamesDetailsView extends CustomWindow {
         LinearLayout statsCont = (LinearLayout) view.findViewById(R.id.statistics_of_game_container);
         // The count is passed twice: once as the current limit and once as the upper bound the
         // limit picker may reach.
-        updateView(statsCont, detailsOfWonSelect, countRows, countRows);
+        updateView(statsCont, gameResult, countRows, countRows);
 
     }
 
@@ -151,7 +151,7 @@ public class GamesDetailsView extends CustomWindow {
      * Rebuilds the stats block for a given row limit; the header's clickable span calls back here
      * with a new limit and keeps the same maximum.
      */
-    private void updateView(final LinearLayout statsCont, final GamesResultsNY detailsOfWonSelect
+    private void updateView(final LinearLayout statsCont, final GamesResultsNY gameResult
             , final Integer newCountRows , final Integer maxVal) {
         UtilityFn.logMsg("view updated");
         statsCont.removeAllViews();
@@ -159,17 +159,17 @@ public class GamesDetailsView extends CustomWindow {
         Utilities.handleSpanClickable(txtView, newCountRows, maxVal, new BallsDrawUtil.EditDraw() {
             @Override
             public void updateDraw(int limitNewValue, String msgText) {
-                updateView(statsCont, detailsOfWonSelect, limitNewValue, maxVal);
+                updateView(statsCont, gameResult, limitNewValue, maxVal);
 
             }
         });
         statsCont.addView(txtView);
         // A draw counts as having a mega ball only when that field is non-empty; each stat then
         // adds a second figure in brackets that includes it.
-        boolean isMegaball = detailsOfWonSelect.getMega_ball() != null && detailsOfWonSelect.getMega_ball().length() > 0;
-        ArrayList<Integer> mBals = UtilityFn.getAllItemsSplitted(detailsOfWonSelect.getMega_ball());
-        ArrayList<Integer> bals = UtilityFn.getAllItemsSplitted(detailsOfWonSelect.getWinning_numbers());
-        Integer gameSettingsId = detailsOfWonSelect.getSettingsId();
+        boolean isMegaball = gameResult.getMega_ball() != null && gameResult.getMega_ball().length() > 0;
+        ArrayList<Integer> mBals = UtilityFn.getAllItemsSplitted(gameResult.getMega_ball());
+        ArrayList<Integer> bals = UtilityFn.getAllItemsSplitted(gameResult.getWinning_numbers());
+        Integer gameSettingsId = gameResult.getSettingsId();
         // All five stats use the same settings id and row limit, so they describe the same set of
         // draws.
         MinMaxAvg statsSum = DbOpenHelper.getGamesStats("sum_of_balls", null, gameSettingsId,
@@ -183,22 +183,22 @@ public class GamesDetailsView extends CustomWindow {
         MinMaxAvg statsMaxBall = DbOpenHelper.getGamesStats("max_ball", null, gameSettingsId
                 , newCountRows);
 
-        String strAvgSum = getString(R.string.balls_avg) + ": " + UtilityFn.getAvgOfBallsStr(bals, null)
+        String statHeader = getString(R.string.balls_avg) + ": " + UtilityFn.getAvgOfBallsStr(bals, null)
                 + ((isMegaball) ? " (" + UtilityFn.getAvgOfBallsStr(bals, mBals) + ")" : "");
-        statsCont.addView(getStatsInView(strAvgSum, statsSum, "sum_of_balls", gameSettingsId));
-        strAvgSum = getString(R.string.min_ball) + ": " + UtilityFn.getMinBalls(bals)
+        statsCont.addView(getStatsInView(statHeader, statsSum, "sum_of_balls", gameSettingsId));
+        statHeader = getString(R.string.min_ball) + ": " + UtilityFn.getMinBalls(bals)
                 + ((isMegaball) ? " (" + UtilityFn.getMinBalls(bals, UtilityFn.getMinBalls(mBals)) + ")" : "");
-        statsCont.addView(getStatsInView(strAvgSum, statsMinBall, "min_ball", gameSettingsId));
-        strAvgSum = getString(R.string.max_ball) + ": " + UtilityFn.getMaxBalls(bals)
+        statsCont.addView(getStatsInView(statHeader, statsMinBall, "min_ball", gameSettingsId));
+        statHeader = getString(R.string.max_ball) + ": " + UtilityFn.getMaxBalls(bals)
                 + ((isMegaball) ? " (" + UtilityFn.getMaxBalls(bals, UtilityFn.getMaxBalls(mBals)) + ")" : "");
-        statsCont.addView(getStatsInView(strAvgSum, statsMaxBall, "max_ball", gameSettingsId));
-        strAvgSum = getString(R.string.odd_balls) + ": " + UtilityFn.getOddBalls(bals)
+        statsCont.addView(getStatsInView(statHeader, statsMaxBall, "max_ball", gameSettingsId));
+        statHeader = getString(R.string.odd_balls) + ": " + UtilityFn.getOddBalls(bals)
                 + ((isMegaball) ? " (" + UtilityFn.getOddBalls(bals, UtilityFn.getOddBalls(mBals)) + ")" : "");
-        statsCont.addView(getStatsInView(strAvgSum, statsOdd, "odd_balls_count"
+        statsCont.addView(getStatsInView(statHeader, statsOdd, "odd_balls_count"
                 , gameSettingsId));
-        strAvgSum = getString(R.string.even_balls) + ": " + UtilityFn.getEvenBalls(bals)
+        statHeader = getString(R.string.even_balls) + ": " + UtilityFn.getEvenBalls(bals)
                 + ((isMegaball) ? " (" + UtilityFn.getEvenBalls(bals, UtilityFn.getEvenBalls(mBals)) + ")" : "");
-        statsCont.addView(getStatsInView(strAvgSum, statsEven, "even_balls_count", gameSettingsId));
+        statsCont.addView(getStatsInView(statHeader, statsEven, "even_balls_count", gameSettingsId));
     }
 
     private View getStatsInView(String str, MinMaxAvg minMaxAvg, final String columnName, final Integer gameSetID) {

@@ -199,10 +199,10 @@ public class GameSettingsEditView  extends CustomWindow implements DialogUtil.My
                                 }
                             });
 
-                            GameDrive[] updateLastResultsWithGames = GetGamesResultsFromServers.getResultsFromConfig(gameSettings);
+                            GameDrive[] resultsFromServer = GetGamesResultsFromServers.getResultsFromConfig(gameSettings);
                             ArrayList games = GetGamesResultsFromServers.
                                     getGamesHistory(gameSettings, true,
-                                            updateLastResultsWithGames, null,
+                                            resultsFromServer, null,
                                             GetGamesResultsFromServers.getHistoryDrive
                                                     (gameSettings));
                             Logs.logMsg("history size: " + games.size());
@@ -316,7 +316,7 @@ public class GameSettingsEditView  extends CustomWindow implements DialogUtil.My
             });
         }
 
-        // The order Monday..Sunday is what maps to day numbers 1..7 in updateCheckDays and
+        // The order Monday..Sunday is what maps to day numbers 1..7 in getCheckedDays and
         // setCheckedDay.
         dayCheckBoxes = new ArrayList<>();
 
@@ -369,13 +369,13 @@ public class GameSettingsEditView  extends CustomWindow implements DialogUtil.My
                 }
             });
 
-            int bonusGame = UtilityFn.getStringAsInt(gameSettings.getBonusBallsToGet());
-            int bonusNumb = UtilityFn.getStringAsInt(gameSettings.getBonusMaxNumber());
-            seekBarBonus.setSelectedMinValue(bonusGame);
-            seekBarBonus.setSelectedMaxValue(bonusNumb);
+            int bonusBallsToGet = UtilityFn.getStringAsInt(gameSettings.getBonusBallsToGet());
+            int bonusMaxNumber = UtilityFn.getStringAsInt(gameSettings.getBonusMaxNumber());
+            seekBarBonus.setSelectedMinValue(bonusBallsToGet);
+            seekBarBonus.setSelectedMaxValue(bonusMaxNumber);
 
             seekBarBonus.setNotifyWhileDragging(true);
-            if (bonusGame > 0)
+            if (bonusBallsToGet > 0)
             {
                 String currentBonus = getString(R.string.bonus_numbers_opt);
                 // Drops everything from the first "(" in the string resource and then appends the
@@ -383,7 +383,7 @@ public class GameSettingsEditView  extends CustomWindow implements DialogUtil.My
                 // 10)", with the localized word for "from".
                 String title = (currentBonus.contains("(") ?
                         currentBonus.substring(0, currentBonus.indexOf("(")) : currentBonus) +
-                        getGameDetails(bonusGame, bonusNumb);
+                        getGameDetails(bonusBallsToGet, bonusMaxNumber);
                 bonus.setText(title);
             }
 
@@ -412,7 +412,7 @@ public class GameSettingsEditView  extends CustomWindow implements DialogUtil.My
             if (gameSettings.getGameDays() != null)
             {
                 // Expects the stored days as numbers 1..7, Monday first, matching the format
-                // updateCheckDays writes.
+                // getCheckedDays writes.
                 days = UtilityFn.getAllItemsSplitted(gameSettings.getGameDays());
             }
 
@@ -442,7 +442,7 @@ public class GameSettingsEditView  extends CustomWindow implements DialogUtil.My
      * and Friday ticked gives "1,5", and no box ticked gives "". Requires at least seven boxes in
      * the list.
      */
-    private static String updateCheckDays(ArrayList<CheckBox> dayCheckBoxes)
+    private static String getCheckedDays(ArrayList<CheckBox> dayCheckBoxes)
     {
         String daysToCheck = "";
         for (int i = 0; i < 7; i++)
@@ -514,7 +514,7 @@ public class GameSettingsEditView  extends CustomWindow implements DialogUtil.My
         {
             gameSetsToSave.setWebAddress(urlGame.getText().toString().trim());
         }
-        gameSetsToSave.setGameDays(updateCheckDays(dayCheckBoxes));
+        gameSetsToSave.setGameDays(getCheckedDays(dayCheckBoxes));
         gameSetsToSave.setUseGame(cbUseGame.isChecked());
         if (MainApplication.isDebug())//Only in debug builds
         {

@@ -63,12 +63,12 @@ import java.util.List;
 				Collections.sort(MainApplication.getAllGamesSets(), new Comparator() {
 					@Override
 					public int compare(Object object1, Object object2) {
-						GameSettings tempValues = (GameSettings) object1;
-					    GameSettings tempValues2 = (GameSettings) object2;
-					    String country1=(tempValues2.getCountry()==null)?"0":tempValues2.getCountry();
-					    String country2=(tempValues.getCountry()==null)?"0":tempValues.getCountry();
-					    if (country2!=null && country1!=null)
-					    return country2.compareTo(country1);
+						GameSettings game1 = (GameSettings) object1;
+					    GameSettings game2 = (GameSettings) object2;
+					    String country2=(game2.getCountry()==null)?"0":game2.getCountry();
+					    String country1=(game1.getCountry()==null)?"0":game1.getCountry();
+					    if (country1!=null && country2!=null)
+					    return country1.compareTo(country2);
 					    return 0;					
 						
 					}
@@ -141,7 +141,7 @@ import java.util.List;
 	                    // time the page is shown.
 	                    PrefUtils.saveToPrefs(COUNTRY_SELECTED, selected);
 	                    
-	                    List<GameSettings> listOfexperts=new ArrayList<GameSettings>();
+	                    List<GameSettings> filteredGames=new ArrayList<GameSettings>();
 	                    String extraData="";
 	                    // With "your games" inserted at 1, position 3 is the "receive updates"
 	                    // entry, so extraData is also looked up for it.
@@ -151,25 +151,25 @@ import java.util.List;
 	                    // when several filters match.
 	                    for (GameSettings gs: MainApplication.getAllGamesSets()){
 	                    	if (selected.equals(getString(R.string.allCntr)))
-	                    		listOfexperts.add(gs);
+	                    		filteredGames.add(gs);
 	                    	else if (gs.isUseByUser() &&  selected.equals(getString(R.string.used_games)))
-	                    		listOfexperts.add(gs);
+	                    		filteredGames.add(gs);
 	                    	else if (gs.isReceiveEnabled() &&  selected.equals(getString(R.string.receive_updates)))
-	                    		listOfexperts.add(gs);
+	                    		filteredGames.add(gs);
 	                    	else if (gs.getCountry()==null && selected.equals(getString(R.string.your_games)))
-	                    		listOfexperts.add(gs);
+	                    		filteredGames.add(gs);
 	                    	else if (selected.equals(gs.getCountry()))
-	                    		listOfexperts.add(gs);
+	                    		filteredGames.add(gs);
 	                    	else if (extraData.contains(","+gs.getExtraData()+","))
-	                    		listOfexperts.add(gs);
+	                    		filteredGames.add(gs);
 	                    }
 	                    
-	                    GamesListAdapter adapter=new GamesListAdapter(fragment, listOfexperts, nextState);
+	                    GamesListAdapter adapter=new GamesListAdapter(fragment, filteredGames, nextState);
 	                    listOfGames.setAdapter(adapter);	                                      
 	                    Integer scrollPos= (Integer) fragment.getState(GAME_CLICKED_SCROLL);
 	                    UtilityFn.logMsg("scrollPos is:"+((scrollPos==null)?"null":scrollPos));
 	                    
-	                    Logs.pushClickedEvents("SETS_GM_LIST","Select_Pos:"+pos,"cntr:"+selected,selected+"_pos:"+pos+"_sz:"+listOfexperts.size());
+	                    Logs.pushClickedEvents("SETS_GM_LIST","Select_Pos:"+pos,"cntr:"+selected,selected+"_pos:"+pos+"_sz:"+filteredGames.size());
 	                    
 	                    // The saved position is used once and then cleared, so later selections
 	                    // start at the top.

@@ -42,14 +42,14 @@ public class GamesSettingsListView extends CustomWindow {
 		@Override
 		public void configureForPageState(ViewGroup container, LayoutInflater inflater, Resources resources) {
 			ListView listOfGames = (ListView) container.findViewById(R.id.games_listview);
-			List<GameSettings> listOfexperts=new ArrayList<GameSettings>();
+			List<GameSettings> games=new ArrayList<GameSettings>();
 			// Copies the shared list so the adapter holds its own list object.
 			for (GameSettings gs: MainApplication.getAllGamesSets()){
-				listOfexperts.add(gs);						
+				games.add(gs);						
 			}
 			
 			
-			 GamesListAdapter adapter=new GamesListAdapter(fragment, listOfexperts, nextState);
+			 GamesListAdapter adapter=new GamesListAdapter(fragment, games, nextState);
 			 
 			 listOfGames.setAdapter(adapter);
 			

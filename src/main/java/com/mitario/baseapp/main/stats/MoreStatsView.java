@@ -416,9 +416,9 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
         chkBxOfficial.setText(getString(currentGameSettings.isOfficialGame() && currentGameSettings.hasWebAddress() ? R.string.use_official : R.string.use_generated));
         RadioGroup radioGroup = pageView.findViewById(R.id.use_container);
 
-        Integer cntSimulations = fragment.getStateAsInteger(GAME_LIMIT_KEY);
+        Integer drawLimit = fragment.getStateAsInteger(GAME_LIMIT_KEY);
         // Without a saved limit, at most 1000 draws are used.
-        cntSimulations = cntSimulations == null ? 1000 : cntSimulations;
+        drawLimit = drawLimit == null ? 1000 : drawLimit;
         chkBxGenerated.setEnabled(true);
 
 
@@ -453,11 +453,11 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
         // changing the game or the draw limit clears the caches to force this.
         if ((isOfficialSelected && (resultsOfficial == null || resultsOfficial.size() < 1)) || (!isOfficialSelected && (resultsHistory == null || resultsHistory.size() < 1))) {
             if (isOfficialSelected) {
-                resultsOfficial = DbOpenHelper.getGamesResults(currentGameSettings.getGameId(), dbTable, 0, false, cntSimulations, null);
+                resultsOfficial = DbOpenHelper.getGamesResults(currentGameSettings.getGameId(), dbTable, 0, false, drawLimit, null);
                 hasBonusBalls = UtilityFn.getStringAsInt(currentGameSettings.getBonusBallsToGet()) > 0
                         || (resultsOfficial.size() > 0 && resultsOfficial.get(0).getMega_ball() != null && resultsOfficial.get(0).getMega_ball().length() > 0);
             } else {
-                resultsHistory = DbOpenHelper.getGamesResults(currentGameSettings.getGameId(), dbTable, 0, false, cntSimulations, null);
+                resultsHistory = DbOpenHelper.getGamesResults(currentGameSettings.getGameId(), dbTable, 0, false, drawLimit, null);
                 hasBonusBalls = UtilityFn.getStringAsInt(currentGameSettings.getBonusBallsToGet()) > 0
                         || (resultsHistory.size() > 0 && resultsHistory.get(0).getMega_ball() != null && resultsHistory.get(0).getMega_ball().length() > 0);
             }
@@ -480,8 +480,8 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
         // Numeric columns are counted into one bucket per value from 0 to the maximum. For example
         // values 3, 5, 5 with max 5 give buckets 0 to 5, with bucket 5 counted twice.
         if (!"balls".equals(columnName) && !"bonus_balls".equals(columnName)) {
-            listOfValues = DbOpenHelper.getGamesStatsColumnValues(columnName, dbTable, currentGameSettings.getGameId(), cntSimulations);
-            MinMaxAvg minMaxAvg = DbOpenHelper.getGamesStats(columnName, dbTable, currentGameSettings.getGameId(), cntSimulations);
+            listOfValues = DbOpenHelper.getGamesStatsColumnValues(columnName, dbTable, currentGameSettings.getGameId(), drawLimit);
+            MinMaxAvg minMaxAvg = DbOpenHelper.getGamesStats(columnName, dbTable, currentGameSettings.getGameId(), drawLimit);
             // With a range of 1 each bucket holds exactly one value; a larger range would group
             // values as value / range.
             final Integer createRange = 1;
@@ -618,7 +618,7 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
         });
 
         final TextView tv = pageView.findViewById(R.id.based_on_test);
-        Utilities.handleSpanClickable(tv, cntSimulations, maxNumberOfDraws, new BallsDrawUtil.EditDraw() {
+        Utilities.handleSpanClickable(tv, drawLimit, maxNumberOfDraws, new BallsDrawUtil.EditDraw() {
             @Override
             public void updateDraw(int cnt, String tableName) {
                 // A new draw count from the clickable text goes to the limit of the current
