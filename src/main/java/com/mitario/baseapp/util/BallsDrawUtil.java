@@ -485,14 +485,14 @@ public class BallsDrawUtil {
 	/**
 	 * Attempt to animate the balls which are displayed in a specific ball layout;
 	 * 
-	 * @param progressBarr
+	 * @param touchBlocker
 	 *            - view hidden once the last ball is shown
 	 * @param view
 	 *            - the ball view to animate
 	 * @param delay
 	 * @param isLastBall
 	 */
-	public static void animateBall(final View progressBarr, final View view, int delay, final boolean isLastBall) {
+	public static void animateBall(final View touchBlocker, final View view, int delay, final boolean isLastBall) {
 		
 		// TimerTask runs on the Timer's own background thread, so the view work is posted through
 		// a Handler. The Handler is bound to the calling thread's Looper, which must be the UI
@@ -511,8 +511,8 @@ public class BallsDrawUtil {
                                 
                                 // Only the last ball hides the overlay, so touches stay blocked
                                 // until every ball has appeared.
-                                if ( isLastBall && progressBarr != null )
-                                    progressBarr.setVisibility(View.GONE);
+                                if ( isLastBall && touchBlocker != null )
+                                    touchBlocker.setVisibility(View.GONE);
                           } catch (Exception e) {
                               e.printStackTrace();
                           }

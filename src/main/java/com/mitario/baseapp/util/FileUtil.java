@@ -30,7 +30,7 @@ public class FileUtil {
 
 
   // Minimum free space required on the data partition (in bytes)
-  public final static long HUNDRED_MEG = 20971520L;
+  public final static long TWENTY_MEG = 20971520L;
   public final static long MEGS = 1048576L;
 
   /**
@@ -40,7 +40,7 @@ public class FileUtil {
     long availableSizeInBytes = Environment.getDataDirectory().getFreeSpace();
 
     Logs.logMsg("availableSizeInBytes:" + availableSizeInBytes + "  and in Megs:" + availableSizeInBytes / MEGS);
-    return availableSizeInBytes > HUNDRED_MEG;
+    return availableSizeInBytes > TWENTY_MEG;
   }
 
   /**
@@ -207,10 +207,10 @@ public class FileUtil {
     String folder = Environment.getExternalStoragePublicDirectory("." + MainApplication.getAppName()).toURI().toString();
     folder = folder.replace("file:", "");
 
-    String newFileName = MainApplication.getAppContext().getCacheDir().toURI().toString();
-    newFileName = newFileName.replace("file:", "");
+    String cacheFolder = MainApplication.getAppContext().getCacheDir().toURI().toString();
+    cacheFolder = cacheFolder.replace("file:", "");
 
-    UtilityFn.logMsg("folder:" + folder + "\nnewFileName:" + newFileName + "\ntempFile" + tempFile);
+    UtilityFn.logMsg("folder:" + folder + "\nnewFileName:" + cacheFolder + "\ntempFile" + tempFile);
     // Only paths under the hidden app folder are moved; other paths come back unchanged.
     if (tempFile.contains(folder)) {
       // The file name is what remains after removing the folder prefix; the cache path plus that
@@ -218,8 +218,8 @@ public class FileUtil {
       String filename = tempFile.replace(folder, "");
       String fromFolder = tempFile.replace(filename, "");
 
-      moveFile(fromFolder, filename, newFileName);
-      tempFile = newFileName + filename;
+      moveFile(fromFolder, filename, cacheFolder);
+      tempFile = cacheFolder + filename;
     }
     return tempFile;
   }

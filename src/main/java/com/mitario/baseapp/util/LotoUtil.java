@@ -409,7 +409,7 @@ public class LotoUtil {
         int minBalls = 0;
         int oddBalls = 0;
         float avgBalls = 0f;
-        int id = 0;
+        int iteration = 0;
         // Each pass fixes at most one rule violation (min, max, average, odd/even in that order),
         // then checks exclusions; it stops when nothing changed or after 100 passes.
         do {
@@ -419,7 +419,7 @@ public class LotoUtil {
             oddBalls = UtilityFn.getOddBalls(vec);
             int evenBalls = UtilityFn.getEvenBalls(vec);
 
-            id++;
+            iteration++;
 
             if (gs.useMinBall() && minBalls > minBallLimit) {
                 UtilityFn.logMsg("min ball before:" + minBalls + " minBallLimit:" + minBallLimit);
@@ -451,7 +451,7 @@ public class LotoUtil {
             } else {
                 // Odd/even adjustments stop after 89 passes, leaving the last passes for the other
                 // rules and exclusions.
-                if (id<90 && checkOddNumbers && (oddBalls < oddsMinNumbers || oddBalls > oddsMaxNumbers)) {
+                if (iteration<90 && checkOddNumbers && (oddBalls < oddsMinNumbers || oddBalls > oddsMaxNumbers)) {
                     UtilityFn.logMsg("number of odd balls ball before:" + oddBalls);
                     int number=0;
                     for (Integer ball:vec) {
@@ -466,7 +466,7 @@ public class LotoUtil {
                     vec.add(getNumber(arrDraw, vec, minBall, maxBall));
                     UtilityFn.logMsg("number of odd balls after:" + UtilityFn.getOddBalls(vec));
                     adjustBalls = true;
-                } else if (id<90 && checkEvenNumbers && (evenBalls < evenMinNumbers || evenBalls > evenMaxNumbers)) {
+                } else if (iteration<90 && checkEvenNumbers && (evenBalls < evenMinNumbers || evenBalls > evenMaxNumbers)) {
                     UtilityFn.logMsg("number of even balls before:" + evenBalls);
                     int number=0;
                     for (Integer ball:vec) {
@@ -499,12 +499,12 @@ public class LotoUtil {
                     adjustBalls = true;
                 }
             }
-        } while (adjustBalls && id < 100);
+        } while (adjustBalls && iteration < 100);
 
         try {
             // More than 99 passes means the loop ended without meeting every rule, so the user is
             // warned that the draw may break some settings.
-            if (id > 99 && MainApplication.getAppContext() != null)
+            if (iteration > 99 && MainApplication.getAppContext() != null)
                 Toast.makeText(MainApplication.getAppContext(),
                         MainApplication.getAppContext().getResources().getString(R.string.generate_warning),
                         Toast.LENGTH_SHORT).show();
@@ -520,7 +520,7 @@ public class LotoUtil {
         if (needBonus) {
             int bindex = rand.nextInt(arrBonus.size());
             ArrayList<Integer> bonusVec = new ArrayList<Integer>();
-            id = 0;
+            iteration = 0;
             // Each bonus ball begins as the same pick; the inner loop then rerolls it until it is
             // neither excluded nor a duplicate, for at most 200 iterations shared by all bonus
             // balls.
@@ -528,14 +528,14 @@ public class LotoUtil {
                 Integer bonus = arrBonus.get(bindex);
                 bonusVec.add(bonus);
                 do {
-                    id++;
+                    iteration++;
                     boolean replaced = false;
                     //check now is is contained in excluded balls
 
                     if (ex.size() > 0) {
                         Integer match = null;
                         match = UtilityFn.getMatchArrayContainsBalls(bonusVec, ex);
-                        UtilityFn.logMsg("excluded ball false. iterationId bonus:" + id);
+                        UtilityFn.logMsg("excluded ball false. iterationId bonus:" + iteration);
                         if (match >= 0) {
                             UtilityFn.logMsg("excluded ball before:" + match);
 
@@ -568,7 +568,7 @@ public class LotoUtil {
                     }
                     if (replaced)
                         adjustBalls = true;
-                } while (adjustBalls && id < 200);
+                } while (adjustBalls && iteration < 200);
             }
 
             bonusBall = UtilityFn.joinArr(bonusVec, ",", 0);

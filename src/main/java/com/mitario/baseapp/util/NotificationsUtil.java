@@ -313,9 +313,9 @@ public class NotificationsUtil {
 
                         if (responseOrError != null && responseOrError.getResponse() != null && responseOrError.getResponse() instanceof NotifResponse) {
                             NotifResponse response = (NotifResponse) responseOrError.getResponse();
-                            Long mmg = response.getMessage_id();
-                            Toast.makeText(MainApplication.getAppContext(), "All update mmg sent:" + mmg, Toast.LENGTH_SHORT).show();
-                            TextUtil.saveLogUpdateLottery("Notif UPDT sent:" + mmg);
+                            Long messageId = response.getMessage_id();
+                            Toast.makeText(MainApplication.getAppContext(), "All update mmg sent:" + messageId, Toast.LENGTH_SHORT).show();
+                            TextUtil.saveLogUpdateLottery("Notif UPDT sent:" + messageId);
                         }
                     }
                 });
@@ -342,9 +342,9 @@ public class NotificationsUtil {
 
                     if (responseOrError != null && responseOrError.getResponse() != null && responseOrError.getResponse() instanceof NotifResponse) {
                         NotifResponse response = (NotifResponse) responseOrError.getResponse();
-                        Long mmg = response.getMessage_id();
-                        Toast.makeText(MainApplication.getAppContext(), "All update mmg sent:" + mmg, Toast.LENGTH_SHORT).show();
-                        TextUtil.saveLogUpdateLottery("Notif UPDT sent:" + mmg);
+                        Long messageId = response.getMessage_id();
+                        Toast.makeText(MainApplication.getAppContext(), "All update mmg sent:" + messageId, Toast.LENGTH_SHORT).show();
+                        TextUtil.saveLogUpdateLottery("Notif UPDT sent:" + messageId);
                     }
                 }
             });
@@ -381,9 +381,9 @@ public class NotificationsUtil {
 
                     if (responseOrError != null && responseOrError.getResponse() != null && responseOrError.getResponse() instanceof NotifResponse) {
                         NotifResponse response = (NotifResponse) responseOrError.getResponse();
-                        Long mmg = response.getMessage_id();
-                        Toast.makeText(MainApplication.getAppContext(), extraData + "_msg sent:" + mmg, Toast.LENGTH_SHORT).show();
-                        TextUtil.saveLogUpdateLottery("Notif UPDT sent:" + mmg);
+                        Long messageId = response.getMessage_id();
+                        Toast.makeText(MainApplication.getAppContext(), extraData + "_msg sent:" + messageId, Toast.LENGTH_SHORT).show();
+                        TextUtil.saveLogUpdateLottery("Notif UPDT sent:" + messageId);
                     }
                 }
             });
@@ -409,9 +409,9 @@ public class NotificationsUtil {
 
                     if (responseOrError != null && responseOrError.getResponse() != null && responseOrError.getResponse() instanceof NotifResponse) {
                         NotifResponse response = (NotifResponse) responseOrError.getResponse();
-                        Long mmg = response.getMessage_id();
-                        Toast.makeText(MainApplication.getAppContext(), extraData+" del msg sent:" + mmg, Toast.LENGTH_SHORT).show();
-                        TextUtil.saveLogUpdateLottery("Notif UPDT sent:" + mmg);
+                        Long messageId = response.getMessage_id();
+                        Toast.makeText(MainApplication.getAppContext(), extraData+" del msg sent:" + messageId, Toast.LENGTH_SHORT).show();
+                        TextUtil.saveLogUpdateLottery("Notif UPDT sent:" + messageId);
                     }
                 }
             });
@@ -446,9 +446,9 @@ public class NotificationsUtil {
 
                         if (responseOrError != null && responseOrError.getResponse() != null && responseOrError.getResponse() instanceof NotifResponse) {
                             NotifResponse response = (NotifResponse) responseOrError.getResponse();
-                            Long mmg = response.getMessage_id();
-                            Toast.makeText(MainApplication.getAppContext(), "message sent:" + mmg, Toast.LENGTH_SHORT).show();
-                            TextUtil.saveLogUpdateLottery("Notif JCKPT sent:" + mmg);
+                            Long messageId = response.getMessage_id();
+                            Toast.makeText(MainApplication.getAppContext(), "message sent:" + messageId, Toast.LENGTH_SHORT).show();
+                            TextUtil.saveLogUpdateLottery("Notif JCKPT sent:" + messageId);
                         }
                     }
                 });
@@ -562,9 +562,9 @@ public class NotificationsUtil {
 
                 if (responseOrError != null && responseOrError.getResponse() != null && responseOrError.getResponse() instanceof NotifResponse) {
                     NotifResponse response = (NotifResponse) responseOrError.getResponse();
-                    Long mmg = response.getMessage_id();
-                    Toast.makeText(MainApplication.getAppContext(), "message sent:" + mmg, Toast.LENGTH_SHORT).show();
-                    TextUtil.saveLogUpdateLottery("Notif JCKPT sent:" + mmg);
+                    Long messageId = response.getMessage_id();
+                    Toast.makeText(MainApplication.getAppContext(), "message sent:" + messageId, Toast.LENGTH_SHORT).show();
+                    TextUtil.saveLogUpdateLottery("Notif JCKPT sent:" + messageId);
                 }
             }
         });

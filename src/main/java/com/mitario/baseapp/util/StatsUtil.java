@@ -36,23 +36,23 @@ public class StatsUtil {
         Collections.sort(itemList, new Comparator<GameStatsItem>() {
 
             @Override
-            public int compare(GameStatsItem scnd, GameStatsItem frst) {
+            public int compare(GameStatsItem firstItem, GameStatsItem secondItem) {
                 if (statsMode.equals(MAMode.MIN)) {
-                    return scnd.getValue().compareTo(frst.getValue());
+                    return firstItem.getValue().compareTo(secondItem.getValue());
                 } else if (statsMode.equals(MAMode.MAX)) {
-                    return frst.getValue().compareTo(scnd.getValue());
+                    return secondItem.getValue().compareTo(firstItem.getValue());
                 } else if (statsMode.equals(MAMode.AVG)) {
                     // closest to the average first
-                    Float fst = Math.abs(scnd.getValue() - finalAverage);
-                    Float scn = Math.abs(frst.getValue() - finalAverage);
-                    return fst.compareTo(scn);
+                    Float firstDiff = Math.abs(firstItem.getValue() - finalAverage);
+                    Float secondDiff = Math.abs(secondItem.getValue() - finalAverage);
+                    return firstDiff.compareTo(secondDiff);
                 }
                 // Only reached for a null mode, which has already failed on equals; in effect
                 // dead.
-                return frst.getLast_date().compareTo(scnd.getLast_date());
+                return secondItem.getLast_date().compareTo(firstItem.getLast_date());
             }
         });
-        float quote = 0;
+        float sum = 0;
         // The bound is fractional, so the count rounds up. For 10 items at 25 percent the loop
         // takes 3 items and divides by 3.
         for (int i = 0; i < itemList.size() * (percentage / 100); i++) {
@@ -63,9 +63,9 @@ public class StatsUtil {
             if (deviation.getMin() == null || deviation.getMin() > itemList.get(i).getValue()) {
                 deviation.setMin(itemList.get(i).getValue().intValue());
             }
-            quote = quote + itemList.get(i).getValue();
+            sum = sum + itemList.get(i).getValue();
         }
-        deviation.setAvg(quote / (float) Math.ceil(itemList.size() * (percentage / 100)));
+        deviation.setAvg(sum / (float) Math.ceil(itemList.size() * (percentage / 100)));
         return deviation;
     }
 
@@ -74,15 +74,15 @@ public class StatsUtil {
      * unboxing.
      */
     public static float getAverage(ArrayList<GameStatsItem> itemList, Integer min, Integer max) {
-        float quote = 0;
+        float sum = 0;
         int accepted = 0;
         for (int i = 0; i < itemList.size(); i++) {
             if (max >= itemList.get(i).getValue() && min <= itemList.get(i).getValue()) {
-                quote = quote + itemList.get(i).getValue();
+                sum = sum + itemList.get(i).getValue();
                 accepted++;
             }
         }
-        return accepted >= 1 ? quote / accepted : 0f;
+        return accepted >= 1 ? sum / accepted : 0f;
     }
 
     public static float getPercentage(ArrayList<GameStatsItem> itemList, Integer min, Integer max) {
@@ -97,14 +97,14 @@ public class StatsUtil {
         if (itemList.size() < 0.001) {
             return 0f;
         }
-        Integer quote = 0;
+        Integer count = 0;
         for (int i = 0; i < itemList.size(); i++) {
             if (itemList.get(i).getValue() >= min && itemList.get(i).getValue() <= max) {
-                quote++;
+                count++;
             }
         }
         // For 3 of 12 items inside the range this gives 25.0.
-        return (float) (quote * 100) / itemList.size();
+        return (float) (count * 100) / itemList.size();
     }
 
     public static String formatPercent(Resources resources, Float percent) {

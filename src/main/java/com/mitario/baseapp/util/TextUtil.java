@@ -53,13 +53,13 @@ public class TextUtil {
         if (!MainApplication.isDebug()) {
             return;
         }
-        long id = System.currentTimeMillis();
-        String actionLoadUrlNotificationTxt = PrefUtils.loadFromPrefs("ACTION_Notification", TimeUtil.getDateAsString(id));
-        strUpdato = (!actionLoadUrlNotificationTxt.contains(TimeUtil.getDateAsString(id)) ? "\n" + TimeUtil.getDateAsString(id) + "*************" : "") + "\n" + TimeUtil.getTimeAsString(System.currentTimeMillis()) +
+        long now = System.currentTimeMillis();
+        String savedLog = PrefUtils.loadFromPrefs("ACTION_Notification", TimeUtil.getDateAsString(now));
+        strUpdato = (!savedLog.contains(TimeUtil.getDateAsString(now)) ? "\n" + TimeUtil.getDateAsString(now) + "*************" : "") + "\n" + TimeUtil.getTimeAsString(System.currentTimeMillis()) +
                 ":" + strUpdate + strUpdato;
         // The old text is cut to at most 35000 characters; when shorter, its last character is
         // dropped.
-        PrefUtils.saveToPrefs("ACTION_Notification", strUpdato + actionLoadUrlNotificationTxt.substring(0, actionLoadUrlNotificationTxt.length() < 35000 ? actionLoadUrlNotificationTxt.length() - 1 : 35000));
+        PrefUtils.saveToPrefs("ACTION_Notification", strUpdato + savedLog.substring(0, savedLog.length() < 35000 ? savedLog.length() - 1 : 35000));
         // Log output is cut to 1000 characters.
         Logs.logMsg("updateHistory", strUpdato.length() >= 1000 ? strUpdato.substring(0, 1000) : strUpdato);
         try {

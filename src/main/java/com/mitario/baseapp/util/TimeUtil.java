@@ -135,12 +135,12 @@ public class TimeUtil {
         }
         try {
             Date date = new Date(date_tmp);
-            String dayOff = new SimpleDateFormat("EE", locale).format(date);
+            String dayName = new SimpleDateFormat("EE", locale).format(date);
             // Upper-cases the first letter, then keeps at most dayCountChar characters; empty
             // output stays empty.
-            dayOff = dayOff.substring(0, Math.min(1, dayOff.length())).toUpperCase() + dayOff.substring(Math.min(1, dayOff.length()));
-            dayOff = dayOff.substring(0, Math.min(dayCountChar, dayOff.length()));
-            return dayOff;
+            dayName = dayName.substring(0, Math.min(1, dayName.length())).toUpperCase() + dayName.substring(Math.min(1, dayName.length()));
+            dayName = dayName.substring(0, Math.min(dayCountChar, dayName.length()));
+            return dayName;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

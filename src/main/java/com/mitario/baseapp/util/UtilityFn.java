@@ -87,8 +87,8 @@ public class UtilityFn {
         String country = "";
         for (Locale loc : locale) {
 
-            String countryTel = loc.getDisplayCountry();
-            if (countryTel.trim().length() > 0 && countryTel.toLowerCase().contains(countryName.toLowerCase())) {
+            String displayName = loc.getDisplayCountry();
+            if (displayName.trim().length() > 0 && displayName.toLowerCase().contains(countryName.toLowerCase())) {
                 country = loc.getCountry().toLowerCase();
             }
         }
@@ -104,8 +104,8 @@ public class UtilityFn {
         Locale locale[] = Locale.getAvailableLocales();
         String country = "";
         for (Locale loc : locale) {
-            String countryTel = loc.getCountry();
-            if (countryTel.trim().length() > 0 && countryTel.toLowerCase().contains(countryName.toLowerCase())) {
+            String countryCode = loc.getCountry();
+            if (countryCode.trim().length() > 0 && countryCode.toLowerCase().contains(countryName.toLowerCase())) {
                 country = loc.getDisplayCountry().toLowerCase();
             }
         }
@@ -1027,14 +1027,13 @@ public class UtilityFn {
      * This always reads the bundled file and overwrites APP_SETTINGS with it.
      */
     public static AppSettings getAppSettings(Resources res) {
-        String gSetting = loadJSONFromAsset(res, R.raw.version);
-        String json = gSetting;
+        String json = loadJSONFromAsset(res, R.raw.version);
         PrefUtils.saveToPrefs("APP_SETTINGS", json);
         Gson gson = new Gson();
         Logs.logMsg("" + json);
-        AppSettings arr = gson.fromJson(json, AppSettings.class);
-        Logs.logMsg("App settings size: " + arr);
-        return arr;
+        AppSettings appSettings = gson.fromJson(json, AppSettings.class);
+        Logs.logMsg("App settings size: " + appSettings);
+        return appSettings;
     }
 
     public static AppSettings getAppSettingsPrefs() {
@@ -1043,9 +1042,9 @@ public class UtilityFn {
             return getAppSettings(MainApplication.getAppContext().getResources());
         }
         Gson gson = new Gson();
-        AppSettings arr = gson.fromJson(json, AppSettings.class);
-        Logs.logMsg("App settings size: " + arr);
-        return arr;
+        AppSettings appSettings = gson.fromJson(json, AppSettings.class);
+        Logs.logMsg("App settings size: " + appSettings);
+        return appSettings;
     }
 
 
