@@ -834,10 +834,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
         int setId = gameSettings.getGameId();
 
-        boolean maxBall18 = gameSettings.getMaxBallInt() < 10;
+        boolean smallBallRange = gameSettings.getMaxBallInt() < 10;
 
         String notMatchQuery = " ";
-        if (maxBall18) {
+        if (smallBallRange) {
             // small ball ranges: each ball is checked on its own position only
             int k = 0;
             for (Integer integer : balls1) {
@@ -928,11 +928,11 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         ArrayList<Integer> balls2 = UtilityFn.getAllItemsSplitted(results.getMega_ball());
         Logs.logMsg("minNoMatch:" + maxMatches);
         int setId = gameSettings.getGameId();
-        boolean maxBall18 = gameSettings.getMaxBallInt() < 10;
+        boolean smallBallRange = gameSettings.getMaxBallInt() < 10;
 
 
         String matchesQuery = "(";
-        if (maxBall18) {
+        if (smallBallRange) {
             String combination = "";
             int k = 0;
             for (Integer integer : balls1) {
@@ -1648,17 +1648,17 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     }
 
 
-    public static void setGamesInDBFromXML(ArrayList<String> gameNames, ArrayList<String> gamesUrls) {
-        int size = (gameNames.size() != gamesUrls.size() ? Math.min(gameNames.size(), gamesUrls.size()) : 2);
+    public static void setGamesInDBFromXML(ArrayList<String> gameNames, ArrayList<String> gameBallCounts) {
+        int size = (gameNames.size() != gameBallCounts.size() ? Math.min(gameNames.size(), gameBallCounts.size()) : 2);
 
         UtilityFn.logMsg("");
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabaseWR();
 
         for (int i = 0; i < size; i++) {
-            int multiplier = i * 3;
-            String balls = gamesUrls.get(multiplier);
-            String out_of = gamesUrls.get(multiplier + 1);
-            String bonus = gamesUrls.get(multiplier + 2);
+            int offset = i * 3;
+            String balls = gameBallCounts.get(offset);
+            String out_of = gameBallCounts.get(offset + 1);
+            String bonus = gameBallCounts.get(offset + 2);
 
             ContentValues values = new ContentValues();
             values.put(GAME_NAME, gameNames.get(i));
@@ -1988,7 +1988,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             boolean withUseParam,
             String country,
             String historyGuide,
-            Boolean freeUpdate,
+            Boolean updateIfExists,
             String rssId,
             String rssName,
             String rssLink,
@@ -2126,7 +2126,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         }
         values.put(DATE_UPDATED, now);
         UtilityFn.logE("Sets to save:" + values.toString());
-        if (gameId != null && freeUpdate) {
+        if (gameId != null && updateIfExists) {
             String updateString = GAME_ID + "=" + gameId;
             UtilityFn.logE("update " + updateString);
             int responseId = db_write_mode.update(GAMES_SET_TABLE_NAME, values, updateString, null);

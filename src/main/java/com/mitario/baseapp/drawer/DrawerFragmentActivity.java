@@ -756,8 +756,7 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
             TextPaint textPaint = tv_title.getPaint();
             String text = freshFragment.getActionBarTitle().toUpperCase();
             // The title is measured in upper case because it is displayed in upper case below.
-            int textity = freshFragment.getActionBarTitle().toUpperCase().length();
-            textPaint.getTextBounds(text, 0, textity, bounds);
+            textPaint.getTextBounds(text, 0, text.length(), bounds);
             int titleWidth = bounds.width();
             int textWidthLeft = (int) Utilities.getPixels(currentActivity, 180);
             Utilities.log("titleWidth:" + titleWidth + "screensize: " + screenWidth + "calcPadding: " + textWidthLeft);
@@ -1150,8 +1149,8 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
             if (currentPageGoBack()) {
                 // A landing page that goes back closes the activity. A help page that goes back
                 // returns to Home.
-                boolean wasStatsReport = getActivityStateFragment().getFragmentManager().findFragmentByTag("" + currentMenuId) instanceof LandingFragment;
-                if (wasStatsReport) {
+                boolean wasLandingPage = getActivityStateFragment().getFragmentManager().findFragmentByTag("" + currentMenuId) instanceof LandingFragment;
+                if (wasLandingPage) {
                     shutDownAnyCurrentRunningActivity();
                 } else {
                     boolean wasHelp = getActivityStateFragment().getFragmentManager().findFragmentByTag("" + currentMenuId) instanceof HelpFragment;

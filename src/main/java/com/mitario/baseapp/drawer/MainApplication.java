@@ -63,11 +63,11 @@ public class MainApplication extends MultiDexApplication {
     public static String getNewsStr() {
        String result = "[";
 
-        for (News addL : getNews()) {
+        for (News newsItem : getNews()) {
             // Adds a separator before every entry but the first; the result is always at least
             // "[]", e.g. two items give "[a,\nb]".
             result += (result.length() < 2) ? "" : ",\n";
-            result += addL.toJson();
+            result += newsItem.toJson();
        }
        return result + "]";
     }

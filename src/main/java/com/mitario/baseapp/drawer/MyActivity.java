@@ -256,16 +256,16 @@ public class MyActivity extends FragmentActivity {
     /**
      * Fetches the firebase remote config with the given cache expiration and activates it
      *
-     * @param cashExpire expire period in sec
+     * @param cacheExpirationSeconds expire period in sec
      * @param listener   called when the task will update the data from firebase
      */
-    public void updateRemoteConfigCache(long cashExpire, Listeners.OnDataReceived listener) {
+    public void updateRemoteConfigCache(long cacheExpirationSeconds, Listeners.OnDataReceived listener) {
         try {
 
 
             // The argument is the cache expiration in seconds. onResume passes 600, so values
             // fetched within the last 10 minutes are served from cache.
-            getFirebaseRemoteConfig().fetch(cashExpire).addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            getFirebaseRemoteConfig().fetch(cacheExpirationSeconds).addOnCompleteListener(this, new OnCompleteListener<Void>() {
 
                 public void onComplete(Task<Void> task1) {
                     if (task1.isSuccessful()) {
@@ -381,15 +381,15 @@ public class MyActivity extends FragmentActivity {
             FirebaseMessaging.getInstance().subscribeToTopic("lng_" + languageToLoad);
         //Init ads networks from the app settings
         try {
-            AppSettings apps = GetGamesResultsFromServers.getAppSettings();
-            if (apps.getAdsTimer() != null) {
+            AppSettings appSettings = GetGamesResultsFromServers.getAppSettings();
+            if (appSettings.getAdsTimer() != null) {
 
-                PrefUtils.saveToPrefsLong("Adstimer", apps.getAdsTimer());
+                PrefUtils.saveToPrefsLong("Adstimer", appSettings.getAdsTimer());
 
             }
             // If getAppSettings() returns null, the dereferences throw. The catch below then skips
             // AdColony, Unity and MobileAds initialisation together.
-            AdColony.configure(this, this.getString(R.string.adcollony_app_id), apps.getAdsColonyIds(this));
+            AdColony.configure(this, this.getString(R.string.adcollony_app_id), appSettings.getAdsColonyIds(this));
             loadUnityAds();
             MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
@@ -482,10 +482,10 @@ public class MyActivity extends FragmentActivity {
             }
 
             AppSettings appSettings = GetGamesResultsFromServers.getAppSettings();
-            String COUNTRY_USER_ = PrefUtils.loadFromPrefs("COUNTRY_USER", "UZ");
+            String userCountry = PrefUtils.loadFromPrefs("COUNTRY_USER", "UZ");
             // Unity is set up only when the rclm setting contains "ALL" or the stored country
             // code, compared case-insensitively. With no stored country, "UZ" is used.
-            if (appSettings == null || TextUtils.isEmpty(appSettings.getRclm()) || (!appSettings.getRclm().toUpperCase().contains("ALL") && !appSettings.getRclm().toUpperCase().contains(COUNTRY_USER_.toUpperCase())))
+            if (appSettings == null || TextUtils.isEmpty(appSettings.getRclm()) || (!appSettings.getRclm().toUpperCase().contains("ALL") && !appSettings.getRclm().toUpperCase().contains(userCountry.toUpperCase())))
                 return;
 
             // Initialised with the application context, so the SDK does not hold onto this
@@ -565,8 +565,8 @@ public class MyActivity extends FragmentActivity {
     public void makeFullScreen() {
         // Full screen defaults to on only within 7,200,000 ms (2 hours) of install. A missing
         // installTime of -1 makes the default off.
-        boolean Ads = PrefUtils.loadFromPrefsLong("installTime", -1L) > System.currentTimeMillis() - (1000 * 60 * 60 * 2);
-        if (PrefUtils.loadFromPrefsBoolean("FULL_SCREEN", Ads)) {
+        boolean defaultFullScreen = PrefUtils.loadFromPrefsLong("installTime", -1L) > System.currentTimeMillis() - (1000 * 60 * 60 * 2);
+        if (PrefUtils.loadFromPrefsBoolean("FULL_SCREEN", defaultFullScreen)) {
             int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -240,11 +240,11 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 		}
 
 		if (!(this instanceof LandingFragment)) {
-			long likeTime = PrefUtils.loadFromPrefsLong(VERSION_UPDATE, 0L);
+			long lastVersionCheckTime = PrefUtils.loadFromPrefsLong(VERSION_UPDATE, 0L);
 			// The version check runs at most once every 3 days (259200000 ms). VERSION_UPDATE is
 			// only written when a newer published version is reported, so a failed or empty
 			// response leaves the next resume free to check again.
-			if (likeTime < System.currentTimeMillis() - 259200000L) {
+			if (lastVersionCheckTime < System.currentTimeMillis() - 259200000L) {
 				// at most once in 3 days check the server for a newer version
 				// and show a dialog to update the app
 				GetGamesResultsFromServers.getVersionApp(new Listeners.OnDataReceived() {
@@ -258,7 +258,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 									){
 							// if no error and higher version then show dialog to update
 							PrefUtils.saveToPrefsLong(VERSION_UPDATE, System.currentTimeMillis());
-							Logs.pushClickedEvents("verAppUPD", "DIALOG_Update", MainApplication.getAppContext().getResources().getConfiguration().locale.toString() + screenName, "lastTIME:" + likeTime + "CODE152");
+							Logs.pushClickedEvents("verAppUPD", "DIALOG_Update", MainApplication.getAppContext().getResources().getConfiguration().locale.toString() + screenName, "lastTIME:" + lastVersionCheckTime + "CODE152");
 							DialogUtil.showDialog(MyFragment.this, DIALOG_VERSION_UPDATE, getString(R.string.update), getString(R.string.updates_available), R.string.update, R.string.cancel);
 						}
 					}
@@ -616,7 +616,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActiveContainer().getContext());
 		String giftFeatureName = getStringFeatureName(feature);
 		String title = String.format(getString(R.string.try_app_ttl), giftFeatureName);
-		String rand = getString(R.string.math_ttl);
+		String appTitle = getString(R.string.math_ttl);
 		String msg = getString(R.string.math_msg1);
 		Random r = new Random();
 		String appId = null;
@@ -627,17 +627,17 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 		appId = "com.mitario.chess_puzzle";
 		if (!FeaturesUtil.isAppInstalled(appId, pm)){
 			// nextInt(99) % 3 yields 0, 1 or 2 and picks one of three message texts.
-			int rand1 = r.nextInt(99) % 3;
-			if (rand1 == 0) {
-				rand = getString(R.string.chess_ttl);
+			int messageVariant = r.nextInt(99) % 3;
+			if (messageVariant == 0) {
+				appTitle = getString(R.string.chess_ttl);
 				msg = getString(R.string.chess_msg1);
 				iconID = R.drawable.ic_cs;
-			} else if (rand1 == 1) {
-				rand = getString(R.string.chess_ttl);
+			} else if (messageVariant == 1) {
+				appTitle = getString(R.string.chess_ttl);
 				msg = getString(R.string.chess_msg2);
 				iconID = R.drawable.ic_cs;
 			} else {
-				rand = getString(R.string.chess_ttl);
+				appTitle = getString(R.string.chess_ttl);
 				msg = getString(R.string.chess_msg3);
 				iconID = R.drawable.ic_cs;
 			}
@@ -647,17 +647,17 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 			appId = "com.mitario.game.math.simple";
 			if (!FeaturesUtil.isAppInstalled(appId, getActivityOnScreen().getPackageManager())){
 				// math not installed
-				int rand1 = r.nextInt(99) % 3;
-				if (rand1 == 0) {
-					rand = getString(R.string.math_ttl);
+				int messageVariant = r.nextInt(99) % 3;
+				if (messageVariant == 0) {
+					appTitle = getString(R.string.math_ttl);
 					msg = getString(R.string.math_msg1);
 					iconID = R.drawable.ic_math;
-				} else if (rand1 == 1) {
-					rand = getString(R.string.math_ttl);
+				} else if (messageVariant == 1) {
+					appTitle = getString(R.string.math_ttl);
 					msg = getString(R.string.math_msg2);
 					iconID = R.drawable.ic_math;
 				} else {
-					rand = getString(R.string.math_ttl);
+					appTitle = getString(R.string.math_ttl);
 					msg = getString(R.string.math_msg3);
 					iconID = R.drawable.ic_math;
 				}
@@ -665,17 +665,17 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 				appId = "com.mitario.converter_free";
 				if (!FeaturesUtil.isAppInstalled(appId, getActivityOnScreen().getPackageManager())){
 					// converter not installed
-					int rand1 = r.nextInt(99) % 3;
-					if (rand1 == 0) {
-						rand = getString(R.string.conv_ttl);
+					int messageVariant = r.nextInt(99) % 3;
+					if (messageVariant == 0) {
+						appTitle = getString(R.string.conv_ttl);
 						msg = getString(R.string.conv_msg1);
 						iconID = R.drawable.ic_conv;
-					} else if (rand1 == 1) {
-						rand = getString(R.string.conv_ttl);
+					} else if (messageVariant == 1) {
+						appTitle = getString(R.string.conv_ttl);
 						msg = getString(R.string.conv_msg2);
 						iconID = R.drawable.ic_conv;
 					} else {
-						rand = getString(R.string.conv_ttl);
+						appTitle = getString(R.string.conv_ttl);
 						msg = getString(R.string.conv_msg3);
 						iconID = R.drawable.ic_conv;
 					}
@@ -683,17 +683,17 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 					appId = "com.mitario.financial_calc_free";
 					if (!FeaturesUtil.isAppInstalled(appId, getActivityOnScreen().getPackageManager())){
 						// financial calcs not installed
-						int rand1 = r.nextInt(99) % 3;
-						if (rand1 == 0) {
-							rand = getString(R.string.fin_ttl);
+						int messageVariant = r.nextInt(99) % 3;
+						if (messageVariant == 0) {
+							appTitle = getString(R.string.fin_ttl);
 							msg = getString(R.string.fin_msg1);
 							iconID = R.drawable.ic_fin;
-						} else if (rand1 == 1) {
-							rand = getString(R.string.fin_ttl);
+						} else if (messageVariant == 1) {
+							appTitle = getString(R.string.fin_ttl);
 							msg = getString(R.string.fin_msg2);
 							iconID = R.drawable.ic_fin;
 						} else {
-							rand = getString(R.string.fin_ttl);
+							appTitle = getString(R.string.fin_ttl);
 							msg = getString(R.string.fin_msg3);
 							iconID = R.drawable.ic_fin;
 						}
@@ -709,7 +709,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 		String amount = getCountReward(feature, countKey);
 		final String packToTry = appId;
 		
-		builder.setMessage(String.format(getString(R.string.try_app_msg), amount, giftFeatureName) + "\n\n" + rand + "\n" + msg)
+		builder.setMessage(String.format(getString(R.string.try_app_msg), amount, giftFeatureName) + "\n\n" + appTitle + "\n" + msg)
 				.setCancelable(true)
 				.setIcon(iconID)
 				.setTitle(title)

@@ -223,18 +223,18 @@ public class CompareListView extends CustomWindow implements DialogUtil.MyAlertD
         listener = new GenComparePastAdapter.OnEndOfListListener() {
             @Override
             public ArrayList<GamesResultsNY> addMoreResults(GamesResultsNY lastGameResInList) {
-                ArrayList<GamesResultsNY> gamesResNotMatch = null;
+                ArrayList<GamesResultsNY> moreResults = null;
                 // Only the unfiltered list loads more results from the db
                 if (filter.getSelectedItemPosition() < 1) {
-                    gamesResNotMatch = DbOpenHelper.getGamesResultsFromDB(selectedGameSet.getGameId(),
+                    moreResults = DbOpenHelper.getGamesResultsFromDB(selectedGameSet.getGameId(),
                             lastGameResInList.getDrawDateLong(), Constants.LIST_SIZE);
-                    for (GamesResultsNY d : gamesResNotMatch) {
+                    for (GamesResultsNY d : moreResults) {
                         adapter.insert(d, adapter.getCount());
                     }
                 } else {
-                    gamesResNotMatch = new ArrayList<>();
+                    moreResults = new ArrayList<>();
                 }
-                return gamesResNotMatch;
+                return moreResults;
             }
         };
         // Starts empty. Rows come from the spinner selecting position 0 when the adapter is
@@ -419,9 +419,9 @@ public class CompareListView extends CustomWindow implements DialogUtil.MyAlertD
 
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
             iconDash.setColorFilter(filter);
-            View upgradeImg = (View) promoteLayout.findViewById(R.id.close_promote);
-            upgradeImg.setVisibility(View.VISIBLE);
-            upgradeImg.setOnClickListener(new View.OnClickListener() {
+            View closeButton = (View) promoteLayout.findViewById(R.id.close_promote);
+            closeButton.setVisibility(View.VISIBLE);
+            closeButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -429,7 +429,7 @@ public class CompareListView extends CustomWindow implements DialogUtil.MyAlertD
                     PrefUtils.saveToPrefsLong("ADS_DISMISS_MS_EVER_MATCHED", System.currentTimeMillis() + DISS_TIME_SHORT);
                 }
             });
-            upgradeImg.setVisibility(View.VISIBLE);
+            closeButton.setVisibility(View.VISIBLE);
             promoteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

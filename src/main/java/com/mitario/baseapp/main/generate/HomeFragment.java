@@ -77,7 +77,7 @@ public class HomeFragment extends CustomFragment<HomeFragment.PageState> {
     }
 
     @Override
-    protected void stateChanging(PageState newState, PageState pageState) {
+    protected void stateChanging(PageState oldState, PageState newState) {
     }
 
 }

@@ -165,8 +165,8 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         // The stored "Position" value is a game id, not a list index (line 820 saves getGameId()),
         // so it is mapped back to an index in the user's game list here. The default of 2 is used
         // when nothing has been saved yet.
-        int SPINNER_POS = fragment.getActivityOnScreen().getSharedPreferences("SpinnerPrefs", Context.MODE_PRIVATE).getInt("Position", 2);
-        spinnerPosition = UtilityFn.getIdFromList(MainApplication.getUserGamesSets(), SPINNER_POS);
+        int savedGameId = fragment.getActivityOnScreen().getSharedPreferences("SpinnerPrefs", Context.MODE_PRIVATE).getInt("Position", 2);
+        spinnerPosition = UtilityFn.getIdFromList(MainApplication.getUserGamesSets(), savedGameId);
 
         SharedPreferences pref = MainApplication.getAppContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
         excludedNumbersSaved = pref.getString("Excluse","");
@@ -269,20 +269,20 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         }
 
         //      GAME MANUAL
-        ImageView settingsView = (ImageView) view.findViewById(R.id.imgGameManual);
-        settingsView.setOnClickListener(setClickListener(GAME_MANUAL));
+        ImageView manualPickIcon = (ImageView) view.findViewById(R.id.imgGameManual);
+        manualPickIcon.setOnClickListener(setClickListener(GAME_MANUAL));
 
         //      GAME LIST
-        ImageView shareView = (ImageView) view.findViewById(R.id.imgGameList);
-        shareView.setOnClickListener(setClickListener(GAME_LIST));
+        ImageView gameListIcon = (ImageView) view.findViewById(R.id.imgGameList);
+        gameListIcon.setOnClickListener(setClickListener(GAME_LIST));
 
         //      FAV
         ImageView favIcon = (ImageView) view.findViewById(R.id.imgFav);
         favIcon.setOnClickListener(setClickListener(GAME_FAV));
 
         //      GENERATE
-        ImageView alarmIcon = (ImageView) view.findViewById(R.id.imgRefresh);
-        alarmIcon.setOnClickListener(setClickListener(GAME_REFRESH));
+        ImageView generateIcon = (ImageView) view.findViewById(R.id.imgRefresh);
+        generateIcon.setOnClickListener(setClickListener(GAME_REFRESH));
 
         //      Add Number of times played
         ImageView playedIcon = (ImageView) view.findViewById(R.id.imgBuy);
@@ -409,15 +409,15 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         } else {
             Drawable unFocus = res.getDrawable(R.color.edit_text_background);
             Drawable focus = res.getDrawable(R.color.background);
-            View imgView2 = pageView.findViewById(R.id.imgGameFavorite);
+            View favoriteTab = pageView.findViewById(R.id.imgGameFavorite);
             pageView.findViewById(R.id.imgBuy);
 
             View imgStats = pageView.findViewById(R.id.imgGameStats);
                 // Refresh and favourite act on the current drawing without switching the lower
                 // panel, so only the other tabs clear the stats and favourite highlights.
                 if (selectedView != GAME_REFRESH && selectedView != GAME_FAV) {
-                    if (imgView2 != null) {
-                        imgView2.setBackground(unFocus);
+                    if (favoriteTab != null) {
+                        favoriteTab.setBackground(unFocus);
                     }
                     if (imgStats != null) {
                         imgStats.setBackground(unFocus);
@@ -834,9 +834,9 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         UtilityFn.startActivityForEmail(fragment.getActivityOnScreen(), Intent.createChooser(i, getString(R.string.msgSendTxt)), R.string.mesaj10);
     }
 
-    public void setSpinner(Spinner spinner, ArrayList<GameSettings> emailList) {
+    public void setSpinner(Spinner spinner, ArrayList<GameSettings> gameSettingsList) {
 
-        ArrayAdapter<GameSettings> adapter = new GameSpinnerListAdapter(fragment.getActivityOnScreen(), emailList, true);
+        ArrayAdapter<GameSettings> adapter = new GameSpinnerListAdapter(fragment.getActivityOnScreen(), gameSettingsList, true);
         adapter.setDropDownViewResource(R.layout.simple_spinner_item);
 
         spinner.setAdapter(adapter);
@@ -1037,8 +1037,8 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
      */
     private View getStatsInView(LinearLayout container, String statsTxt, final Integer currentVal, final String columnName) {
         LayoutInflater inflaterBalls = fragment.getActivityOnScreen().getLayoutInflater();
-        View balls = inflaterBalls.inflate(R.layout.game_detail_stats_item, container, false);
-        balls.findViewById(R.id.getStats).setOnClickListener(new OnClickListener() {
+        View statsRow = inflaterBalls.inflate(R.layout.game_detail_stats_item, container, false);
+        statsRow.findViewById(R.id.getStats).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 fragment.putState("COLUMN_NAME_KEY", columnName);
@@ -1049,11 +1049,11 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
                 fragment.configurePage(gameStatsState, MyFragment.ShiftStyle.SHIFT_LEFT);
             }
         });
-        TextView header = (TextView) balls.findViewById(R.id.header);
+        TextView header = (TextView) statsRow.findViewById(R.id.header);
         header.setText(statsTxt);
         ArrayList<GameStatsItem> statsAllDB = DbOpenHelper.getGamesStatsColumnValues(columnName, selectedGameSettings.getDbTableNameStats(), selectedGameSettings.getGameId(), currentVal);
 
-        final SeekBarHeaders seekBar = ((SeekBarHeaders) balls.findViewById(R.id.seek_bar_w_header_container));
+        final SeekBarHeaders seekBar = ((SeekBarHeaders) statsRow.findViewById(R.id.seek_bar_w_header_container));
         seekBar.setSelectableItem(true);
         seekBar.setIsSelected(true);
         seekBar.setSeekBar(statsAllDB, selectedGameSettings, columnName, true);
@@ -1082,7 +1082,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
             }
         }, 30);
 
-        return balls;
+        return statsRow;
     }
 
     /**
@@ -1397,7 +1397,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
     private BallsDrawUtil.EditDraw getEditBallInterface(final LottoDrawing lottoDraw) {
         return new BallsDrawUtil.EditDraw() {
             @Override
-            public void updateDraw(int balls, String newNumber) {
+            public void updateDraw(int ballIndex, String newNumber) {
 
                 String drawnBalls = lottoDraw.getBalls(); // "3, 2, 1"
                 String bonusBall = lottoDraw.getBonusBall();
@@ -1405,8 +1405,8 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
                 ArrayList<String> ballsInArray = UtilityFn.createBallArray(drawnBalls, ",", 0);
 
                 //If edited ball is not the ball from bonusBall list
-                if (balls < ballsInArray.size()) {
-                    ballsInArray.set(balls, newNumber); //we replace with index
+                if (ballIndex < ballsInArray.size()) {
+                    ballsInArray.set(ballIndex, newNumber); //we replace with index
                     String newBalls = UtilityFn.join(ballsInArray, ",");//we join line numbers numbers
                     lottoDraw.setBalls(newBalls); //we add new balls to drawing
                 } else { //If the game has bonusBall and the edited number is from bonusBall list
@@ -1414,7 +1414,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
                     // is still redrawn and saved.
                     if (bonusBall != null && bonusBall.length() > 0) {
                         ArrayList<String> bonusBallList = UtilityFn.createBallArray(bonusBall, ",", 0);
-                        bonusBallList.set(balls - ballsInArray.size(), newNumber);
+                        bonusBallList.set(ballIndex - ballsInArray.size(), newNumber);
                         String newBonusBall = UtilityFn.join(bonusBallList, ",");
                         lottoDraw.setBonusBall(newBonusBall);
                     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class PickFromListView extends CustomWindow {
 
     private ListView listOfGames;
-    private ArrayList<LottoDrawing> gamesResultsFromDB;
+    private ArrayList<LottoDrawing> generatedPicks;
     private GeneratedListAdapter adapter;
     private GeneratedListAdapter.OnEndOfListListener listener;
     private Enum backState;
@@ -68,19 +68,19 @@ public class PickFromListView extends CustomWindow {
                 return drawings;
             }
         };
-        // The adapter receives gamesResultsFromDB itself. Refresh replaces that list, so a new
+        // The adapter receives generatedPicks itself. Refresh replaces that list, so a new
         // adapter must be built and attached, not just notified.
-        adapter = new GeneratedListAdapter(fragment, gamesResultsFromDB, backState, listener);
+        adapter = new GeneratedListAdapter(fragment, generatedPicks, backState, listener);
         listOfGames.setAdapter(adapter);
     }
 
     private void refreshGenerated() {
         // Assigns a new list instead of clearing the old one, so the current adapter keeps its old
         // rows until it is replaced.
-        gamesResultsFromDB = new ArrayList<LottoDrawing>();
+        generatedPicks = new ArrayList<LottoDrawing>();
         for (int i = 0; i < 35; i++) {
             LottoDrawing lottoD = LotoUtil.generateNumbers(selectedGameSet);
-            gamesResultsFromDB.add(lottoD);
+            generatedPicks.add(lottoD);
         }
     }
 
@@ -94,7 +94,7 @@ public class PickFromListView extends CustomWindow {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.refresh_id) {
             refreshGenerated();
-            adapter = new GeneratedListAdapter(fragment, gamesResultsFromDB, backState, listener);
+            adapter = new GeneratedListAdapter(fragment, generatedPicks, backState, listener);
             listOfGames.setAdapter(adapter);
             return true;
         } else
