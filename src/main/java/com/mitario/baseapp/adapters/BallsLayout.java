@@ -476,7 +476,7 @@ public class BallsLayout extends LinearLayout {
     int ballIndex = 0;
     for (Integer ballId: balls) {
       View ball = getBallView(ballId, end, neededNum, selectable, showSelected);
-      hcontainer.addView((View) ball);
+      hcontainer.addView(ball);
       if (ballIndex == ballViews.length - 1 || (maxBalls > 0 &&
           ballIndex % maxBalls == maxBalls - 1)) {
         //Add row

@@ -68,7 +68,7 @@ public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
             // The height is cached on the first row only; later rows reuse it, so the ball size
             // stays fixed even if rows measure differently.
             if (height < 1) {
-                height = (int) Math.max(customView.getMeasuredHeight(), (int) context.getResources().getDimension(R.dimen.ball_size_small));
+                height = Math.max(customView.getMeasuredHeight(), (int) context.getResources().getDimension(R.dimen.ball_size_small));
             }
 
             if ("sum_of_balls".equals(column)) {

@@ -354,7 +354,7 @@ public class SeekBarHeaders  extends LinearLayout {
         // For other games the lowest possible average is the mean of the smallest
         // numberOfExtractions balls. For example, 5 balls gives (1+2+3+4+5)/5 = 3. A zero
         // extraction count throws on integer division.
-        final int minAvgLimit =(maxBall <= 9)?0:((int) UtilityFn.sumOfFirstN(numberOfExtractions) / numberOfExtractions);
+        final int minAvgLimit =(maxBall <= 9)?0:(UtilityFn.sumOfFirstN(numberOfExtractions) / numberOfExtractions);
         final int maxAvgLimit = (maxBall <= 9)?maxBall :  UtilityFn.sumOfNumbersBeforeValue(settings.getBallsToExtract(),maxBall)/numberOfExtractions;
 
 

@@ -108,15 +108,13 @@ public class GameSettings extends JSONObjectWithExceptionSuppression implements 
 
     public Integer getMaxBonusStats() {
         // Both arguments parse the same field, so this is just the parsed bonusMaxNumber.
-        int maxB = Math.max(UtilityFn.getStringAsInt(bonusMaxNumber), UtilityFn.getStringAsInt(bonusMaxNumber));
-        return maxB;
+        return Math.max(UtilityFn.getStringAsInt(bonusMaxNumber), UtilityFn.getStringAsInt(bonusMaxNumber));
     }
 
     public Integer getMaxBallStats() {
         // The larger of the main and bonus maximums, for example maxBall "49" and bonus "10" give
         // 49. A number that cannot be parsed counts as whatever getStringAsInt returns for it.
-        int maxB = Math.max(UtilityFn.getStringAsInt(maxBall), UtilityFn.getStringAsInt(bonusMaxNumber));
-        return maxB;
+        return Math.max(UtilityFn.getStringAsInt(maxBall), UtilityFn.getStringAsInt(bonusMaxNumber));
     }
 
     public Integer getGameId() {

@@ -1934,8 +1934,7 @@ public class GetGamesResultsFromServers {
                 PrefUtils.saveToPrefsLong("XML_UPDATE_TIME"+fileName, System.currentTimeMillis());
 
             }
-            String fileString = readFileAsString(cacheFile.getAbsolutePath());
-            return fileString;
+            return readFileAsString(cacheFile.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
             Logs.pushClickedEvents("GMftchStr", "Error", "UPDATING"+method+"|"+urlString, e.getMessage());

@@ -1280,7 +1280,7 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (getCurrentlyDisplayedFragment() instanceof CustomFragment)
-            ((CustomFragment) getCurrentlyDisplayedFragment()).onActivityResult(requestCode, resultCode, data);
+            getCurrentlyDisplayedFragment().onActivityResult(requestCode, resultCode, data);
         else
             super.onActivityResult(requestCode, resultCode, data);
     }

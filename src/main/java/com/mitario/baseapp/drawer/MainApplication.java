@@ -112,11 +112,9 @@ public class MainApplication extends MultiDexApplication {
         activeNetworkInfo = connectivityMgr == null ? null : connectivityMgr.getActiveNetworkInfo();
         // Empty string means connected; otherwise the localized reason is returned.
         if (activeNetworkInfo == null) {
-            String errTxt = getAppContext().getResources().getString(R.string.error_connection);
-            return errTxt;
+            return getAppContext().getResources().getString(R.string.error_connection);
         } else if (!activeNetworkInfo.isConnected()) {
-            String errTxt = getAppContext().getResources().getString(R.string.error_not_connected);
-            return errTxt;
+            return getAppContext().getResources().getString(R.string.error_not_connected);
         }
         return "";
     }

@@ -98,7 +98,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return (ViewGroup) inflater.inflate(R.layout.screen_fragment_layout, container, false);
+		return inflater.inflate(R.layout.screen_fragment_layout, container, false);
 	}
 	
 	/**
@@ -579,9 +579,8 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 				+ ((getCurrentState() != null) ? getCurrentState().name() : "NONE")
 				+ "%26utm_content%3Dlocal"
 				+ "%26utm_campaign%3Dshare";
-		String encodedRef = referrer;
-		Logs.logE("tracking:" + encodedRef);
-		return encodedRef;
+		Logs.logE("tracking:" + referrer);
+		return referrer;
 	}
 
 	private String getCountReward(String feature, int countKey) {
@@ -756,8 +755,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 								dialog.dismiss();
 							}
 						});
-		AlertDialog.Builder build = builder;
-		AlertDialog alert = build.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 		return true;
 	}

@@ -441,8 +441,8 @@ public class ResultsThreadUtil {
 
                 // This adds a time counted from boot to the wall clock, so the date it prints is
                 // not the trigger time.
-                String formatedDate = String.valueOf(TimeUtil.getDateTimeAsString(System.currentTimeMillis() + nextSec));
-                String formatedDate2 = String.valueOf(TimeUtil.getDateTimeAsString(futureInMillis));
+                String formatedDate = TimeUtil.getDateTimeAsString(System.currentTimeMillis() + nextSec);
+                String formatedDate2 = TimeUtil.getDateTimeAsString(futureInMillis);
                 String info = "Notif-next:" + nextSec + "-" + formatedDate + formatedDate2;
                 TextUtil.saveLogUpdateLottery(info, " SCHED");
             }

@@ -370,10 +370,9 @@ public class NotificationsUtil {
     public static void sendNotificationGameResult(final String extraData, GamesResultsNY resultsToSyncUp) {
 
         try {
-            GamesResultsNY resFinal = resultsToSyncUp;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", "updateGame");
-            jsonObject.put("gameUpdate", (new GameDrive(extraData, resFinal)).getObjectToSend());
+            jsonObject.put("gameUpdate", (new GameDrive(extraData, resultsToSyncUp)).getObjectToSend());
             TextUtil.saveLogUpdateLottery("Notif UPDT send games: " + resultsToSyncUp.toLogs());
             new GetGamesResultsFromServers().sendNotification(extraData, "normal", jsonObject, new Listeners.OnDataReceived() {
                 @Override
@@ -398,10 +397,9 @@ public class NotificationsUtil {
     public static void sendNotificationDeleteDraw(final String extraData, GamesResultsNY resultsToSyncUp) {
 
         try {
-            GamesResultsNY resFinal = resultsToSyncUp;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", "all_topic");
-            jsonObject.put("gameDelete", (new GameDrive(extraData, resFinal)).getObjectToSend());
+            jsonObject.put("gameDelete", (new GameDrive(extraData, resultsToSyncUp)).getObjectToSend());
             TextUtil.saveLogUpdateLottery("Notif DEL draw: " + resultsToSyncUp.toLogs());
             new GetGamesResultsFromServers().sendNotification(extraData, "normal", jsonObject, new Listeners.OnDataReceived() {
                 @Override

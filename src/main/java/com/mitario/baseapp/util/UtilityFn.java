@@ -250,8 +250,7 @@ public class UtilityFn {
     public static boolean isNumeric(String str) {
         if (TextUtils.isEmpty(str)) return false;
         if (pattern == null) pattern = Pattern.compile("[0-9]+");
-        boolean bb = pattern.matcher(str).matches();
-        return bb;
+        return pattern.matcher(str).matches();
     }
 
 

@@ -419,7 +419,7 @@ public class CompareListView extends CustomWindow implements DialogUtil.MyAlertD
 
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
             iconDash.setColorFilter(filter);
-            View closeButton = (View) promoteLayout.findViewById(R.id.close_promote);
+            View closeButton = promoteLayout.findViewById(R.id.close_promote);
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
 

@@ -124,7 +124,7 @@ public class AddNewsView extends CustomWindow {
                 // A long press fills the form from the first item in the shared news list, or from
                 // the defaults of a new News(true) when the list is empty.
                 if (MainApplication.getNews() != null && MainApplication.getNews().size() >= 1) {
-                    nws = (News) MainApplication.getNews().get(0);
+                    nws = MainApplication.getNews().get(0);
                 } else {
                     nws = new News(true);
                 }

@@ -40,8 +40,7 @@ public class SettingsGameFragment extends CustomFragment<SettingsGameFragment.Pa
 				// Set before the window is built, so BUY_FEATURES opened later returns here.
 				backState=PageState.ALL_GAMES_LIST_SET;
 				
-				CustomWindow page= new GamesPrefsListView(this, PageState.GAME_DETAILS_SET);
-				return page;
+				return new GamesPrefsListView(this, PageState.GAME_DETAILS_SET);
 			case GAME_DETAILS_SET:
 				backState=PageState.GAME_DETAILS_SET;
 				return new GameSettingsEditView(this, PageState.ALL_GAMES_LIST_SET);

@@ -362,7 +362,7 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UtilityFn.logMsg("column:" + columnName.toString());
+                UtilityFn.logMsg("column:" + columnName);
                 selectColumn(columnName);
                 fragment.putState(COLUMN_NAME_KEY, columnName);
                 updateView();
