@@ -280,7 +280,7 @@ public class GameResultsListAdapter extends ArrayAdapter<GamesResultsNY> {
 
             if (drawLong > 0) {
                 // Minutes until the next update, negative once that time has passed.
-                long next = (gameSetting.getNextUpdateLong() - System.currentTimeMillis()) / (1000 * 60);
+                long next = (gameSetting.getNextUpdateLong() - System.currentTimeMillis()) / TimeUtil.ONE_MIN_MS;
 
                 String drawDate = showFullDate != null && showFullDate?
                         TimeUtil.getDateTimeAsString(drawLong): TimeUtil.getDateAsString(drawLong);

@@ -170,7 +170,7 @@ public class GamesResultsNY extends JSONObjectWithExceptionSuppression implement
     public boolean isValid() {
         // 604800000 ms is 7 days, so a draw dated 8 days ago is not valid; a null date or empty
         // ball string also fails.
-        return getDrawDateLong() != null && getDrawDateLong() > System.currentTimeMillis() - 604800000L && !TextUtils.isEmpty(getWinning_numbers());
+        return getDrawDateLong() != null && getDrawDateLong() > System.currentTimeMillis() - TimeUtil.WEEK_MS && !TextUtils.isEmpty(getWinning_numbers());
     }
 
     // Valid when drawn after 2005 and no later than 25 hours from now
@@ -178,7 +178,7 @@ public class GamesResultsNY extends JSONObjectWithExceptionSuppression implement
         // The upper bound is now plus 24 h (86400000 ms) plus 1 h (3600000 ms), letting a draw
         // dated tomorrow in another time zone pass.
         return getDrawDateLong() != null && drawDateLong > TimeUtil.getLongFromStringDate("2005-01-01")
-                && drawDateLong < System.currentTimeMillis() + 86400000L + 3600000L
+                && drawDateLong < System.currentTimeMillis() + TimeUtil.DAY_MS + TimeUtil.HOUR_MS
                 && getWinning_numbers() != null;
     }
 

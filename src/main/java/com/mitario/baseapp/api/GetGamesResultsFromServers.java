@@ -652,7 +652,7 @@ public class GetGamesResultsFromServers {
         // The throttle window is 1 minute for full updates and 30 minutes plus 1 second otherwise.
         // For example, with a last success 10 minutes ago, a full update runs and a partial one
         // returns.
-        final long timeCompare = System.currentTimeMillis() - (isFullUpdate?(60000L):(TimeUtil.THIRTY_MIN_MS + 1000L));
+        final long timeCompare = System.currentTimeMillis() - (isFullUpdate?(TimeUtil.ONE_MIN_MS):(TimeUtil.THIRTY_MIN_MS + 1000L));
         Logs.logE("time left:"+TimeUtil.getTimeFromMilsec(latestDataTime - timeCompare) );
         // When skipped, the callback gets an empty response, not null, so callers can tell "too
         // soon" apart from "offline".
@@ -857,7 +857,7 @@ public class GetGamesResultsFromServers {
         // The default is 0, so when LAST_CHECK_JACKPOT was never stored the check runs. Returns
         // within a minute of the last check also skip the callback.
         long lastJackpotCheckTime = PrefUtils.loadFromPrefsLong("LAST_CHECK_JACKPOT", 0L);
-        if(lastJackpotCheckTime > System.currentTimeMillis() - 60000L ){
+        if(lastJackpotCheckTime > System.currentTimeMillis() - TimeUtil.ONE_MIN_MS ){
             Logs.logMsg("JACKPOT: too soon to check the jackpot again!!!!!!");
             return;
         }
@@ -1077,17 +1077,17 @@ public class GetGamesResultsFromServers {
         // example, an oldest draw on day 100 loads saved draws from day 70 onward, so duplicates
         // near the edge are still found.
         if(resultsFromServer !=null && resultsFromServer.length>0) { // oldest GameServer Result
-            oldestDate = UtilityFn.getDate_Long(resultsFromServer[(resultsFromServer.length - 1)].getDate()) - 2592000000L;
+            oldestDate = UtilityFn.getDate_Long(resultsFromServer[(resultsFromServer.length - 1)].getDate()) - TimeUtil.MONTH_MS;
         }
         if(resultsRSS != null && resultsRSS.size()>0) { // oldest RSS Result
             if(oldestDate == null) {
                 // The first RSS entry seeds the value when there are no server results. The loop
                 // then moves it earlier for any older draw.
-                oldestDate = resultsRSS.get(0).getDrawDateLong() - 2592000000L; // in case the 1st is the oldest
+                oldestDate = resultsRSS.get(0).getDrawDateLong() - TimeUtil.MONTH_MS; // in case the 1st is the oldest
             }
             for (GamesResultsNY resultNY: resultsRSS) {
                 if(resultNY.getDrawDateLong() != null && oldestDate > resultNY.getDrawDateLong()) {
-                    oldestDate = resultNY.getDrawDateLong() - 2592000000L;
+                    oldestDate = resultNY.getDrawDateLong() - TimeUtil.MONTH_MS;
                 }
             }
         }
@@ -1119,7 +1119,7 @@ public class GetGamesResultsFromServers {
                         gamesResultsNY.setSettingsId(gameSetting.getGameId());
                         // Draws dated more than one day (86400000 ms) ahead are dropped as wrong
                         // dates. The one-day margin allows for time zones.
-                        if(gamesResultsNY.getDrawDateLong() != null && gamesResultsNY.getDrawDateLong() < System.currentTimeMillis()+86400000L) {
+                        if(gamesResultsNY.getDrawDateLong() != null && gamesResultsNY.getDrawDateLong() < System.currentTimeMillis()+TimeUtil.DAY_MS) {
                             allNewNYResults.put(historyFromServer[x].getKey(), gamesResultsNY);
                         }else{
                             Logs.logMsg("WRONG date in history:"+gamesResultsNY);
@@ -1187,7 +1187,7 @@ public class GetGamesResultsFromServers {
                         if (gamesResultsNY.getDrawDateLong() == null)
                             gamesResultsNY.setDrawDateLong(TimeUtil.getLongFromStringDate(drive.getDate()));
                         gamesResultsNY.setSettingsId(gameSetting.getGameId());
-                        if(gamesResultsNY.getDrawDateLong() != null && gamesResultsNY.getDrawDateLong() < System.currentTimeMillis()+86400000L) {
+                        if(gamesResultsNY.getDrawDateLong() != null && gamesResultsNY.getDrawDateLong() < System.currentTimeMillis()+TimeUtil.DAY_MS) {
                             allNewNYResults.put(gamesResultsNY.getKey(),gamesResultsNY);
                         }else{
                             Logs.logMsg("WRONG date in drive update:"+gamesResultsNY);
@@ -1218,7 +1218,7 @@ public class GetGamesResultsFromServers {
                 if(winner.getDrawDateLong() == null)
                     winner.setDrawDateLong(TimeUtil.getLongFromStringDate(winner.getDraw_date()));
                 winner.setSettingsId(gameSetting.getGameId());
-                if(winner.getDrawDateLong() != null && winner.getDrawDateLong() < System.currentTimeMillis()+86400000L) {
+                if(winner.getDrawDateLong() != null && winner.getDrawDateLong() < System.currentTimeMillis()+TimeUtil.DAY_MS) {
                     allNewRSSResults.put(winner.getKey(), winner);
                 }else{
                     Logs.logMsg("WRONG date in drive update:"+winner);
@@ -1742,7 +1742,7 @@ public class GetGamesResultsFromServers {
         AppSettings appSettings = getVersionFromConfig();
         // The default of 1 ms since the epoch makes the first call always due for a refresh.
         long lastup = PrefUtils.loadFromPrefsLong("APP_SETTINGS_LAST_TIME", 1L);
-        if(TextUtils.isEmpty(MainApplication.isNetworkAvailable()) && appSettings == null && lastup < System.currentTimeMillis()-86400000L) { // once a day
+        if(TextUtils.isEmpty(MainApplication.isNetworkAvailable()) && appSettings == null && lastup < System.currentTimeMillis()-TimeUtil.DAY_MS) { // once a day
                 Executors.newSingleThreadExecutor().execute(new FutureTask<String>(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
@@ -2032,7 +2032,7 @@ public class GetGamesResultsFromServers {
         File cacheFile = new File(MainApplication.getAppContext().getCacheDir(), fileName);
 
         try {
-            if (!cacheFile.exists() || ((latestUpdateTime < System.currentTimeMillis() - 60000L))) {
+            if (!cacheFile.exists() || ((latestUpdateTime < System.currentTimeMillis() - TimeUtil.ONE_MIN_MS))) {
 
                 URL url = new URL(languageAddress);
                 Logs.logMsg("urlString:" + languageAddress);

@@ -227,7 +227,7 @@ public class LottoParser {
                                         if(gameItems != null){
                                             for(GamesResultsNY item : gameItems){
                                                 // only dates from the last 30 days are applied
-                                                if(dateGame == null || dateGame <= (System.currentTimeMillis() - 2592000000L)){
+                                                if(dateGame == null || dateGame <= (System.currentTimeMillis() - TimeUtil.MONTH_MS)){
 
                                                 } else {
                                                     item.setDrawDateLong(dateGame);

@@ -315,7 +315,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
 				PrefUtils.saveToPrefsLong(LIKE_UPDATE, System.currentTimeMillis() + 2592000000L);
 				Logs.pushClickedEvents("DLG", "DIALOG_Like", country + screenName, "Time_last" + likeTime);
 				try {
-					DialogUtil.showDialog(MyFragment.this, 8634744, getString(R.string.app_name),
+					DialogUtil.showDialog(MyFragment.this, DrawerFragmentActivity.LIKE_DIALOG, getString(R.string.app_name),
 							getString(R.string.like_q), R.string.yes, R.string.no);
 					// Returning after the like dialog keeps the won dialog from stacking on top of
 					// it.

@@ -264,7 +264,7 @@ public class ResultsThreadUtil {
                         if (winningEntries == null) {//if no sent data by broadcast. Do it by looking to whole list of data
                             // With no results passed in, draws from the past 24 hours are read, or
                             // from the play's start date if it is later.
-                            Long timeOneDayEarlier = System.currentTimeMillis() - 86400000L;
+                            Long timeOneDayEarlier = System.currentTimeMillis() - TimeUtil.DAY_MS;
                             if(timeOneDayEarlier < gameP.getStart_date()) {   //get from day old. Or game played date if played day older
                                 timeOneDayEarlier = gameP.getStart_date();
                             }
@@ -401,7 +401,7 @@ public class ResultsThreadUtil {
         long firstMillis = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         // The first trigger is 20 minutes from now, for example 12:00 gives 12:20.
-        calendar.setTimeInMillis(firstMillis + 20 * 60000L);
+        calendar.setTimeInMillis(firstMillis + 20 * TimeUtil.ONE_MIN_MS);
 
         //ONLY FOR Android 7 and higher
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
@@ -409,7 +409,7 @@ public class ResultsThreadUtil {
 
         // The repeating alarm, also every 20 minutes, uses the same PendingIntent, so on API 24
         // and up it replaces the exact alarm set just before.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 20 * 60000L, pIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 20 * TimeUtil.ONE_MIN_MS, pIntent);
         TextUtil.saveLogUpdateLottery(TimeUtil.getDateTimeAsString(calendar.getTimeInMillis()), " SCHED");
     }
 
@@ -454,7 +454,7 @@ public class ResultsThreadUtil {
         } else {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextSec, pending);
         }
-        Logs.pushClickedEvents("BCKG_UPDT_SC", "BKGND", "UPDATE_ALRM", "NEXT b:" + elapsedSinceBoot / 60000L + "-" +nextSec / 60000L+"min");
+        Logs.pushClickedEvents("BCKG_UPDT_SC", "BKGND", "UPDATE_ALRM", "NEXT b:" + elapsedSinceBoot / TimeUtil.ONE_MIN_MS + "-" +nextSec / TimeUtil.ONE_MIN_MS+"min");
         UtilityFn.logMsg("alarmManager_getNextAlarmClock"+alarmManager.toString());
         PrefUtils.saveToPrefsLong("TIME_LAST_UPDATENOTIF", System.currentTimeMillis());
         TextUtil.saveLogUpdateLottery("--SchdlAlrm");

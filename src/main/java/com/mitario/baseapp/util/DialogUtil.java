@@ -169,13 +169,13 @@ public class DialogUtil {
 
       if (checkNeeded != null) {
         // The box shows the stored flag the same way the listener below stores it.
-        checkBox.setChecked(dialog_id == 8634743 ? !checkNeeded : checkNeeded);
+        checkBox.setChecked(dialog_id == DrawerFragmentActivity.EXIT_DIALOG ? !checkNeeded : checkNeeded);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // This one id stores the inverse of the check state; every other id stores the check
             // state as is.
-            if (dialog_id == 8634743) {
+            if (dialog_id == DrawerFragmentActivity.EXIT_DIALOG) {
               PrefUtils.saveToPrefsBoolean(String.valueOf(dialog_id), !isChecked);
             } else {
               PrefUtils.saveToPrefsBoolean(String.valueOf(dialog_id), isChecked);

@@ -623,7 +623,7 @@ public class LotoUtil {
                 game.setSettingsId(gs.getGameId());
                 // Each entry is dated one week (604800000 ms) earlier than the previous, so the
                 // first key gets the current time and the fifth gets four weeks back.
-                Long dateMillis = System.currentTimeMillis() - count * 604800000L;
+                Long dateMillis = System.currentTimeMillis() - count * TimeUtil.WEEK_MS;
                 game.setDrawDateLong(dateMillis);
                 game.setDraw_date(String.valueOf(dateMillis));
                 game.setDate_updated(String.valueOf(dateMillis));

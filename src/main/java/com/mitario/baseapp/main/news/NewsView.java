@@ -22,6 +22,7 @@ import com.mitario.baseapp.util.Constants;
 import com.mitario.baseapp.util.Listeners;
 import com.mitario.baseapp.util.Logs;
 import com.mitario.baseapp.util.PrefUtils;
+import com.mitario.baseapp.util.TimeUtil;
 
 import java.util.ArrayList;
 
@@ -90,7 +91,7 @@ public class NewsView extends CustomWindow {
 
 
             // refresh the news at most once a day
-            if (PrefUtils.loadFromPrefsLong("UPDATINGNEWS_REFRESH", 0L) < System.currentTimeMillis() - 86400000L) {
+            if (PrefUtils.loadFromPrefsLong("UPDATINGNEWS_REFRESH", 0L) < System.currentTimeMillis() - TimeUtil.DAY_MS) {
 
                 GetGamesResultsFromServers.getNewsDrive(null, new Listeners.OnDataReceived() {
                     @Override
@@ -105,7 +106,7 @@ public class NewsView extends CustomWindow {
                             fragment.refreshCurrentState();
                         } else {
                             // no network: allow a retry after one minute
-                            PrefUtils.saveToPrefsLong("UPDATINGNEWS_REFRESH", System.currentTimeMillis() - 86400000L + 60000L);
+                            PrefUtils.saveToPrefsLong("UPDATINGNEWS_REFRESH", System.currentTimeMillis() - TimeUtil.DAY_MS + TimeUtil.ONE_MIN_MS);
                         }
                     }
                 });
