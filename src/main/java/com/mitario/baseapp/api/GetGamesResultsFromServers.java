@@ -1173,14 +1173,14 @@ public class GetGamesResultsFromServers {
 
         if(gameResults != null && gameResults.length > 0) {
             boolean added;
-            // 5. Get data from drive
+            // Get data from drive
             for (GameDrive drive : gameResults) {
                 added = false;
-                // 6. For loop for all results
+                // For loop for all results
                 if(gamesSavedMap.containsKey(drive.getKey())){
                     // we have it yet
                 }else{
-                    // 7. Add it in the list to save data in DB. Update the main list.
+                    // Add it in the list to save data in DB. Update the main list.
                     if(!drive.isDeleted()) {
                         GamesResultsNY gamesResultsNY = new GamesResultsNY(drive);
                         gamesResultsNY.setGame_name(gameSetting.getGameName());
@@ -1206,14 +1206,14 @@ public class GetGamesResultsFromServers {
     public static HashMap<String,GamesResultsNY> getBallsArray(GameSettings gameSetting, ArrayList<GamesResultsNY> gamesResultsNYRSS, HashMap<String,GamesResultsNY> gamesSavedMap) {
         HashMap<String,GamesResultsNY> allNewRSSResults = new HashMap<>();
 
-        // 3. monitor the difference between local results and rss update in the main list.
+        // Monitor the difference between local results and rss update in the main list.
         if(gamesResultsNYRSS != null && gamesResultsNYRSS.size() > 0) {
             for (GamesResultsNY winner: gamesResultsNYRSS) {
                 if(gamesSavedMap.containsKey(winner.getKey()) || (gameSetting.getStructure() != null && gameSetting.getStructure().getIgnore() != null && winner.hasIgnore(gameSetting.getStructure().getIgnore()))){
                     // we have it yet or it is ignored
                     continue;
                 }
-                // 4. Add it in the list to save data in DB. Update the main list.
+                // Add it in the list to save data in DB. Update the main list.
                 winner.setGame_name(gameSetting.getGameName());
                 if(winner.getDrawDateLong() == null)
                     winner.setDrawDateLong(TimeUtil.getLongFromStringDate(winner.getDraw_date()));
@@ -1234,7 +1234,7 @@ public class GetGamesResultsFromServers {
     public static void updateDeletedGames(GameDrive[] deletedGames){
         if(deletedGames != null && deletedGames.length > 0) {
 
-            // 9. Delete the wrong ones from List and then the DB
+            // Delete the wrong ones from List and then the DB
             for (GameDrive deletedGame: deletedGames) {
                 DbOpenHelper.delGameWrong(deletedGame);
             }
@@ -1646,7 +1646,7 @@ public class GetGamesResultsFromServers {
         }
         try {
 
-            // 1. Call Server for the settings.
+            // Call Server for the settings.
             ServerAPIClient apiClient = new ServerAPIClient();
             // A raw response that looks like a settings list is also stored under GAME_SETTINGS
             // before parsing.
@@ -1705,7 +1705,7 @@ public class GetGamesResultsFromServers {
 
         try {
 
-            // 1. Call Server for the settings.
+            // Call Server for the settings.
             ServerAPIClient apiClient = new ServerAPIClient();
             ServerAPIClient.JsonStreamFilter filter = new ServerAPIClient.JsonStreamFilter() {
                 @Override

@@ -389,7 +389,7 @@ public class ResultsThreadUtil {
         Long lastUpdate = PrefUtils.loadFromPrefsLong("TIME_LAST_UPDATE", 0l);
         TextUtil.saveLogUpdateLottery("LST_UPDT"+TimeUtil.getDateTimeAsString(lastUpdate));
 
-        // 1. Schedule alarm manager
+        // Schedule alarm manager
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, LottoBroadcastReceiver.class);
 

@@ -162,9 +162,9 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
 
         fragment.logMsg("onConfigureForPageState");
 
-        // The stored "Position" value is a game id, not a list index (line 820 saves getGameId()),
-        // so it is mapped back to an index in the user's game list here. The default of 2 is used
-        // when nothing has been saved yet.
+        // The stored "Position" value is a game id, not a list index (the spinner's listener saves
+        // getGameId()), so it is mapped back to an index in the user's game list here. The default
+        // of 2 is used when nothing has been saved yet.
         int savedGameId = fragment.getActivityOnScreen().getSharedPreferences("SpinnerPrefs", Context.MODE_PRIVATE).getInt("Position", 2);
         spinnerPosition = UtilityFn.getIdFromList(MainApplication.getUserGamesSets(), savedGameId);
 
@@ -227,7 +227,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
                 }
             });
             // In debug builds the saved favourite and excluded numbers are read a second time from
-            // the same "Pref" file, with the same keys as lines 170 and 171.
+            // the same "Pref" file, with the same keys as above.
             SharedPreferences prefs = MainApplication.getAppContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
             favoriteNumbersSaved = prefs.getString("Numere", "");
             excludedNumbersSaved = prefs.getString("Excluse", "");
@@ -245,8 +245,8 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
 
                     String stringGames = TextUtil.getStringFromArray(DbOpenHelper.getGamesResultsFromDB(selectedGameSettings.getGameId(), null, false, 0));
 
-                    // The file is first written to the app's private files directory; line 244
-                    // then moves it from there into the public Downloads directory.
+                    // The file is first written to the app's private files directory; moveFile
+                    // below then moves it from there into the public Downloads directory.
                     FileUtil.writeToFile(fileName, stringGames, MainApplication.getAppContext(), Context.MODE_PRIVATE);
                     UtilityFn.logMsg("wr to file data:" + fileName);
 
@@ -331,7 +331,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         }
 
         // A user who still has at least one wand gets no ad until the count drops below 1 (see
-        // line 566).
+        // the magic wand's click listener).
         if (BuyUtil.getMagicCurrentValue() >= 1) {
             return;
         }
@@ -944,7 +944,7 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
             SharedPreferences pref = UtilityFn.getFilePreferences("SpinnerPrefs");
             SharedPreferences.Editor prefEditor = pref.edit();
             // The game id is stored, not the position, so the selection survives games being added
-            // or reordered; line 167 maps it back.
+            // or reordered; configureForPageState maps it back.
             prefEditor.putInt("Position", selectedGameSettings.getGameId());
             prefEditor.apply();
 
@@ -1068,8 +1068,8 @@ public class MainView extends CustomWindow implements DialogUtil.MyAlertDialogFr
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // If no filter is set in the database, every bar keeps the selected state set at
-                // line 911.
+                // If no filter is set in the database, every bar keeps the selected state set
+                // when it was built.
                 if (DbOpenHelper.hasGamesSettingsAnyUseSet(selectedGameSettings.getGameId())) {
                     seekBar.setIsSelected(getSelectedInDbFromColumn(columnName));
                 }
