@@ -85,7 +85,7 @@ public class AdsUtil {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
 
     }
-    public static void setAdsBanner(Context context, final LinearLayout l, final LinearLayout l2, String sourceName, RelativeLayout layoutPopup) {
+    public static void setAdsBanner(Context context, final LinearLayout adsContainer, final LinearLayout myAdsContainer, String sourceName, RelativeLayout layoutPopup) {
         // isMinutesFromInstall always returns false, so this early return never runs at present.
         if (isMinutesFromInstall(4)) {
             return;
@@ -98,10 +98,10 @@ public class AdsUtil {
 
         final AdRequest.Builder builder = new AdRequest.Builder();
 
-        // Any previous banner in l is removed first, so repeated calls never stack several ad
-        // views.
-        l.removeAllViews();
-        l.addView(adView);
+        // Any previous banner in adsContainer is removed first, so repeated calls never stack
+        // several ad views.
+        adsContainer.removeAllViews();
+        adsContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             // Read once when the listener is created and used only as a suffix in the logged
             // labels. onAdLoaded shadows it with its own ADS_COUNT value.
@@ -161,9 +161,9 @@ public class AdsUtil {
         });
         try {
             adView.loadAd(builder.build());
-            // l2 is hidden only if loadAd returns without throwing. Any exception is swallowed and
-            // l2 stays as it was.
-            l2.setVisibility(View.GONE);
+            // myAdsContainer is hidden only if loadAd returns without throwing. Any exception is
+            // swallowed and myAdsContainer stays as it was.
+            myAdsContainer.setVisibility(View.GONE);
         } catch (Exception e) {
         }
     }
@@ -172,10 +172,10 @@ public class AdsUtil {
      * Returns the uppercase hex MD5 of the input in the platform default charset, or null if
      * hashing throws.
      */
-    public static String getMD5(String md5) {
+    public static String getMD5(String input) {
         try {
             java.security.MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(input.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 // OR-ing with 0x100 forces three hex digits, so substring(1,3) keeps a leading

@@ -216,12 +216,12 @@ public class SelectGamesListView extends CustomWindow {
 			 listOfGames.setAdapter(adapter);
 
 			 // scroll to last pos if game is clicked from this list.
-			 Integer ret = (Integer)fragment.getState(GAME_CLICKED_SCROLL);
-			 UtilityFn.logMsg("scrollPos is:"+(ret==null?"null":ret));
+			 Integer scrollPosition = (Integer)fragment.getState(GAME_CLICKED_SCROLL);
+			 UtilityFn.logMsg("scrollPos is:"+(scrollPosition==null?"null":scrollPosition));
 			 // The saved scroll position is used once and then cleared, so later spinner changes
 			 // do not jump back to it.
-			 if (ret != null) {
-				listOfGames.setSelection(ret); 
+			 if (scrollPosition != null) {
+				listOfGames.setSelection(scrollPosition); 
 				fragment.putState(GAME_CLICKED_SCROLL, null);
 			 }
 		}

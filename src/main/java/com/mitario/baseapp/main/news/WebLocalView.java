@@ -55,11 +55,11 @@ public class WebLocalView extends CustomWindow {
         webView.setWebViewClient(new WebViewLocal());
 
         String mylang = PrefUtils.loadFromPrefs("defaultLimba", "en").toUpperCase();
-        String u = "help_" + mylang + ".html";
+        String helpFileName = "help_" + mylang + ".html";
         // A stored "URLnews" value overrides the default, which is the cached help file for the
         // uppercased language code, e.g. "en" gives help_EN.html, opened at the #mainPage anchor.
         url = PrefUtils.loadFromPrefs("URLnews", "file:///" + new File(MainApplication.getAppContext().getCacheDir(),
-                u).getAbsoluteFile().toString() + "#mainPage");
+                helpFileName).getAbsoluteFile().toString() + "#mainPage");
         webView.loadUrl(url);
     }
 }

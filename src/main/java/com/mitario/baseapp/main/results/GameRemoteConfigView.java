@@ -41,13 +41,13 @@ public class GameRemoteConfigView extends CustomWindow {
     private GameSettings gameSets;
     private Enum backState;
 
-    public GameRemoteConfigView(CustomFragment fragment, Enum b) {
+    public GameRemoteConfigView(CustomFragment fragment, Enum backState) {
         super(fragment,
                 R.layout.remote_cfg_view,
                 R.drawable.ic_back);
         // A writable database handle is opened here and held for the life of the window.
         db = DbOpenHelper.DatabaseManager.getInstance().openDatabaseWR();
-        this.backState = b;
+        this.backState = backState;
     }
 
     @Override

@@ -29,12 +29,12 @@ public class GameResultAddView extends CustomWindow {
     private GameSettings gameSets;
     private Enum backState;
 
-    public GameResultAddView(CustomFragment fragment, Enum b) {
+    public GameResultAddView(CustomFragment fragment, Enum backState) {
         super(fragment,
                 R.layout.game_results_add,
                 R.drawable.ic_back);
         db = DbOpenHelper.DatabaseManager.getInstance().openDatabaseWR();
-        this.backState = b;
+        this.backState = backState;
     }
 
     @Override
