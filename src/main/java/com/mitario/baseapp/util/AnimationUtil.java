@@ -37,8 +37,8 @@ public class AnimationUtil {
                             // a time of 2400 ms is slot 3 and gives "...".
                             String dots = utc / 800 % 4 == 0 ? "" : utc / 800 % 4 == 1 ? "." : utc / 800 % 4 == 2 ? ".." : "...";
                             progress.setText(updateStatus + dots);
-                            // The next turn starts at startAngle + 360, so the start angle grows with
-                            // every loop.
+                            // The next turn starts at startAngle + 360, so the start angle grows
+                            // with every loop.
                             animate(imageView, progress, startAngle + 360, updateStatus, forever);
 
                         }
