@@ -879,7 +879,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
                 " WHERE " +
                 (setId >= 0 ? SETTING_ID + " = " + setId : " ") +
-                (date != null ? " AND " + TIME + " = " + date : "")
+                (date != null ? " AND " + TIME + " = ?" : "")
                 + " AND " + DRAW_DATE + " < " + (System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)
                 + notMatchQuery
                 + " ORDER BY " + DRAW_DATE + " DESC "
@@ -888,7 +888,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         final ArrayList<GamesResultsNY> gamesArrayList = new ArrayList<>();
         try {
-            cursor = getCursor(selectQuery);
+            cursor = getCursor(selectQuery, date != null ? new String[]{date} : null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -1034,7 +1034,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
      * method to get generated games from the DB and create new ArrayList from that
      */
     public static ArrayList<GamesResultsNY> getGamesResultsGenerated(Integer setId, Integer fromGameId, boolean asc, Integer sizeLimit) {
-        Boolean hasWhereClause = (setId != null || fromGameId != null);
+        Boolean hasWhereClause = ((setId != null && setId >= 0) || (fromGameId != null && fromGameId > 0));
         final String selectQuery = "SELECT " +
                 GAME_NAME + ", " +
                 BALLS + ", " +
@@ -1099,7 +1099,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             return getGamesResultsGenerated(setId, fromGameId, asc, sizeLimit);
         }
 
-        Boolean hasWhereClause = (setId != null || fromGameId != null || !TextUtils.isEmpty(date));
+        Boolean hasWhereClause = ((setId != null && setId >= 0) || (fromGameId != null && fromGameId > 0) || !TextUtils.isEmpty(date));
         final String selectQuery = "SELECT " +
                 GAME_NAME + ", " +
                 BALLS + ", " +
@@ -1119,7 +1119,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                         ) +
                         ((TextUtils.isEmpty(date) ? "" :
                                 (((setId != null && setId >= 0) || fromGameId != null && fromGameId > 0) ? " AND " : " ") +
-                                        " " + TIME + " = " + date
+                                        " " + TIME + " = ?"
                         )))
                 + " ORDER BY " + DRAW_DATE + (asc ? " ASC " : " DESC ")
                 + "," + TIME + " DESC "
@@ -1128,7 +1128,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         final ArrayList<GamesResultsNY> gamesArrayList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = getCursor(selectQuery);
+            cursor = getCursor(selectQuery, TextUtils.isEmpty(date) ? null : new String[]{date});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
