@@ -454,14 +454,11 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
         if ((isOfficialSelected && (resultsOfficial == null || resultsOfficial.size() < 1)) || (!isOfficialSelected && (resultsHistory == null || resultsHistory.size() < 1))) {
             if (isOfficialSelected) {
                 resultsOfficial = DbOpenHelper.getGamesResults(currentGameSettings.getGameId(), dbTable, 0, false, drawLimit, null);
-                hasBonusBalls = UtilityFn.getStringAsInt(currentGameSettings.getBonusBallsToGet()) > 0
-                        || (resultsOfficial.size() > 0 && resultsOfficial.get(0).getMega_ball() != null && resultsOfficial.get(0).getMega_ball().length() > 0);
             } else {
                 resultsHistory = DbOpenHelper.getGamesResults(currentGameSettings.getGameId(), dbTable, 0, false, drawLimit, null);
-                hasBonusBalls = UtilityFn.getStringAsInt(currentGameSettings.getBonusBallsToGet()) > 0
-                        || (resultsHistory.size() > 0 && resultsHistory.get(0).getMega_ball() != null && resultsHistory.get(0).getMega_ball().length() > 0);
             }
         }
+        // The bonus tab also shows when the first loaded or cached draw has a bonus ball.
         ArrayList<GamesResultsNY> cachedResults = isOfficialSelected ? resultsOfficial : resultsHistory;
         hasBonusBalls = hasBonusBalls || (cachedResults != null && cachedResults.size() > 0 && cachedResults.get(0).getMega_ball() != null && cachedResults.get(0).getMega_ball().length() > 0);
         String columnName = fragment.getStateAsString(COLUMN_NAME_KEY, "sum_of_balls");
