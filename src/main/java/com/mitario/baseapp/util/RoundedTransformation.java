@@ -81,12 +81,7 @@ public class RoundedTransformation {
 
         long srcWidth_2 = source.getWidth() / 2;
         long srcHeight_2 = source.getHeight() / 2;
-        Rect rectSrc = null;
-        if (source.getWidth() > source.getHeight()) {
-            rectSrc = new Rect((int) (srcWidth_2 - source.getWidth() / 2), (int) (srcHeight_2 - source.getHeight() / 2), (int) (srcWidth_2 + source.getWidth() / 2), (int) (srcHeight_2 + source.getHeight() / 2));
-        } else {
-            rectSrc = new Rect((int) (srcWidth_2 - source.getWidth() / 2), (int) (srcHeight_2 - source.getHeight() / 2), (int) (srcWidth_2 + source.getWidth() / 2), (int) (srcHeight_2 + source.getHeight() / 2));
-        }
+        Rect rectSrc = new Rect((int) (srcWidth_2 - source.getWidth() / 2), (int) (srcHeight_2 - source.getHeight() / 2), (int) (srcWidth_2 + source.getWidth() / 2), (int) (srcHeight_2 + source.getHeight() / 2));
 
 
         Canvas canvas = new Canvas(dest);
