@@ -366,6 +366,10 @@ public class GamesHistoryStatsTest {
         assertSorted(statsRows(activity), Comparator.comparing(GameStatsItem::getNumber_of_draws));
         tapHeader(activity, R.id.header_times_container);
         assertSorted(statsRows(activity), Comparator.comparing(GameStatsItem::getNumber_of_draws).reversed());
+        // the most drawn value's bar spans most of its column from the first rows shown
+        View top = ((ListView) activity.findViewById(R.id.data_container).findViewById(R.id.games_listview)).getChildAt(0);
+        assertTrue(((ViewGroup) top.findViewById(R.id.stats_rectangular)).getChildAt(0).getMinimumWidth()
+                > top.findViewById(R.id.header_times_container).getWidth() / 2);
         tapHeader(activity, R.id.header_date_container);
         assertSorted(statsRows(activity), Comparator.comparing(GameStatsItem::getLast_date));
         assertEquals(activity.getString(R.string.arrow_up), ((TextView) activity.findViewById(R.id.date_arrow)).getText().toString());

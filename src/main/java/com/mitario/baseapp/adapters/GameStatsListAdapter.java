@@ -127,6 +127,12 @@ public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
      */
     private void timesGraphic(RelativeLayout tableItem, int value) {
         int n_value = value;
+        // A row bound before its first layout has no measured width yet, so its row is measured
+        // against the screen width first.
+        if (tableItem.getMeasuredWidth() < 1) {
+            ((View) tableItem.getParent()).measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.UNSPECIFIED);
+        }
         // The width only grows, so the widest measured container sets the scale for all rows.
         if (width < tableItem.getMeasuredWidth()) {
             width = tableItem.getMeasuredWidth();
