@@ -24,6 +24,8 @@ import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.GamesPlayed;
 import com.mitario.baseapp.api.GamesResultsNY;
 import com.mitario.baseapp.api.GetGamesResultsFromServers;
+import com.mitario.baseapp.api.News;
+import com.mitario.baseapp.api.NewsXML;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
@@ -201,10 +203,22 @@ public class PagesJobsTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        // the news getter's RSS form, with the item's author
+        server.createContext("/rss", exchange -> {
+            byte[] body = ("<rss><channel><item><title>Jackpot rolls</title><description>No winner</description>"
+                    + "<author>Paper</author></item></channel></rss>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         server.start();
         try {
             GetGamesResultsFromServers.getNewsDrive("http://127.0.0.1:" + server.getAddress().getPort() + "/news", null);
             AppRunner.settle();
+            String rss = "http://127.0.0.1:" + server.getAddress().getPort() + "/rss";
+            News item = new NewsXML(rss).fetchXML(rss).get(0);
+            assertEquals("No winner", item.getSnippet());
+            assertEquals("Paper", item.getOrg());
         } finally {
             server.stop(0);
         }

@@ -88,7 +88,7 @@ public class NewsXML {
 					} else if (currentTag.equalsIgnoreCase("description")) {
 						news.setSnippet(text);
 					} else if (currentTag.equalsIgnoreCase("author") || currentTag.equalsIgnoreCase("atom:name")) {
-						news.setSnippet(text);
+						news.setOrg(text);
 					} else if (currentTag.equalsIgnoreCase("link") || currentTag.equalsIgnoreCase("guid") || currentTag.equalsIgnoreCase("feedburner:origLink")) {
 						news.setLink(text);
 					} else if (currentTag.startsWith("pubDate") || currentTag.startsWith("atom:publishDate")) {
