@@ -6,9 +6,11 @@ import android.net.ConnectivityManager;
 import com.android.volley.VolleyError;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
+import com.mitario.baseapp.api.AppSettings;
 import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.LottoDrawing;
 import com.mitario.baseapp.api.requests.ResponseOrError;
+import com.mitario.baseapp.api.requests.ServerAPIClient;
 import com.mitario.baseapp.api.requests.SimpleServerRequestTask;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.MainApplication;
@@ -17,6 +19,7 @@ import com.mitario.baseapp.util.PrefUtils;
 import com.mitario.baseapp.util.TimeUtil;
 import com.mitario.baseapp.util.UpdateUtil;
 import com.mitario.baseapp.util.UtilityFn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +88,43 @@ public class CoreTest {
         assertEquals("success", run(new ResponseOrError<>("data", null)));
         assertEquals("error", run(new ResponseOrError<>(null, new VolleyError("offline"))));
         assertEquals("error", run(null));
+    }
+
+    @Test
+    public void aServerErrorBodyReachesTheTaskAsItsMessage() throws Exception {
+        AppRunner.launch();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"message\":\"Try again later\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        final String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        final List<String> called = new ArrayList<>();
+        try {
+            new SimpleServerRequestTask(null) {
+                @Override
+                protected ResponseOrError<?> doInBackground() {
+                    return new ServerAPIClient().addRequest_synchronous_custom(0, address, "", AppSettings.class, null, null);
+                }
+
+                @Override
+                protected void processSuccessResponse(ResponseOrError<?> responseOrError) {
+                    called.add("success");
+                }
+
+                @Override
+                protected void errorAction(ResponseOrError<?> responseOrError) {
+                    called.add(responseOrError.error.getMessage());
+                }
+            }.execute();
+            AppRunner.settle();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(Arrays.asList("Try again later"), called);
     }
 
     @Test

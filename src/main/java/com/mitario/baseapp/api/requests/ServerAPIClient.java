@@ -1,6 +1,8 @@
 package com.mitario.baseapp.api.requests;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -191,9 +193,14 @@ public class  ServerAPIClient {
 
                             } else {
                                 serverError = gson.fromJson(json, ServerError.class);
-                                // Toast needs a looper thread; any exception here falls through to
-                                // returning the raw error.
-                                Toast.makeText(MainApplication.getAppContext(), json, Toast.LENGTH_SHORT).show();
+                                // This runs on a network thread without a looper, so the toast is
+                                // posted to the main thread.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(MainApplication.getAppContext(), json, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     } catch (Exception e) {
