@@ -29,15 +29,11 @@ import java.util.List;
  */
 public class GamesPlayedListAdapter extends ArrayAdapter<GamesResultsNY> {
 
-    /**
-     * These fields are static because the static getOrConfigureView reads them; the newest
-     * adapter's values apply to all instances.
-     */
-    private static MyFragment fragment;
-    private static Enum detailsPageName, editPageName;
+    private MyFragment fragment;
+    private Enum detailsPageName, editPageName;
     private List<GamesResultsNY> gameResults;
-    private static Boolean showGameName, showFullDate;
-    private static GamesPlayedListAdapter.OnEndOfListListener endOfListListener;
+    private Boolean showGameName, showFullDate;
+    private GamesPlayedListAdapter.OnEndOfListListener endOfListListener;
     public interface OnEndOfListListener {
         public ArrayList<GamesResultsNY> addMoreResults(List<GamesResultsNY> gameResults, GamesResultsNY item);
     }
@@ -54,7 +50,7 @@ public class GamesPlayedListAdapter extends ArrayAdapter<GamesResultsNY> {
     }
 
 
-    public static View getOrConfigureView(Context context, final GamesResultsNY gameResult, View tableItem) {
+    public View getOrConfigureView(Context context, final GamesResultsNY gameResult, View tableItem) {
         if (tableItem == null) {
             tableItem = LayoutInflater.from(context).inflate(R.layout.games_list_item, null);
         }
