@@ -27,14 +27,14 @@ import java.util.List;
  * between the list's min and max draw counts, and the last draw date.
  */
 public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
-    private static MyFragment fragment;
+    private MyFragment fragment;
     private String column;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<GameStatsItem> gameResults;
     private int height;
     private int width;
     private int min, max;
-    private static DisplayMetrics dm;
+    private DisplayMetrics dm;
 
 
     public GameStatsListAdapter(MyFragment fragment, List<GameStatsItem> gameResults, String column) {
@@ -42,8 +42,6 @@ public class GameStatsListAdapter extends ArrayAdapter<GameStatsItem> {
         this.gameResults = gameResults;
         this.fragment = fragment;
         this.column = column;
-        // Display metrics and the inflater are static, so a newer adapter instance
-        // overwrites them for every existing one.
         dm = fragment.getActivityOnScreen().getResources().getDisplayMetrics();
         // Max and min are taken once here; items added to the list later are not reflected in bar
         // scaling.

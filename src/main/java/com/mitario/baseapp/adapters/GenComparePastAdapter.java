@@ -26,14 +26,11 @@ import java.util.List;
  */
 public class GenComparePastAdapter extends ArrayAdapter<GamesResultsNY> {
 
-    private static MyFragment fragment;
-    private static Enum backPageName;
-    /**
-     * The compare item is static, so all instances compare against the latest one set.
-     */
-    private static GamesResultsNY itemCompare;
+    private MyFragment fragment;
+    private Enum backPageName;
+    private GamesResultsNY itemCompare;
     private List<GamesResultsNY> gameResults;
-    private static GenComparePastAdapter.OnEndOfListListener endOfListListener;
+    private GenComparePastAdapter.OnEndOfListListener endOfListListener;
 
     public interface OnEndOfListListener {
         public ArrayList<GamesResultsNY> addMoreResults(GamesResultsNY item);
@@ -50,7 +47,7 @@ public class GenComparePastAdapter extends ArrayAdapter<GamesResultsNY> {
     }
 
 
-    public static View getOrConfigureView(Context context, final GamesResultsNY gameResult, View tableItem) {
+    public View getOrConfigureView(Context context, final GamesResultsNY gameResult, View tableItem) {
         if (tableItem == null) {
             tableItem = LayoutInflater.from(context).inflate(R.layout.game_gen_list_item, null);
         }

@@ -26,13 +26,9 @@ import java.util.List;
  */
 public class GeneratedListAdapter extends ArrayAdapter<LottoDrawing> {
 	private List<LottoDrawing> gameResults;
-	/**
-	 * These are static, so every instance shares them and the last adapter constructed decides the
-	 * back page, fragment and listener used by all rows.
-	 */
-	private static Enum backPageName;
-	private static MyFragment fragment;
-	private static OnEndOfListListener endOfListListener;
+	private Enum backPageName;
+	private MyFragment fragment;
+	private OnEndOfListListener endOfListListener;
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -53,11 +49,7 @@ public class GeneratedListAdapter extends ArrayAdapter<LottoDrawing> {
 		return getOrConfigureView(getContext(), getItem(position), convertView);
 	}
 
-	/**
-	 * Static so rows can be built outside this adapter; it reads the static fragment, so an
-	 * adapter must have been constructed first.
-	 */
-	public static View getOrConfigureView(final Context context, final LottoDrawing gameGen, View viewRecycled) {
+	public View getOrConfigureView(final Context context, final LottoDrawing gameGen, View viewRecycled) {
 		if (viewRecycled == null) // nothing to recycle, inflate a new one
 			viewRecycled = LayoutInflater.from(context).inflate(R.layout.game_gen_list_item, null);
 		// A null drawing returns the inflated or recycled view untouched, so a recycled row keeps
@@ -107,9 +99,9 @@ public class GeneratedListAdapter extends ArrayAdapter<LottoDrawing> {
 	public GeneratedListAdapter(MyFragment fragment, List<LottoDrawing> gameResults, Enum backPageName, OnEndOfListListener endOfListListener) {
 		super(fragment.getActivityOnScreen(), 0, gameResults);
 		this.gameResults = gameResults;
-		GeneratedListAdapter.backPageName = backPageName;
-		GeneratedListAdapter.fragment = fragment;
-		GeneratedListAdapter.endOfListListener = endOfListListener;
+		this.backPageName = backPageName;
+		this.fragment = fragment;
+		this.endOfListListener = endOfListListener;
 	}
 
 	public interface OnEndOfListListener {

@@ -27,26 +27,20 @@ import java.util.List;
 
 public class NewsFeedAdapter extends ArrayAdapter<News> {
     private List<News> newsList;
-    /**
-     * These are static, so every instance shares the fragment and date flag last passed to a
-     * constructor. The static getOrConfigureView relies on them.
-     */
-    private static MyFragment fragment;
-    private static Enum detailsPageName;
-    private static Enum editPageName;
-    private static Boolean showFullDate;
-    private final MyFragment ownerFragment;
+    private MyFragment fragment;
+    private Enum detailsPageName;
+    private Enum editPageName;
+    private Boolean showFullDate;
 
     public NewsFeedAdapter(MyFragment fragment, List<News> newsList, Boolean showFullDate) {
         super(fragment.getActivityOnScreen(), 0, newsList);
         this.newsList = newsList;
-        this.ownerFragment = fragment;
-        NewsFeedAdapter.fragment = fragment;
-        NewsFeedAdapter.showFullDate = showFullDate;
+        this.fragment = fragment;
+        this.showFullDate = showFullDate;
     }
 
 
-    public static View getOrConfigureView(Context context, News news, View convertView) {
+    public View getOrConfigureView(Context context, News news, View convertView) {
         View contentView = convertView;
         final MyFragment rowFragment = fragment;
 
@@ -150,7 +144,6 @@ public class NewsFeedAdapter extends ArrayAdapter<News> {
     public View getView(int position, View convertView, ViewGroup parent) {
         UtilityFn.logMsg("pos:" + position + "list size:" + newsList.size());
         News news = getItem(position);
-        NewsFeedAdapter.fragment = ownerFragment;
         return getOrConfigureView(getContext(), news, convertView);
     }
 }

@@ -31,23 +31,21 @@ import java.util.List;
 
 public class NewsListAdapter extends ArrayAdapter<News> {
 
-    private static MyFragment fragment;
+    private MyFragment fragment;
     private List<News> newsList;
-    private static Boolean showFullDate;
-    private static Enum detailsPageName;
-    private static Enum editPageName;
+    private Boolean showFullDate;
+    private Enum detailsPageName;
+    private Enum editPageName;
 
     public NewsListAdapter(MyFragment fragment, List<News> newsList, Boolean showFullDate) {
         super(fragment.getActivityOnScreen(), 0, newsList);
 
         this.newsList = newsList;
-        // The fragment is stored in a static field, so every adapter shares the fragment passed to
-        // the one built last, and all click handlers use that one.
         this.fragment = fragment;
         this.showFullDate = showFullDate;
     }
 
-    public static View getOrConfigureView(final Context context, final News news, View view) {
+    public View getOrConfigureView(final Context context, final News news, View view) {
 
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.news_list_item, null);
