@@ -128,6 +128,7 @@ public class BallView extends ImageView {
         this.x = x;
         this.y = y;
         this.size = size;
+        requestLayout();
         invalidate();
     }
 
@@ -142,6 +143,7 @@ public class BallView extends ImageView {
         this.size = size;
         // b must be non-null; b.getColor() is dereferenced. The ghosted flag is reset to false.
         setColorsBall(b.getColor());
+        requestLayout();
         invalidate();
     }
 
@@ -172,6 +174,7 @@ public class BallView extends ImageView {
                 UtilityFn.getStringAsInt(ballNumberStr) : imageNumberInt;
         setColorsBall(imageInt, isGhosted);
 
+        requestLayout();
         invalidate();
     }
 
