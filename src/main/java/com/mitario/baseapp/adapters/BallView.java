@@ -235,7 +235,7 @@ public class BallView extends ImageView {
         // not reused.
         mCanvas.setBitmap(mBitmap);
         // Inset used to shrink the ball circle and lift it together with the text
-        int x_offset = x + (size / 12);
+        int x_offset = size / 12;
 
         final Paint paint = new Paint();
         // Selection draws a translucent fill and then an orange stroke border over the whole
@@ -254,11 +254,10 @@ public class BallView extends ImageView {
         final int shadowRadius = size / 3;
         if (!isGhosted) {
             int shadowX, shadowY;
-            // Shadow center is offset by x and y, so for a nonzero location it lands outside the
-            // size-by-size bitmap and is clipped. Example: size 120 at 0,0 gives the center
-            // (51,80) with radius 40.
-            shadowX = x + ((size * 3) / 7);
-            shadowY = y + ((size * 2) / 3);
+            // Shadow center in bitmap coordinates. Example: size 120 gives the center (51,80) with
+            // radius 40.
+            shadowX = (size * 3) / 7;
+            shadowY = (size * 2) / 3;
             shader = new RadialGradient(shadowX, shadowY, shadowRadius, new int[]{
                     Color.BLACK,
                     getResources().getColor(R.color.transparent50),
@@ -271,16 +270,14 @@ public class BallView extends ImageView {
         }
 
         // Create linear gradient effect for sphere on given canvas
-        LinearGradient gradient = new LinearGradient(x + size, y, x, y + size, new int[]{
+        LinearGradient gradient = new LinearGradient(size, 0, 0, size, new int[]{
                 colorTop, colorMiddle, colorBottom},
                 new float[]{0f, .5f, 1f}, Shader.TileMode.REPEAT);
         paint.setShader(gradient);
         paint.setStyle(Paint.Style.FILL);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        // The circle is drawn in bitmap coordinates (0..size), but x_offset includes x. A nonzero
-        // x therefore shrinks the radius and raises the center. Example: size 120, x 0 gives
-        // offset 10, radius 50, center (60,55); with x 50 the offset is 60 and the radius is 0. A
-        // radius at or below zero paints no visible circle.
+        // The circle is drawn in bitmap coordinates (0..size). Example: size 120 gives offset 10,
+        // radius 50, center (60,55).
         mCanvas.drawCircle(size / 2, size / 2 - (x_offset / 2), (size / 2) - x_offset, paint);
 
         // Create text color & size, and draw on given canvas
