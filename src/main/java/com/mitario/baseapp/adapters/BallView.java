@@ -53,8 +53,9 @@ public class BallView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The measured size ignores the measure specs and is 0 until a setLocation sets size.
-        setMeasuredDimension(size, size);
+        // The measured size ignores the measure specs: it holds the ball at its location, and is
+        // 0 until a setLocation sets size.
+        setMeasuredDimension(x + size, y + size);
     }
 
     private void setColorsBall(int imageNumber) {
@@ -181,8 +182,7 @@ public class BallView extends ImageView {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        // The bitmap is rebuilt on every draw and placed at x,y; the view's own bounds do not clip
-        // it in this call.
+        // The bitmap is rebuilt on every draw and placed at x,y, inside the measured size.
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), getBallBitmap());
         // We have to set the bounds of the BitmapDrawable
         bitmapDrawable.setBounds(x, y, x + size, y + size);
