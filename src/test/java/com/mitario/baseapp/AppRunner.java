@@ -16,11 +16,13 @@ import com.mitario.baseapp.drawer.DrawerFragmentActivity;
 import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.drawer.MyActivity;
 import com.mitario.baseapp.util.PrefUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +123,16 @@ public final class AppRunner {
             if (number.equals(ball.getBall().getNumber())) return ball;
         }
         throw new AssertionError("no ball " + number);
+    }
+
+    /** Makes the local server answer the path with the status and the body. */
+    public static void answer(HttpServer server, String path, int status, String body) {
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
     }
 
     /** Sets a private static field, as the app's own code would find it in a new process. */

@@ -94,12 +94,7 @@ public class CoreTest {
     public void aServerErrorBodyReachesTheTaskAsItsMessage() throws Exception {
         AppRunner.launch();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"message\":\"Try again later\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(500, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        AppRunner.answer(server, "/", 500, "{\"message\":\"Try again later\"}");
         server.start();
         final String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         final List<String> called = new ArrayList<>();

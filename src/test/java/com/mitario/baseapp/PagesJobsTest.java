@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,21 +195,11 @@ public class PagesJobsTest {
 
         // the page's fetch, from an address that answers
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/news", exchange -> {
-            byte[] body = ("[{\"link\":\"https://news.example/a1\",\"title\":\"Jackpot rolls\",\"org\":\"Paper\","
-                    + "\"snippet\":\"No winner\",\"date\":\"2026-01-02\"}]").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        AppRunner.answer(server, "/news", 200, "[{\"link\":\"https://news.example/a1\",\"title\":\"Jackpot rolls\",\"org\":\"Paper\","
+                + "\"snippet\":\"No winner\",\"date\":\"2026-01-02\"}]");
         // the news getter's RSS form, with the item's author
-        server.createContext("/rss", exchange -> {
-            byte[] body = ("<rss><channel><item><title>Jackpot rolls</title><description>No winner</description>"
-                    + "<author>Paper</author></item></channel></rss>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        AppRunner.answer(server, "/rss", 200, "<rss><channel><item><title>Jackpot rolls</title><description>No winner</description>"
+                + "<author>Paper</author></item></channel></rss>");
         server.start();
         try {
             GetGamesResultsFromServers.getNewsDrive("http://127.0.0.1:" + server.getAddress().getPort() + "/news", null);
